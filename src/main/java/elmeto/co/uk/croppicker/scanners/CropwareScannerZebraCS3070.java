@@ -1,0 +1,139 @@
+package elmeto.co.uk.croppicker.scanners;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Set;
+import java.util.UUID;
+
+public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
+
+    private static BluetoothAdapter myBtAdapter = null;
+    private static String sMacAddress = "";
+    private static boolean bStatus = false;
+    private static CropwareScannerZebraCS3070AsyncTask clsCS3070Task = null;
+
+    // Constructor
+    public CropwareScannerZebraCS3070() {
+
+        myBtAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        if (myBtAdapter.isEnabled()) {
+            Set<BluetoothDevice> lst = myBtAdapter.getBondedDevices();
+            if (lst.size() > 0) {
+                for (BluetoothDevice bt : lst) {
+                    if (bt.getName().toUpperCase().startsWith("CS3070")) {
+                        sMacAddress = bt.getAddress();
+                    }
+                }
+            }
+
+            if (sMacAddress.trim().length()>0) {
+                // start bluetooth communications as background task
+                clsCS3070Task = new CropwareScannerZebraCS3070AsyncTask(this);
+                clsCS3070Task.execute("");
+            }
+        }
+    }
+
+    public boolean Status() {
+        return bStatus;
+    }
+
+    @Override
+    public void softwareScan() {
+        // Do nothing for this scanner
+    }
+
+    @Override
+    public boolean isSoftwareScanAvailable() {
+        return false;
+    }
+
+    @Override
+    public ScannerTypes ScannerType() {
+        return ScannerTypes.ZebraCS3070;
+    }
+
+    @Override
+    public void disable() {
+        clsCS3070Task = null;
+        bStatus = false;
+    }
+
+    @Override
+    public void enable() {
+        if (clsCS3070Task != null) {
+            disable();
+        }
+
+        if (sMacAddress.trim().length()>0) {
+            // start bluetooth communications as background task
+            clsCS3070Task = new CropwareScannerZebraCS3070AsyncTask(this);
+            clsCS3070Task.execute("");
+        }
+        bStatus = true;
+    }
+
+    protected static class CropwareScannerZebraCS3070AsyncTask extends AsyncTask<String, String, Void> {
+        private static String MY_UUID = "00001101-0000-1000-8000-00805F9B34FB";
+        private static CropwareScannerZebraCS3070 cwszOwner;
+
+        private String sBarcodeData = "";
+
+        CropwareScannerZebraCS3070AsyncTask(CropwareScannerZebraCS3070 myOwner) {
+            cwszOwner = myOwner;
+        }
+
+        @Override
+        protected Void doInBackground(String... args) {
+
+            int bArray;
+            BluetoothDevice mmDevice = myBtAdapter.getRemoteDevice(sMacAddress);
+            UUID MY_UUID_UUI = UUID.fromString(MY_UUID);
+            BluetoothSocket mmSocket = null;
+
+            try {
+                mmSocket = mmDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID_UUI);
+                myBtAdapter.cancelDiscovery();
+                mmSocket.connect();
+
+                InputStream mmInputStream = mmSocket.getInputStream();
+                byte[] inputBuffer = new byte[128];
+                bArray = -1;
+
+                do {
+                    try {
+                        bArray= mmInputStream.read(inputBuffer);
+                        publishProgress(new String(inputBuffer, 0, bArray));
+                    } catch(Exception ex)
+                    {
+                        bArray= -1;
+                    }
+                } while (bArray >0);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+            // a trailing carriage return completes the barcode
+            if (progress[0].endsWith("\r")) {
+                if (cwszOwner.Status()) {
+                    cwszOwner.sendScannerData(sBarcodeData.concat(progress[0].trim()));
+                }
+                sBarcodeData ="";
+            } else {
+                sBarcodeData = sBarcodeData.concat(progress[0]);
+            }
+            super.onProgressUpdate(progress);
+        }
+    }
+
+}

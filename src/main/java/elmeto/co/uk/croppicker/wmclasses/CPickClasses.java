@@ -1,0 +1,841 @@
+package elmeto.co.uk.croppicker.wmclasses;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import elmeto.co.uk.croppicker.DatabaseHelper;
+import elmeto.co.uk.croppicker.MyApplication;
+import elmeto.co.uk.croppicker.viewmodels.BreakDetails;
+import elmeto.co.uk.croppicker.viewmodels.ClockingDetails;
+import elmeto.co.uk.croppicker.viewmodels.DailyCostDetails;
+import elmeto.co.uk.croppicker.viewmodels.DeductionsDetails;
+import elmeto.co.uk.croppicker.viewmodels.PPCJobDetails;
+import elmeto.co.uk.croppicker.viewmodels.PPCNtsDetails;
+import elmeto.co.uk.croppicker.viewmodels.PPCTskDetails;
+import elmeto.co.uk.croppicker.viewmodels.ProductionDetails;
+import elmeto.co.uk.croppicker.viewmodels.RatesTblDetails;
+import elmeto.co.uk.croppicker.viewmodels.WorkerDetails;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+public class CPickClasses {
+
+    private static final String TAG = "croppicker";
+    private static DatabaseHelper dh;
+    private static MyApplication myApp = MyApplication.getNMAConfig();
+    private static Context appContext = MyApplication.getAppContext();
+
+    private enum IsWorking {iwNotWorking, iwOnJob, iwIsWorking}
+
+    private PPCJobDetails ppcjobDetails;
+    private PPCTskDetails ppctskDetails;
+    private WorkerDetails workerDetails;
+    private ClockingDetails clockingDetails;
+    private ProductionDetails productionDetails;
+    private DailyCostDetails dailycostDetails;
+    private RatesTblDetails ratestblDetails;
+    private BreakDetails breakDetails;
+    private DeductionsDetails deductionsDetails;
+    private PPCJobDetails JbData;
+    private PPCNtsDetails ppcntsDetails;
+    private final Date dtToday = new Date();
+
+    SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat dateFormat_yyyy = new SimpleDateFormat("yyyy");
+    SimpleDateFormat dateFormat_MM = new SimpleDateFormat("MM");
+    SimpleDateFormat dateFormat_dd = new SimpleDateFormat("dd");
+    SimpleDateFormat dateFormatH = new SimpleDateFormat("HH");
+    SimpleDateFormat dateFormatM = new SimpleDateFormat("mm");
+    SimpleDateFormat dateFormatDateOnly = new SimpleDateFormat("yyyy-MM-dd");
+
+    public CPickClasses(Context context) {
+    }
+
+    private boolean IsValidWorker(int WorkerBCID)
+    {
+        String strWhere = " and BCID=" + WorkerBCID;
+        int tableCount = dh.intTableCount("tbl_Workers", strWhere);
+        return tableCount > 0;
+    }
+
+    private boolean IsValidTeam(int TeamBCID) {
+        String strWhere = " and TeamBCID=" + TeamBCID;
+        int tableCount = dh.intTableCount("tbl_Team", strWhere);
+        return tableCount > 0;
+    }
+
+    public boolean IsValidStartTimeForWorker(int workerBCID, Date dtStart) {
+        String strWhere = " and WrkBCID=" + workerBCID;
+        String str_Stopped = dh.getTableData("tbl_Clocking", strWhere, "Max(date(Stopped))");
+        if (!TextUtils.isEmpty(str_Stopped)) {
+            Date dtStopped =  myApp.dtSetDate(str_Stopped);
+            dtStart.before(dtStopped);
+        }
+
+        return true;
+    }
+    private boolean IsTeamWorkersWorking(Context context, PPCJobDetails JbData, String strTeamBCID, boolean clocking) {
+        boolean isTeamWorkersWorking = false;
+
+        String strTeamDescription = dh.getTeamData(strTeamBCID, "Description");
+
+        ArrayList alTmWorkers = new ArrayList(dh.arraylistTeamWorkers(strTeamBCID, dh.getSettingsData("OrderWorkers")));
+        Object[] oTmWorkers = alTmWorkers.toArray();
+        String sBCID;
+        String sworkername;
+
+        if (oTmWorkers.length > 0) {
+            for (int i = 0; i <= oTmWorkers.length - 1; i++) {
+                try {
+                    sBCID = alTmWorkers.get(i).toString().trim();
+                    sworkername = dh.getWorkersData(sBCID, "(UPPER(Surname) || ', ' || Forenames) as workername");
+                    if (!IsWorkerWorking(JbData, Integer.parseInt(sBCID), clocking, false).equals(IsWorking.iwNotWorking)) {
+                        myApp.showActivityDialogMessage(context, "Team Member Already Working!", "Worker '" + sworkername + "' in team '" + strTeamDescription + "' is already working.");
+                        return isTeamWorkersWorking;
+                    }
+                } catch (Exception ex) {
+                }
+
+            }
+            isTeamWorkersWorking = true;
+        } else {
+            myApp.showActivityDialogMessage(context, "No Workers in Team!", "There are no workers in team '" + strTeamDescription + "'.");
+        }
+
+        return isTeamWorkersWorking;
+    }
+
+    private IsWorking IsTeamWorking(PPCJobDetails JbData, String strTeamBCID, boolean clocking) {
+        IsWorking eIsWorking;
+        String str_JobID = "0";
+        int nClockingCount = 0;
+        eIsWorking = IsWorking.iwNotWorking;
+        if (clocking) {
+            nClockingCount = dh.intTableCount("tbl_Clocking", " and JobID=" + JbData.getJobID() + " and TeamBCID=" + strTeamBCID);
+        } else {
+            str_JobID = dh.getTeamData(strTeamBCID, "JobID");
+            if (str_JobID.equalsIgnoreCase(""))
+                str_JobID = "0";
+        }
+
+        if (clocking) {
+            if (nClockingCount > 0) {
+                eIsWorking = IsWorking.iwIsWorking;
+            }
+        } else {
+            if (!str_JobID.equalsIgnoreCase("0")) {
+                if (str_JobID.equalsIgnoreCase(String.valueOf(JbData.getJobID())))
+                    eIsWorking = IsWorking.iwOnJob;
+                else if (nClockingCount > 0)
+                    eIsWorking = IsWorking.iwIsWorking;
+            }
+        }
+
+        return eIsWorking;
+    }
+
+    private IsWorking IsWorkerWorking(PPCJobDetails JbData, int nWorkerBCID, boolean clocking, boolean showStopped) {
+        IsWorking eIsWorking;
+        String  str_JobID = "0";
+        int nClockingCount = 0;
+
+        eIsWorking = IsWorking.iwNotWorking;
+        if (clocking && !showStopped)
+            nClockingCount = dh.intTableCount( "tbl_Clocking", " and JobID=" + JbData.getJobID() + " and WrkBCID=" + nWorkerBCID);
+        else if (clocking && showStopped)
+            nClockingCount = dh.intTableCount( "tbl_Clocking", " and JobID=" + JbData.getJobID() + " and WrkBCID=" + nWorkerBCID + " and Stopped=''");
+        else
+            str_JobID = dh.getWorkersData( String.valueOf(nWorkerBCID), "JobID");
+        if (clocking) {
+            if (nClockingCount > 0)
+                eIsWorking = IsWorking.iwIsWorking;
+        }
+        else {
+            if (!str_JobID.equalsIgnoreCase("0")) {
+                if (str_JobID.equalsIgnoreCase(String.valueOf(JbData.getJobID())))
+                    eIsWorking = IsWorking.iwOnJob;
+                else if (nClockingCount > 0)
+                    eIsWorking = IsWorking.iwIsWorking;
+            }
+        }
+
+        return eIsWorking;
+    }
+
+    public boolean UpdateDailyCostProd(int WorkerBCID, double DailyCostAmount) {
+        return UpdateDailyCostProd(WorkerBCID, DailyCostAmount, dtToday);
+    }
+
+    public boolean UpdateDailyCostProd(int WorkerBCID, double DailyCostAmount, Date ClockingTime) {
+        Date tInDate;
+        tInDate = ClockingTime;
+        String sWorkerBCID = String.valueOf(WorkerBCID);
+        String strUserID = myApp.strGetUserID();
+        String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
+
+        String strWhere = " and WrkBCID=" + WorkerBCID;
+        boolean updatedSuccess = false;
+        try {
+            if (dh.intDailyCostCount(sWorkerBCID) > 0)
+            {
+                if (!ClockingTime.equals(dtToday))
+                    dh.subUpdateTblWithArgs("UPDATE tbl_DailyCost SET senttocloud=" + 0 + ", TotalCost=(TotalCost + ?), " +
+                            "UserID=?, DeviceID=?, Stopped='' WHERE (WrkBCID=?) and logicaldelete=0",
+                            4, String.valueOf(DailyCostAmount), strUserID, strDeviceID, sWorkerBCID, null, null, null, null, null, null);
+                else
+                    dh.subUpdateTblWithArgs("UPDATE tbl_DailyCost SET senttocloud=" + 0 + ", TotalCost=(TotalCost + ?), " +
+                            "UserID=?, DeviceID=? WHERE (WrkBCID=?) and logicaldelete=0",
+                            4, String.valueOf(DailyCostAmount), strUserID, strDeviceID, sWorkerBCID, null, null, null, null, null, null);
+            } else {
+                try
+                {
+                    tInDate = myApp.dtSetDate(dh.getTableData("tbl_Clocking", strWhere, "MIN(Date(Started))"));
+                } catch (Exception e) {
+                    if (ClockingTime.equals(dtToday))
+                        tInDate = dtToday;
+                }
+                String strWrkrGuid = myApp.strWorkerData(String.valueOf(WorkerBCID),"WrkrGuid");
+                dh.subUpdateTblWithArgs("INSERT INTO tbl_DailyCost(WrkrGuid, WrkBCID, Started, Stopped, HrsWorked, HrsBreaks, TotalCost, " +
+                                "UserID, DeviceID, TotalQty, senttocloud, logicaldelete, lastupdated)" +
+                                " VALUES(?, ?, ?, '', 0, 0, ?, ?, ?, 0, 0, 0, ?)", 6, strWrkrGuid, sWorkerBCID,
+                        myApp.strGetFDate(tInDate), String.valueOf(DailyCostAmount), strUserID, strDeviceID, null, null, null, null);
+            }
+            updatedSuccess = true;
+        } catch (Exception ex) {
+        }
+        return updatedSuccess;
+    }
+
+    private Date GetLatestClocking(PPCJobDetails JbData) {
+        Date dtResult;
+        String result = dh.getTableData("tbl_Clocking", " and JobID=" + JbData.getJobID(), "MAX(Date(Started))");
+        if (!TextUtils.isEmpty(result)) {
+            dtResult =  myApp.dtSetDate(result);
+        } else
+            dtResult =  dtToday;
+
+        return dtResult;
+    }
+
+    public boolean ClockOnWorker(Context context, PPCJobDetails JbData, int WorkerBCID, Date ClockingTime, int TeamBCID) {
+
+        String strWhere = " and JobID=" + JbData.getJobID();
+        PPCTskDetails clsData = dh.getPPCTskDetails(strWhere, "id");
+
+        Date ct1 =  myApp.dtSetDate(JbData.getStarted());
+        Integer tmppaytype = clsData.getPayType();
+        if (ClockingTime.after(ct1) || ClockingTime.equals(ct1)) {
+            if (IsWorkerWorking(JbData, WorkerBCID, true, true)
+                != IsWorking.iwIsWorking) {
+                boolean isValidStartTimeForWorker = IsValidStartTimeForWorker(WorkerBCID, ClockingTime);
+                if (!isValidStartTimeForWorker) {
+                    return false;
+                }
+            } else
+                return false;
+        } else {
+            myApp.showActivityDialogMessage(context, "Warning", "You cannot Clock on Workers before the Job was Started");
+            return false;
+        }
+
+        double WageRate = 0.0;
+        if (tmppaytype.equals(3)) {
+            WageRate = GetWorkerHourlyRate(true, WorkerBCID, ClockingTime);
+        }
+
+
+
+        dh.subUpdateTblWithArgs20("INSERT INTO tbl_Clocking(JobGuid, JobID, WrkrGuid, WrkBCID, Started, TskPercent, HRate, SRate, HrsWorked, HrsBreaks, TotalCost, " +
+                        "TeamBCID, GroupID, TskBCID, senttocloud, logicaldelete, Stopped, lastupdated, HHrs, SHrs, UserID, DeviceID)" +
+                        " VALUES(?, ?, ?, ?, ?, ?, ?, ?, 0, ?, 0, ?, ?, 0, 0, 0, '', ?, 0, 0, ?, ?)",
+                13, JbData.getJobGuid(), String.valueOf(JbData.getJobID()), workerDetails.getWrkrGuid(),
+                String.valueOf(WorkerBCID), myApp.strGetFDate(ClockingTime), "0", String.valueOf(WageRate),
+                String.valueOf(WageRate), "0", String.valueOf(TeamBCID), String.valueOf(workerDetails.getGroupID()),
+        "0", "0", null, null, null, null, null, null, null);
+
+        UpdateDailyCostProd(WorkerBCID, 0.0, ClockingTime);
+        dh.subUpdateTblWithArgs("UPDATE tbl_Workers SET JobGuid=?, JobID=?, Worked=? WHERE (BCID=?)", 4,
+                JbData.getJobGuid(), String.valueOf(JbData.getJobID()), "1", String.valueOf(WorkerBCID), null, null, null, null, null, null);
+
+        return true;
+    }
+
+    public boolean ClockOn(Context context, PPCJobDetails JbData, String strWorkerBCIDs, Date ClockingTime) {
+        boolean ret = false;
+        try {
+            if (JbData.getIsTeam()) // if job is team job
+            {
+                // counts workers over all teams
+                int tmWorkers = 0;
+                String[] arraySingleIds = strWorkerBCIDs.split(";");
+                for (String s : arraySingleIds) {
+                    String strTeamWrks = GetTeamWorkers(s);
+                    String[] arraySingleIds_ = strTeamWrks.split(";");
+                    for (String s_ : arraySingleIds_) {
+                        tmWorkers++;
+                        ret = ClockOnWorker(context, JbData, Integer.parseInt(s_), ClockingTime, Integer.parseInt(s));
+                        if (!ret)
+                            break;
+                    }
+                    if (ret) {
+                        if (tmWorkers > 0) {
+                            dh.subUpdateTblWithArgs("UPDATE tbl_Team SET JobID=? WHERE TeamBCID=?", 2,
+                                    String.valueOf(JbData.getJobID()), String.valueOf(s), null, null, null, null, null, null, null, null);
+                        } else {
+                            String sname = dh.getTableData("tbl_Team", " and TeamBCID=" + s, "Description");
+                            myApp.showActivityDialogMessage(context, "Warning", "There are no workers in team '" + sname + "'");
+                        }
+                    } else
+                        break;
+                }
+                return ret;
+            } else {
+                String[] arraySingleIds = strWorkerBCIDs.split(";");
+                for (String s : arraySingleIds) {
+                    ret = ClockOnWorker(context, JbData, Integer.parseInt(s), ClockingTime, 0);
+                    if (!ret)
+                        break;
+                }
+                return ret;
+            }
+        }
+        catch (Exception ex) {
+            return ret;
+        }
+    }
+
+    public static String GetWorkersTeam(String strTeamWorkerBCIDs) {
+        String retVal = "";
+
+        String[] arraySingleIds = strTeamWorkerBCIDs.split(";");
+        for (String s : arraySingleIds) {
+            try {
+                String strWhere = " and WrkBCID=" + s;
+                String TeamBCID = dh.getTableData("tbl_TeamWorker", strWhere, "TeamBCID");
+                if (retVal.compareTo(TeamBCID) != 0 && retVal.indexOf(TeamBCID + ";") == -1) {
+                    if (retVal.length() > 0) retVal += ";";
+                    retVal += TeamBCID;
+                }
+            } catch (Exception ex) {
+                retVal = "";
+            }
+        }
+        return retVal;
+
+    }
+
+    public String GetTeamWorkers(String strTeamdBCIDs) {
+        int m;
+        String strAlTeamWorkers= "";
+        String[] arraySingleIds = strTeamdBCIDs.split(";");
+        for (String s : arraySingleIds) {
+            ArrayList alTmWorkers = new ArrayList(dh.arraylistTeamWorkers(s, myApp.strGetSettingsData("OrderWorkers")));
+            Object[] oTmWorkers = alTmWorkers.toArray();
+            for (m = 0; m <= oTmWorkers.length - 1; m++) {
+                try {
+                    if (!strAlTeamWorkers.equalsIgnoreCase(""))
+                        strAlTeamWorkers = strAlTeamWorkers + ";";
+                    strAlTeamWorkers = strAlTeamWorkers + alTmWorkers.get(m).toString().trim();
+                } catch (Exception ex) {
+                    strAlTeamWorkers = "";
+                }
+            }
+        }
+        return strAlTeamWorkers;
+
+    }
+
+    public boolean UpdateDailyCostTime(int WorkerBCID, double DailyCostAmount, Date Lastupdated, double dbWrkHrs, double dbWrkBreaks) {
+        String strUserID = myApp.strGetUserID();
+        String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
+
+        try {
+            int nCount = Integer.parseInt(dh.getResulstTblWithArgs("SELECT Count(*) FROM tbl_DailyCost WHERE (WrkBCID=?) and logicaldelete=0",
+                    1, String.valueOf(WorkerBCID), null, null, null, null, null, null, null, null, null));
+
+            if (nCount > 0) {
+                dh.subUpdateTblWithArgs("UPDATE tbl_DailyCost SET senttocloud=" + 0 + ", Stopped=?, HrsWorked=(HrsWorked+?), " +
+                                "HrsBreaks=(HrsBreaks+?), TotalCost=(TotalCost + ?), UserID=?, DeviceID=? WHERE (WrkBCID=?) and logicaldelete=0",
+                        7, formatDate.format(Lastupdated), String.valueOf(dbWrkHrs), String.valueOf(dbWrkBreaks), String.valueOf(DailyCostAmount), strUserID,
+                        strDeviceID, String.valueOf(WorkerBCID), null, null, null);
+                return true;
+            } else {
+                String DailyDate;
+                try {
+                    String CL = dh.getResulstTblWithArgs("SELECT MIN(DateTime(Started)) FROM tbl_Clocking WHERE (WrkBCID=?) and logicaldelete=0",
+                    1, String.valueOf(WorkerBCID), null, null, null, null, null, null, null, null, null);
+                    DailyDate = myApp.strGetFormattedDate(CL, "yyyy-MM-dd HH:mm:ss");
+                } catch (Exception e) {
+                    DailyDate = myApp.strGetFormattedToday();
+                }
+
+                String StartDate = DailyDate;
+                String strWrkrGuid = dh.getWorkersData(String.valueOf(WorkerBCID), "WrkrGuid");
+                dh.subUpdateTblWithArgs20("INSERT INTO tbl_DailyCost(WrkrGuid, WrkBCID, Started, Stopped, HrsWorked, HrsBreaks, TotalCost, UserID, DeviceID, " +
+                                "senttocloud, logicaldelete, lastupdated)" +
+                                " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                        11, strWrkrGuid, String.valueOf(WorkerBCID), StartDate,
+                        String.valueOf(Lastupdated), String.valueOf(dbWrkHrs), String.valueOf(dbWrkBreaks), String.valueOf(DailyCostAmount),
+                        strUserID, strDeviceID, "0", "0", null, null, null, null, null, null, null, null, null);
+                return true;
+            }
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    private double CalculateHours(PPCTskDetails clsData, String 	WrkrGuid) {
+        return CalculateHours(clsData, WrkrGuid, dtToday);
+    }
+
+    private double CalculateHours(PPCTskDetails clsData, ClockingDetails clsClocking, Date ClockingTime) {
+        double nReturnDouble = 0;
+        if (!clsClocking.getStopped().equalsIgnoreCase("")) {
+            nReturnDouble = clsClocking.getHrsWorked();
+        } else {
+            double nBreaks = CountBreaks(clsClocking.getJobID(), clsClocking.getWrkBCID(), myApp.dtSetDate(clsClocking.getStarted()),ClockingTime) / 60;
+            nReturnDouble = getDateDiff(myApp.dtSetDate(clsClocking.getStarted()), ClockingTime, TimeUnit.MINUTES) / 60 - nBreaks;
+        }
+        return nReturnDouble;
+    }
+
+    private double CalculateHours(PPCTskDetails cls, String WrkrGuid, Date ClockingTime) {
+        double retVal = 0;
+        String strWhere = "and JobGuid='" + cls.getJobGuid() + "' AND WrkrGuid='" + WrkrGuid + "'";
+        ArrayList alClocking = new ArrayList(dh.arraylistTable("tbl_Clocking", strWhere, "Date(Started)"));
+        Object[] oClocking = alClocking.toArray();
+        String sID;
+        for (int i = oClocking.length - 1; i >= 0; i--) {
+            try {
+                sID = alClocking.get(i).toString().trim();
+                if (!TextUtils.isEmpty(sID)) {
+                    clockingDetails = dh.getClockingDetails("and id=" + sID, "id");;
+
+                    retVal += CalculateHours(cls, clockingDetails, ClockingTime);
+                }
+            } catch (Exception ex) {
+
+            }
+        }
+        return retVal;
+    }
+
+    private double ProductionBonus(int WorkerBCID, String WrkrGuid, PPCTskDetails cls, double ProdQty, Date ClockingTime) {
+        double dTotQtyBonus = 0;
+        double dTotWghtBonus = 0;
+        double dbNoBonus = 0;
+        double dbRet = 0;
+        double dbQtyBonus = 0;
+        double dbWghtBonus = 0;
+        if (cls.getPayType().equals(3)) {
+            if (WorkerBCID > 0) {
+
+                dh.getWorkerDetails("and BCID=" + WorkerBCID, "id");
+
+                dbNoBonus = dh.dblTblWithArgs("SELECT Sum(Qty) FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType < 2)",
+                        3, WrkrGuid, cls.getJobGuid(), String.valueOf(cls.getBCID()), null, null, null, null, null, null, null);
+                if (dbNoBonus > 0) {
+                    if (cls.getThrType().equals(2))
+                        dTotWghtBonus = cls.getTotalWeight();
+                    else
+                        dTotQtyBonus = cls.getTotalQty();
+                } else {
+                    dTotWghtBonus = 0;
+                    dTotQtyBonus = 0;
+                }
+                if (cls.getThrType().equals(2))
+                    dbWghtBonus = (dTotWghtBonus + cls.getWeight() * ProdQty - cls.getThrAmount() * CalculateHours(cls, WrkrGuid, ClockingTime));
+                else
+                    dbQtyBonus = (dTotQtyBonus + ProdQty - cls.getThrAmount() * CalculateHours(cls, WrkrGuid, ClockingTime));
+
+            }
+            if (cls.getThrType().equals(2))
+                dbRet = (dbWghtBonus);
+            else
+                dbRet = (dbQtyBonus);
+            if (dbRet < 0)
+                return 0;
+            else
+                return (dbRet);
+        } else
+            return 0;
+    }
+
+    public double ProductionBonus(int WorkerBCID, String WrkrGuid, PPCTskDetails cls, int TeamBCID, Date ClockingTime) {
+        double dbNoBonus = dh.dblTblWithArgs("SELECT Sum(Qty) FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType < 2)",
+                        3, WrkrGuid, cls.getJobGuid(), String.valueOf(cls.getBCID()), null, null, null, null, null, null, null);
+        return ProductionBonus(WorkerBCID, WrkrGuid, cls, dbNoBonus, TeamBCID, ClockingTime);
+    }
+
+    public double ProductionBonus(int WorkerBCID, String WrkrGuid, PPCTskDetails ctsk, double ProdQty, int TeamBCID, Date ClockingTime) {
+        double bns = 0;
+        String strUserID = myApp.strGetUserID();
+        String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
+
+        String JobBCID = String.valueOf(ctsk.getJobID());
+        double ThrAmount = ctsk.getThrAmount();
+        bns = ProductionBonus(WorkerBCID, WrkrGuid, ctsk, ProdQty, ClockingTime);
+        double dbCurBonus = dh.dblTblWithArgs("SELECT TotalCost FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType=10)",
+                        3, WrkrGuid, ctsk.getJobGuid(), String.valueOf(ctsk.getBCID()), null, null, null, null, null, null, null);
+        dh.subUpdateTblWithArgs("DELETE FROM tbl_Production WHERE ((JobGuid=?) AND (JobID=?) AND (WrkrGuid=?) AND (WrkBCID=?) AND (TskBCID=?) AND (ProdType=?) AND (TeamBCID=?))",
+                7, ctsk.getJobGuid(), JobBCID, WrkrGuid, String.valueOf(WorkerBCID), String.valueOf(ctsk.getBCID()), "10", String.valueOf(TeamBCID), null, null, null);
+        if (bns > 0) {
+            double dbBonus = bns * ThrAmount;
+            if (dbBonus > 0) {
+                dh.subUpdateTblWithArgs20("INSERT INTO tbl_Production(JobGuid, JobID, WrkrGuid, WrkBCID, TskBCID, TskGuid, TransTime, Qty, Rate, TotalCost, LabelBCID, " +
+                                "ProdType, ProdWeight, UserID, DeviceID, TeamBCID, senttocloud, logicaldelete, lastupdated, Reject)" +
+                                " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, ?, 0)",
+                        17, ctsk.getJobGuid(), JobBCID, WrkrGuid, String.valueOf(WorkerBCID),
+                        String.valueOf(ctsk.getBCID()), formatDate.format(dtToday), String.valueOf(bns), String.valueOf(ThrAmount), String.valueOf(dbBonus), "0",
+                        "10", "0", strUserID, strDeviceID, String.valueOf(TeamBCID), "0", "0",
+                        null, null, null);
+
+            }
+
+        }
+        if (dbCurBonus > 0) {
+            dh.subUpdateTblWithArgs("UPDATE tbl_PPCJob SET senttocloud=" + 0 + ", TotalQty=(TotalQty + ?), TotalCost=(TotalCost + ?), " +
+                            "UserID=?, DeviceID=? WHERE (JobID=?)",
+                    5, String.valueOf(0), String.valueOf(dbCurBonus), strUserID, strDeviceID, JobBCID, null, null, null, null, null);
+        }
+        dh.subUpdateTblWithArgs("UPDATE tbl_PPCJob SET senttocloud=" + 0 + ", TotalQty=(TotalQty + ?), TotalCost=(TotalCost + ?), " +
+                        "UserID=?, DeviceID=? WHERE (JobID=?)",
+                5, String.valueOf(0), String.valueOf(bns * ThrAmount), strUserID, strDeviceID, JobBCID, null, null, null, null, null);
+        return bns;
+    }
+
+    private boolean UpdateTaskTime(int JobID, long TaskID, double dbTIme, double dbTotalCost) {
+        boolean ret = false;
+        try {
+            dh.subUpdateTblWithArgs("UPDATE tbl_PPCTsk SET senttocloud=" + 0 + ", TotalHours=(TotalHours + ?), " +
+                            "TotalCost=(TotalCost + ?), UserID=?, DeviceID=? WHERE ((JobID=?) AND (BCID=?)) and logicaldelete=0",
+                    6, String.valueOf(dbTIme), String.valueOf(dbTotalCost), myApp.strGetUserID(), myApp.strGetUserData("DeviceID"),
+                    String.valueOf(JobID), String.valueOf(TaskID), null, null, null, null);
+
+            ret = UpdateJobTime(JobID, dbTIme, dbTotalCost);
+            return ret;
+        } catch (Exception ex) {
+            return ret;
+        }
+    }
+
+    public boolean UpdateJobTime(int JobID, double dbTIme, double dbTotalCost) {
+        boolean ret = false;
+        try {
+            dh.subUpdateTblWithArgs("UPDATE tbl_PPCJob SET senttocloud=" + 0 + ", TotalHours=(TotalHours + ?), TotalCost=(TotalCost + ?), " +
+                            "UserID=?, DeviceID=? WHERE (JobID=?)",
+                    5, String.valueOf(dbTIme), String.valueOf(dbTotalCost), myApp.strGetUserID(), myApp.strGetUserData("DeviceID"),
+                    String.valueOf(JobID), null, null, null, null, null);
+            ret = true;
+            return ret;
+        } catch (Exception ex) {
+            return ret;
+        }
+    }
+
+    public long CountBreaks(int JobBCID, int WorkerBCID, Date lDate, Date StopDate) {
+
+        long Breaks = 0;
+        Calendar c = Calendar.getInstance();
+        try {
+            ArrayList alBreaks = new ArrayList(dh.arraylistTable("tbl_Breaks", "and JobID=" + JobBCID + " AND WrkBCID=" + WorkerBCID, "Date(Started)"));
+            Object[] oBreaks = alBreaks.toArray();
+            String sID;
+            if (oBreaks.length > 0) {
+
+                for (int i = oBreaks.length - 1; i >= 0; i--) {
+                    try {
+                        sID = alBreaks.get(i).toString().trim();
+                        if (!TextUtils.isEmpty(sID)) {
+                            breakDetails = dh.getBreakDetails("and id=" + sID, "id");
+
+                            Date dtLastStarted = myApp.dtSetDate(breakDetails.getStarted());
+                            c.setTime(dtLastStarted);
+                            c.add(Calendar.MINUTE, breakDetails.getDuration());
+                            Date dtLastStopped = c.getTime();
+                            //check if the break overlaps the period between lDate and StopDate
+                            if ((CompareTime(dtLastStarted, lDate) >= 0) && (CompareTime(dtLastStopped, StopDate) <= 0)) {
+                                Breaks += breakDetails.getDuration();
+                            } else if ((CompareTime(dtLastStarted, lDate) >= 0) && (CompareTime(dtLastStarted, StopDate) <= 0)) {
+                                Breaks += getDateDiff(dtLastStarted, StopDate, TimeUnit.MINUTES);
+                            } else if ((CompareTime(dtLastStarted, lDate) <= 0) && (CompareTime(dtLastStopped, lDate) >= 0)) {
+                                Breaks += getDateDiff(lDate, dtLastStopped, TimeUnit.MINUTES);
+                            }
+
+                        }
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+            return Breaks;
+        } catch (Exception ex) {
+            return Breaks;
+        }
+    }
+
+    public static int CompareTime(Date dtFirst, Date StopDate) {
+        return (dtFirst.compareTo(StopDate));
+
+    }
+
+    public static boolean TimeOverlap(Date DateFrom, Date DateTo, Date BreakStart, Date BreakEnd) {
+
+        boolean BreaksStartOutstide1 = (CompareTime(BreakStart, DateFrom) >= 0) && (CompareTime(BreakEnd, DateTo) <= 0);
+        boolean BreaksEndOutside1 = (CompareTime(BreakStart, DateFrom) >= 0) && (CompareTime(BreakStart, DateTo) <= 0);
+        boolean BreaksAllInside = (CompareTime(BreakStart, DateFrom) <= 0) && (CompareTime(BreakEnd, DateFrom) >= 0);
+
+        return BreaksStartOutstide1 || BreaksEndOutside1 || BreaksAllInside;
+
+    }
+
+    public static long getDateDiff(Date date1, Date date2, TimeUnit timeUnit) {
+
+        long diffInMillies = date2.getTime() - date1.getTime();
+        return timeUnit.convert(diffInMillies, TimeUnit.MILLISECONDS);
+
+    }
+
+    public double GetWorkerHourlyRate(boolean IsHarvest, long WorkerBCID) {
+        return GetWorkerHourlyRate(IsHarvest, WorkerBCID, myApp.getDatetToday());
+    }
+
+    public double GetWorkerHourlyRate(boolean IsHarvest, long WorkerBCID, Date ClockingTime) {
+
+        double ret = 0;
+        ArrayList alWorkerlist = new ArrayList(dh.arraylistTable("tbl_Worker", "and BCID=" + WorkerBCID, "id desc"));
+
+        Object[] oWorkerlist = alWorkerlist.toArray();
+        String id;
+
+        if (oWorkerlist.length > 0) {
+            for (int i = oWorkerlist.length - 1; i >= 0; i--) {
+                id = alWorkerlist.get(i).toString().trim();
+                if (!id.isEmpty()) {
+                    workerDetails = dh.getWorkerDetails("and id=" + id, "id");
+
+                    ret = GetWorkerHourlyRate(workerDetails, ClockingTime);
+                }
+            }
+        }
+        return ret;
+    }
+
+    public double GetWorkerHourlyRate(WorkerDetails wHRate) {
+
+        return GetWorkerHourlyRate(wHRate, myApp.getDatetToday());
+    }
+
+    public double GetWorkerHourlyRate(WorkerDetails wHRate, Date ClockingTime) {
+        if (wHRate != null) {
+            double StnrdRate = 0;
+            Date DOB = null;
+            int HiRate = 0;
+            Date LastRatePlus = null;
+            long RatePlusBand = 0;
+            int UseGlobalRate = 0;
+
+            try {
+                if (wHRate.getStnrdRate() > 0)
+                    StnrdRate = (wHRate.getStnrdRate());
+
+                DOB = myApp.dtSetDate(wHRate.getDOB());
+                UseGlobalRate = (wHRate.getUseGlobalRate());
+                HiRate = (wHRate.getHiRate());
+                LastRatePlus = myApp.dtSetDate(wHRate.getRatePlusDate());
+                RatePlusBand = (wHRate.getPayBand());
+            } catch (Exception ex) {
+                // unreadable worker data falls back to the rates table
+                StnrdRate = 0;
+                RatePlusBand = 0;
+            }
+
+            if (UseGlobalRate > 0 || StnrdRate <= 0){
+                int wAge = intGetRateAge(dateFormatDateOnly.format(DOB), String.valueOf(RatePlusBand));
+                StnrdRate = GetRateForAge(wAge, RatePlusBand, ClockingTime, HiRate, LastRatePlus);
+                if (StnrdRate <= 0) {
+                    StnrdRate = GetRateForAge(0, RatePlusBand, ClockingTime, HiRate, LastRatePlus);
+                }
+            }
+            return StnrdRate;
+        }
+        return 0;
+    }
+
+    public double HourlyRate(PPCTskDetails tsk, long WorkerBCID) {
+        return HourlyRate(tsk, WorkerBCID, myApp.getDatetToday());
+    }
+
+    public double HourlyRate(PPCTskDetails tsk, long WorkerBCID, Date ClockingTime) {
+        if (Integer.valueOf(tsk.getPayType()).equals(1))
+            return tsk.getRate();
+        else if (Integer.valueOf(tsk.getPayType()).equals(3))
+            return GetWorkerHourlyRate(tsk.getIsHarvest() > 0, WorkerBCID, ClockingTime);
+        else
+            return 0.0;
+    }
+
+    public double GetRateForAge(int WorkerAge, long PayBand, Date ClockingDate, int HiRate, Date LastRatePlus) {
+
+        double ret_rate = 0;
+        int ClockingYear = Integer.parseInt(dateFormat_yyyy.format(LastRatePlus));
+
+        ArrayList alWorkerlist = new ArrayList(dh.arraylistTable("tbl_RatesTbl", "and PayBand=" + PayBand + " and WorkerAge=" + WorkerAge, "Date(Started)"));
+
+        Object[] oWorkerlist = alWorkerlist.toArray();
+        String id;
+
+        if (oWorkerlist.length > 0) {
+            for (int i = oWorkerlist.length - 1; i >= 0; i--) {
+                id = alWorkerlist.get(i).toString().trim();
+                if (!id.isEmpty()) {
+                    ratestblDetails = dh.getRatesTblDetails("and id=" + id, "id");;
+
+                    Date dDate = myApp.dtSetDate(ratestblDetails.getStarted());
+
+                    String strStarted = (dateFormatDateOnly.format(dDate));
+                    String strToday = (dateFormatDateOnly.format(myApp.getDatetToday()));
+                    if (strStarted.equalsIgnoreCase(strToday)) {
+                        if (HiRate > 0 || ClockingYear > 1900)
+                            ret_rate = (ratestblDetails.getHiRate());
+                        else
+                            ret_rate = (ratestblDetails.getStnrdRate());
+                    }
+
+                }
+            }
+        }
+        return ret_rate;
+
+
+    }
+
+    public int intGetRateAge(String strWorkerDOB, String strPayBand) {
+        int WorkerAge;
+        Date dDate;
+        Date dDate2;
+        String strDate;
+        String strLookupDate;
+        int LookupYear;
+        dDate = new Date();
+        try {
+            dDate = formatDate.parse(strWorkerDOB);
+        } catch (Exception ex) {
+
+        }
+
+        WorkerAge = intWorkerAge(strWorkerDOB);
+
+        LookupYear = Integer.parseInt(dateFormat_yyyy.format(dDate));
+        int nRet = 0;
+        if (LookupYear > 1900) {
+
+            String strWhere = " and PayBand = " + strPayBand + " and " + WorkerAge + " >= WorkerAge";
+            String sStarted = dh.getRatesTblData(strWhere, "Started", "WorkerAge LIMIT 1");
+            String strrateage = dh.getRatesTblData(strWhere, "WorkerAge", "WorkerAge LIMIT 1");
+            try {
+                dDate2 = formatDate.parse(sStarted);
+            } catch (Exception ex) {
+                dDate2 = new Date();
+            }
+            strDate = (dateFormatDateOnly.format(dDate2));
+            strLookupDate = (dateFormatDateOnly.format(dtToday));
+            if (strDate.equalsIgnoreCase(strLookupDate)) {
+                nRet = Integer.parseInt(strrateage);
+            }
+        }
+
+        return nRet;
+    }
+
+    public int intWorkerAge(String strWorkerDOB) {
+        int nReturnLong = 0;
+        int WorkerYear;
+        int WorkerMonth;
+        int WorkerDay;
+
+        Date dateBday;
+        dateBday = new Date();
+        try {
+            dateBday = formatDate.parse(strWorkerDOB);
+        } catch (Exception ex) {
+
+        }
+
+        WorkerYear = Integer.parseInt(dateFormat_yyyy.format(dateBday));
+        WorkerMonth = Integer.parseInt(dateFormat_MM.format(dateBday));
+        WorkerDay = Integer.parseInt(dateFormat_dd.format(dateBday));
+
+        int IntLookupYear = Integer.parseInt(dateFormat_yyyy.format(dtToday));
+        int IntLookupMonth = Integer.parseInt(dateFormat_MM.format(dtToday));
+        int IntLookupDay = Integer.parseInt(dateFormat_dd.format(dtToday));
+
+        if (WorkerYear > 1900) {
+            nReturnLong = IntLookupYear - WorkerYear;
+            if (WorkerMonth > IntLookupMonth) {
+                nReturnLong = nReturnLong - 1;
+            } else if (IntLookupMonth == WorkerMonth && WorkerDay > IntLookupDay) {
+                nReturnLong = nReturnLong - 1;
+            }
+
+        }
+        return nReturnLong;
+    }
+
+    private String strGetWorkerGuid(int WrkBCID) {
+        return dh.getWorkersData(String.valueOf(WrkBCID), "WrkrGuid");
+    }
+
+    /**
+     * Represents the information of a task.
+     */
+    public class TaskInfoItem {
+        public int TaskBCID;
+        public BigDecimal TotalWeight = new BigDecimal(0);
+        public BigDecimal TotalQuantity = new BigDecimal(0);
+        public BigDecimal TotalBonus = new BigDecimal(0);
+        private boolean MyFirstDbRead = false;
+
+
+
+        /**
+         * Initializes a new instance of the TaskInfoItem class with the specified task BCID and totals.
+         */
+        public TaskInfoItem(int TaskBCID, BigDecimal TotalWeight, BigDecimal TotalQuantity) {
+            this.TaskBCID = TaskBCID;
+            this.TotalWeight = TotalWeight;
+            this.TotalQuantity = TotalQuantity;
+
+        }
+
+        /**
+         * Initializes a new instance of the TaskInfoItem class by copying the {@link TaskInfoItem}
+         */
+        public TaskInfoItem(TaskInfoItem ti) {
+            TaskBCID = ti.TaskBCID;
+            TotalWeight = ti.TotalWeight;
+            TotalQuantity = ti.TotalQuantity;
+            TotalBonus = ti.TotalBonus;
+        }
+
+        public final boolean getFirstDBRead() {
+            boolean retval = MyFirstDbRead;
+            MyFirstDbRead = false;
+            return retval;
+        }
+
+        public final void setFirstDBRead(boolean value) {
+            MyFirstDbRead = value;
+        }
+
+        @Override
+        public String toString() {
+            return String.valueOf(TaskBCID);
+
+        }
+    }
+}
