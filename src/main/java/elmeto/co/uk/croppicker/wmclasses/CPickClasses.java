@@ -1,14 +1,17 @@
 package elmeto.co.uk.croppicker.wmclasses;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import elmeto.co.uk.croppicker.DatabaseHelper;
 import elmeto.co.uk.croppicker.MyApplication;
+import elmeto.co.uk.croppicker.MyApplication.IsWorking;
 import elmeto.co.uk.croppicker.viewmodels.BreakDetails;
 import elmeto.co.uk.croppicker.viewmodels.ClockingDetails;
 import elmeto.co.uk.croppicker.viewmodels.DailyCostDetails;
 import elmeto.co.uk.croppicker.viewmodels.DeductionsDetails;
+import elmeto.co.uk.croppicker.viewmodels.JobInformation;
 import elmeto.co.uk.croppicker.viewmodels.PPCJobDetails;
 import elmeto.co.uk.croppicker.viewmodels.PPCNtsDetails;
 import elmeto.co.uk.croppicker.viewmodels.PPCTskDetails;
@@ -21,16 +24,15 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-public class CPickClasses {
+public class CPickClasses implements Queries {
 
     private static final String TAG = "croppicker";
     private static DatabaseHelper dh;
     private static MyApplication myApp = MyApplication.getNMAConfig();
     private static Context appContext = MyApplication.getAppContext();
-
-    private enum IsWorking {iwNotWorking, iwOnJob, iwIsWorking}
 
     private PPCJobDetails ppcjobDetails;
     private PPCTskDetails ppctskDetails;
@@ -54,6 +56,7 @@ public class CPickClasses {
     SimpleDateFormat dateFormatDateOnly = new SimpleDateFormat("yyyy-MM-dd");
 
     public CPickClasses(Context context) {
+        dh = DatabaseHelper.getInstance(context);
     }
 
     private boolean IsValidWorker(int WorkerBCID)
@@ -70,14 +73,11 @@ public class CPickClasses {
     }
 
     public boolean IsValidStartTimeForWorker(int workerBCID, Date dtStart) {
-        String strWhere = " and WrkBCID=" + workerBCID;
-        String str_Stopped = dh.getTableData("tbl_Clocking", strWhere, "Max(date(Stopped))");
-        if (!TextUtils.isEmpty(str_Stopped)) {
-            Date dtStopped =  myApp.dtSetDate(str_Stopped);
-            dtStart.before(dtStopped);
-        }
-
-        return true;
+        // the start must not fall inside one of the worker's finished clockings
+        String strStart = formatDate.format(dtStart);
+        String strWhere = " and logicaldelete=0 and Stopped<>'' and WrkBCID=" + workerBCID
+                + " and DateTime(Started)<='" + strStart + "' and DateTime(Stopped)>'" + strStart + "'";
+        return dh.intTableCount("tbl_Clocking", strWhere) == 0;
     }
     private boolean IsTeamWorkersWorking(Context context, PPCJobDetails JbData, String strTeamBCID, boolean clocking) {
         boolean isTeamWorkersWorking = false;
@@ -159,12 +159,26 @@ public class CPickClasses {
             if (!str_JobID.equalsIgnoreCase("0")) {
                 if (str_JobID.equalsIgnoreCase(String.valueOf(JbData.getJobID())))
                     eIsWorking = IsWorking.iwOnJob;
-                else if (nClockingCount > 0)
+                else if (!str_JobID.equalsIgnoreCase(""))
                     eIsWorking = IsWorking.iwIsWorking;
             }
         }
 
         return eIsWorking;
+    }
+
+    public IsWorking IsWorkerWorking(Context context, JobInformation job, int WorkerBCID, boolean clocking, boolean showStopped) {
+        return IsWorkerWorking(dh.getPPCJobDetails(job.getJobID()), WorkerBCID, clocking, showStopped);
+    }
+
+    public boolean ValidWorker(Context context, String strWorkerBCIDs) {
+        for (String s : strWorkerBCIDs.split(";")) {
+            if (!s.trim().isEmpty() && !IsValidWorker(Integer.parseInt(s.trim()))) {
+                myApp.showActivityDialogMessage(context, "Unknown Worker!", "Worker " + s.trim() + " was not found.");
+                return false;
+            }
+        }
+        return true;
     }
 
     public boolean UpdateDailyCostProd(int WorkerBCID, double DailyCostAmount) {
@@ -202,8 +216,8 @@ public class CPickClasses {
                 String strWrkrGuid = myApp.strWorkerData(String.valueOf(WorkerBCID),"WrkrGuid");
                 dh.subUpdateTblWithArgs("INSERT INTO tbl_DailyCost(WrkrGuid, WrkBCID, Started, Stopped, HrsWorked, HrsBreaks, TotalCost, " +
                                 "UserID, DeviceID, TotalQty, senttocloud, logicaldelete, lastupdated)" +
-                                " VALUES(?, ?, ?, '', 0, 0, ?, ?, ?, 0, 0, 0, ?)", 6, strWrkrGuid, sWorkerBCID,
-                        myApp.strGetFDate(tInDate), String.valueOf(DailyCostAmount), strUserID, strDeviceID, null, null, null, null);
+                                " VALUES(?, ?, ?, '', 0, 0, ?, ?, ?, 0, 0, 0, ?)", 7, strWrkrGuid, sWorkerBCID,
+                        myApp.strGetFDate(tInDate), String.valueOf(DailyCostAmount), strUserID, strDeviceID, myApp.strGetFormattedToday(), null, null, null);
             }
             updatedSuccess = true;
         } catch (Exception ex) {
@@ -226,6 +240,9 @@ public class CPickClasses {
 
         String strWhere = " and JobID=" + JbData.getJobID();
         PPCTskDetails clsData = dh.getPPCTskDetails(strWhere, "id");
+        workerDetails = dh.getWorkerDetails(" and BCID=" + WorkerBCID, "id");
+        if (workerDetails == null || clsData == null)
+            return false;
 
         Date ct1 =  myApp.dtSetDate(JbData.getStarted());
         Integer tmppaytype = clsData.getPayType();
@@ -253,10 +270,10 @@ public class CPickClasses {
         dh.subUpdateTblWithArgs20("INSERT INTO tbl_Clocking(JobGuid, JobID, WrkrGuid, WrkBCID, Started, TskPercent, HRate, SRate, HrsWorked, HrsBreaks, TotalCost, " +
                         "TeamBCID, GroupID, TskBCID, senttocloud, logicaldelete, Stopped, lastupdated, HHrs, SHrs, UserID, DeviceID)" +
                         " VALUES(?, ?, ?, ?, ?, ?, ?, ?, 0, ?, 0, ?, ?, 0, 0, 0, '', ?, 0, 0, ?, ?)",
-                13, JbData.getJobGuid(), String.valueOf(JbData.getJobID()), workerDetails.getWrkrGuid(),
+                14, JbData.getJobGuid(), String.valueOf(JbData.getJobID()), workerDetails.getWrkrGuid(),
                 String.valueOf(WorkerBCID), myApp.strGetFDate(ClockingTime), "0", String.valueOf(WageRate),
                 String.valueOf(WageRate), "0", String.valueOf(TeamBCID), String.valueOf(workerDetails.getGroupID()),
-        "0", "0", null, null, null, null, null, null, null);
+        myApp.strGetFormattedToday(), myApp.strGetUserID(), myApp.strPreferenceNameValuePair("DeviceID"), null, null, null, null, null, null);
 
         UpdateDailyCostProd(WorkerBCID, 0.0, ClockingTime);
         dh.subUpdateTblWithArgs("UPDATE tbl_Workers SET JobGuid=?, JobID=?, Worked=? WHERE (BCID=?)", 4,
@@ -307,6 +324,84 @@ public class CPickClasses {
         catch (Exception ex) {
             return ret;
         }
+    }
+
+    public boolean ClockOn(String strWhatCalledMe, Context context, JobInformation job, String strIDs, Date ClockingTime) {
+        return ClockOn(context, dh.getPPCJobDetails(job.getJobID()), strIDs, ClockingTime);
+    }
+
+    public boolean ClockOnWorker(Context context, JobInformation job, int WorkerBCID, Date ClockingTime, int TeamBCID, boolean bl,
+                                 String s1, String s2, String s3, String s4, String s5, String s6, String s7, String s8) {
+        return ClockOnWorker(context, dh.getPPCJobDetails(job.getJobID()), WorkerBCID, ClockingTime, TeamBCID);
+    }
+
+    public boolean ClockOff(Context context, JobInformation job, int WorkerBCID, Date ClockingTime) {
+        return ClockOff(context, job, WorkerBCID, ClockingTime, 0);
+    }
+
+    public boolean ClockOff(Context context, JobInformation job, String strWorkerBCIDs, Date ClockingTime) {
+        boolean ret = true;
+        for (String s : strWorkerBCIDs.split(";")) {
+            if (!s.trim().isEmpty())
+                ret = ClockOff(context, job, Integer.parseInt(s.trim()), ClockingTime, 0) && ret;
+        }
+        return ret;
+    }
+
+    public boolean ClockOff(Context context, JobInformation job, int WorkerBCID, Date ClockingTime, int TeamBCID) {
+        ClockingDetails cd = dh.getClockingDetails(" and logicaldelete=0 and JobID=" + job.getJobID() + " and WrkBCID=" + WorkerBCID
+                + " and Stopped=''" + (TeamBCID > 0 ? " and TeamBCID=" + TeamBCID : ""), "id");
+        if (cd == null)
+            return false;
+        Date dtStarted = myApp.dtSetDate(cd.getStarted());
+        if (ClockingTime.before(dtStarted)) {
+            myApp.showActivityDialogMessage(context, "Clock Off Error!", "Sorry, you cannot clock off a worker before they were clocked on!");
+            return false;
+        }
+
+        // hours less breaks, costed over the job's tasks
+        long lngBreaks = CountBreaks(job.getJobID(), WorkerBCID, dtStarted, ClockingTime);
+        double dbHrs = Math.max(0, getDateDiff(dtStarted, ClockingTime, TimeUnit.MINUTES) - lngBreaks) / 60.0;
+        double dbBreaks = lngBreaks / 60.0;
+        double[] dbTskHrs = new double[job.Tasks.size()];
+        double[] dbTskCost = new double[job.Tasks.size()];
+        double[] dbHrsCost = TaskHoursCost(job, WorkerBCID, dbHrs, ClockingTime, dbTskHrs, dbTskCost);
+        for (int i = 0; i < job.Tasks.size(); i++)
+            UpdateTaskTime(job.getJobID(), job.Tasks.get(i).getBCID(), dbTskHrs[i], dbTskCost[i]);
+
+        dh.subUpdateTblWithArgs(CSQL_UPD_CLOCKING, 10, myApp.strGetFDate(ClockingTime), String.valueOf(dbHrs), String.valueOf(dbBreaks),
+                String.valueOf(dbHrsCost[0]), String.valueOf(dbHrsCost[1]), String.valueOf(dbHrsCost[2]), myApp.strGetUserID(),
+                myApp.strPreferenceNameValuePair("DeviceID"), String.valueOf(job.getJobID()), String.valueOf(WorkerBCID));
+        UpdateDailyCostTime(WorkerBCID, dbHrsCost[0], ClockingTime, dbHrs, dbBreaks);
+        dh.subUpdateTblWithArgs("UPDATE tbl_Workers SET JobGuid=?, JobID=? WHERE (BCID=?)", 3,
+                "", "0", String.valueOf(WorkerBCID), null, null, null, null, null, null, null);
+
+        // refresh the bonus now the hours are known
+        for (JobInformation.TaskInformation tk : job.Tasks) {
+            if (tk.getPayType().equals(3) && tk.getThrAmount() > 0)
+                ProductionBonus(WorkerBCID, cd.getWrkrGuid(), dh.getPPCTskDetails(job.getJobID(), tk.getBCID()), TeamBCID, ClockingTime);
+        }
+        return true;
+    }
+
+    // Cost [0], harvest hours [1] and standard hours [2] of dbHrs worked on the job's tasks; adds each task's hours and cost to dbTskHrs/dbTskCost if given
+    private double[] TaskHoursCost(JobInformation job, int WorkerBCID, double dbHrs, Date ClockingTime, double[] dbTskHrs, double[] dbTskCost) {
+        double[] ret = {0, 0, 0};
+        for (int i = 0; i < job.Tasks.size(); i++) {
+            JobInformation.TaskInformation tk = job.Tasks.get(i);
+            double dbHrsTask = dbHrs * tk.getTskPercent();
+            double dbCostTask = dbHrsTask * HourlyRate(tk, WorkerBCID, ClockingTime);
+            ret[0] += dbCostTask;
+            if (tk.getIsHarvest())
+                ret[1] += dbHrsTask;
+            else
+                ret[2] += dbHrsTask;
+            if (dbTskHrs != null) {
+                dbTskHrs[i] += dbHrsTask;
+                dbTskCost[i] += dbCostTask;
+            }
+        }
+        return ret;
     }
 
     public static String GetWorkersTeam(String strTeamWorkerBCIDs) {
@@ -379,9 +474,9 @@ public class CPickClasses {
                 dh.subUpdateTblWithArgs20("INSERT INTO tbl_DailyCost(WrkrGuid, WrkBCID, Started, Stopped, HrsWorked, HrsBreaks, TotalCost, UserID, DeviceID, " +
                                 "senttocloud, logicaldelete, lastupdated)" +
                                 " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                        11, strWrkrGuid, String.valueOf(WorkerBCID), StartDate,
-                        String.valueOf(Lastupdated), String.valueOf(dbWrkHrs), String.valueOf(dbWrkBreaks), String.valueOf(DailyCostAmount),
-                        strUserID, strDeviceID, "0", "0", null, null, null, null, null, null, null, null, null);
+                        12, strWrkrGuid, String.valueOf(WorkerBCID), StartDate,
+                        formatDate.format(Lastupdated), String.valueOf(dbWrkHrs), String.valueOf(dbWrkBreaks), String.valueOf(DailyCostAmount),
+                        strUserID, strDeviceID, "0", "0", myApp.strGetFormattedToday(), null, null, null, null, null, null, null, null);
                 return true;
             }
         } catch (Exception ex) {
@@ -398,10 +493,35 @@ public class CPickClasses {
         if (!clsClocking.getStopped().equalsIgnoreCase("")) {
             nReturnDouble = clsClocking.getHrsWorked();
         } else {
-            double nBreaks = CountBreaks(clsClocking.getJobID(), clsClocking.getWrkBCID(), myApp.dtSetDate(clsClocking.getStarted()),ClockingTime) / 60;
-            nReturnDouble = getDateDiff(myApp.dtSetDate(clsClocking.getStarted()), ClockingTime, TimeUnit.MINUTES) / 60 - nBreaks;
+            double nBreaks = CountBreaks(clsClocking.getJobID(), clsClocking.getWrkBCID(), myApp.dtSetDate(clsClocking.getStarted()),ClockingTime) / 60.0;
+            nReturnDouble = getDateDiff(myApp.dtSetDate(clsClocking.getStarted()), ClockingTime, TimeUnit.MINUTES) / 60.0 - nBreaks;
         }
         return nReturnDouble;
+    }
+
+    public double strGetHours(ClockingDetails clsClocking, Date ClockingTime) {
+        return CalculateHours(null, clsClocking, ClockingTime);
+    }
+
+    public String strGetHoursAndCost(JobInformation job, ClockingDetails clsClocking, Date ClockingTime) {
+        double dbHrs = CalculateHours(null, clsClocking, ClockingTime);
+        double dbCost = clsClocking.getTotalCost();
+        if (clsClocking.getStopped().equalsIgnoreCase(""))
+            dbCost = TaskHoursCost(job, clsClocking.getWrkBCID(), dbHrs, ClockingTime, null, null)[0];
+        return Double.toString(dbHrs) + ";" + Double.toString(dbCost);
+    }
+
+    public HashMap<String, String> hmReportHoursForJob(JobInformation job) {
+        double dbHrs = 0, dbCost = 0;
+        for (String sID : dh.arraylistTable("tbl_Clocking", " and logicaldelete=0 and JobID=" + job.getJobID(), "id")) {
+            String[] arHrsCost = strGetHoursAndCost(job, dh.getClockingDetails(" and id=" + sID, "id"), myApp.getDatetToday()).split(";");
+            dbHrs += Double.parseDouble(arHrsCost[0]);
+            dbCost += Double.parseDouble(arHrsCost[1]);
+        }
+        HashMap<String, String> hmRet = new HashMap<String, String>();
+        hmRet.put("Hours", Double.toString(dbHrs));
+        hmRet.put("Costs", Double.toString(dbCost));
+        return hmRet;
     }
 
     private double CalculateHours(PPCTskDetails cls, String WrkrGuid, Date ClockingTime) {
@@ -435,19 +555,7 @@ public class CPickClasses {
         if (cls.getPayType().equals(3)) {
             if (WorkerBCID > 0) {
 
-                dh.getWorkerDetails("and BCID=" + WorkerBCID, "id");
-
-                dbNoBonus = dh.dblTblWithArgs("SELECT Sum(Qty) FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType < 2)",
-                        3, WrkrGuid, cls.getJobGuid(), String.valueOf(cls.getBCID()), null, null, null, null, null, null, null);
-                if (dbNoBonus > 0) {
-                    if (cls.getThrType().equals(2))
-                        dTotWghtBonus = cls.getTotalWeight();
-                    else
-                        dTotQtyBonus = cls.getTotalQty();
-                } else {
-                    dTotWghtBonus = 0;
-                    dTotQtyBonus = 0;
-                }
+                // ProdQty is the worker's own production, so the base is not the task total
                 if (cls.getThrType().equals(2))
                     dbWghtBonus = (dTotWghtBonus + cls.getWeight() * ProdQty - cls.getThrAmount() * CalculateHours(cls, WrkrGuid, ClockingTime));
                 else
@@ -478,34 +586,34 @@ public class CPickClasses {
         String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
 
         String JobBCID = String.valueOf(ctsk.getJobID());
-        double ThrAmount = ctsk.getThrAmount();
+        double ThrRate = ctsk.getThrRate();
         bns = ProductionBonus(WorkerBCID, WrkrGuid, ctsk, ProdQty, ClockingTime);
         double dbCurBonus = dh.dblTblWithArgs("SELECT TotalCost FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType=10)",
                         3, WrkrGuid, ctsk.getJobGuid(), String.valueOf(ctsk.getBCID()), null, null, null, null, null, null, null);
         dh.subUpdateTblWithArgs("DELETE FROM tbl_Production WHERE ((JobGuid=?) AND (JobID=?) AND (WrkrGuid=?) AND (WrkBCID=?) AND (TskBCID=?) AND (ProdType=?) AND (TeamBCID=?))",
                 7, ctsk.getJobGuid(), JobBCID, WrkrGuid, String.valueOf(WorkerBCID), String.valueOf(ctsk.getBCID()), "10", String.valueOf(TeamBCID), null, null, null);
+        double dbBonus = bns * ThrRate;
         if (bns > 0) {
-            double dbBonus = bns * ThrAmount;
             if (dbBonus > 0) {
                 dh.subUpdateTblWithArgs20("INSERT INTO tbl_Production(JobGuid, JobID, WrkrGuid, WrkBCID, TskBCID, TskGuid, TransTime, Qty, Rate, TotalCost, LabelBCID, " +
                                 "ProdType, ProdWeight, UserID, DeviceID, TeamBCID, senttocloud, logicaldelete, lastupdated, Reject)" +
                                 " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, ?, 0)",
                         17, ctsk.getJobGuid(), JobBCID, WrkrGuid, String.valueOf(WorkerBCID),
-                        String.valueOf(ctsk.getBCID()), formatDate.format(dtToday), String.valueOf(bns), String.valueOf(ThrAmount), String.valueOf(dbBonus), "0",
-                        "10", "0", strUserID, strDeviceID, String.valueOf(TeamBCID), "0", "0",
+                        String.valueOf(ctsk.getBCID()), ctsk.getTskGuid(), formatDate.format(new Date()), String.valueOf(bns), String.valueOf(ThrRate), String.valueOf(dbBonus), "0",
+                        "10", "0", strUserID, strDeviceID, String.valueOf(TeamBCID), myApp.strGetFormattedToday(),
                         null, null, null);
 
             }
 
         }
-        if (dbCurBonus > 0) {
-            dh.subUpdateTblWithArgs("UPDATE tbl_PPCJob SET senttocloud=" + 0 + ", TotalQty=(TotalQty + ?), TotalCost=(TotalCost + ?), " +
-                            "UserID=?, DeviceID=? WHERE (JobID=?)",
-                    5, String.valueOf(0), String.valueOf(dbCurBonus), strUserID, strDeviceID, JobBCID, null, null, null, null, null);
-        }
+        // the new bonus replaces the old one in the job, task and daily totals
+        double dbDelta = (dbBonus > 0 ? dbBonus : 0) - dbCurBonus;
         dh.subUpdateTblWithArgs("UPDATE tbl_PPCJob SET senttocloud=" + 0 + ", TotalQty=(TotalQty + ?), TotalCost=(TotalCost + ?), " +
                         "UserID=?, DeviceID=? WHERE (JobID=?)",
-                5, String.valueOf(0), String.valueOf(bns * ThrAmount), strUserID, strDeviceID, JobBCID, null, null, null, null, null);
+                5, String.valueOf(0), String.valueOf(dbDelta), strUserID, strDeviceID, JobBCID, null, null, null, null, null);
+        dh.subUpdateTblWithArgs(CSQL_UPD_TASKCOSTS, 7, "0", "0", String.valueOf(dbDelta), strUserID, strDeviceID, JobBCID,
+                String.valueOf(ctsk.getBCID()), null, null, null);
+        UpdateDailyCostProd(WorkerBCID, dbDelta);
         return bns;
     }
 
@@ -538,12 +646,198 @@ public class CPickClasses {
         }
     }
 
+    public boolean RecordProduction(String strWhatCalledMe, Context context, JobInformation job, String strIDs, double Quantity, long LabelID,
+                                    MyApplication.ScanLabelType LabelType, boolean blAfterRecordWork) {
+        JobInformation.TaskInformation tsk = job.currentTask;
+        ArrayList<String> alIDs = new ArrayList<String>();
+        for (String s : strIDs.split(";")) {
+            if (!s.trim().isEmpty())
+                alIDs.add(s.trim());
+        }
+        if (tsk == null || alIDs.isEmpty())
+            return false;
+        // workers sharing a container share its quantity
+        double dbQty = Quantity / alIDs.size();
+        Date dtNow = myApp.getDatetToday();
+        String strUserID = myApp.strGetUserID();
+        String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
+
+        // a label may not be used again within the container delay (seconds)
+        if (LabelID > 0) {
+            String strLast;
+            if (LabelType == MyApplication.ScanLabelType.sltUnique)
+                strLast = dh.getResult(CSQL_SLT_CONTTIMEWORKER, LabelID, alIDs.get(0));
+            else if (LabelType == MyApplication.ScanLabelType.sltTeam)
+                strLast = dh.getResult(CSQL_SLT_CONTTIMETEAM, LabelID, alIDs.get(0));
+            else
+                strLast = dh.getResult(CSQL_SLT_CONTTIME, LabelID);
+            long lngDelay = 0;
+            try {
+                lngDelay = Long.parseLong(myApp.strGetSettingsData("ContainerDelay"));
+            } catch (Exception ex) {
+            }
+            if (!strLast.isEmpty() && lngDelay > 0 && getDateDiff(myApp.dtSetDate(strLast), dtNow, TimeUnit.SECONDS) < lngDelay) {
+                myApp.showActivityDialogMessage(context, "Label already used!", "Label " + LabelID + " was recorded at " + myApp.strGetFormattedDate(strLast, "HH:mm:ss") + ".");
+                return false;
+            }
+        }
+
+        // units over the task threshold are paid at the threshold rate
+        double dbRate = 0;
+        int intProdType = 0;
+        if (tsk.getPayType().equals(2)) {
+            dbRate = tsk.getRate();
+            if (tsk.getThrAmount() > 0) {
+                double dbPrior = dh.dblTblWithArgs("SELECT SUM(" + (tsk.getThrType().equals(0) ? "ProdWeight" : "Qty") + ") FROM tbl_Production " +
+                                "WHERE (JobID=?) AND (TskBCID=?) AND (ProdType < 2) and logicaldelete=0",
+                        2, String.valueOf(job.getJobID()), String.valueOf(tsk.getBCID()), null, null, null, null, null, null, null, null);
+                if (dbPrior >= tsk.getThrAmount()) {
+                    dbRate = tsk.getThrRate();
+                    intProdType = 1;
+                }
+            }
+        }
+
+        double dbCost = dbQty * dbRate;
+        for (String strID : alIDs) {
+            // in a team job the ID is the TeamBCID
+            int intTeamBCID = job.getIsTeam() ? Integer.parseInt(strID) : 0;
+            dh.subUpdateTblWithArgs20(CSQL_INS_CREATEPRODUCTION, 17, job.getJobGuid(), String.valueOf(job.getJobID()), myApp.strWorkerData(strID, "WrkrGuid"),
+                    strID, String.valueOf(tsk.getBCID()), tsk.getTskGuid(), myApp.strGetFDate(dtNow), String.valueOf(dbQty), String.valueOf(dbRate),
+                    String.valueOf(dbCost), String.valueOf(LabelID), String.valueOf(intProdType), String.valueOf(dbQty * tsk.getWeight()), strUserID,
+                    strDeviceID, String.valueOf(intTeamBCID), myApp.strGetFormattedToday(), null, null, null);
+            UpdateDailyCostProd(Integer.parseInt(strID), dbCost);
+            UpdateJobProd(dh.getWorkerDetails(" and BCID=" + strID, "id"), job, job.getJobID(), dbQty, dbCost, tsk.getBCID());
+            job.AddProduction(Integer.parseInt(strID), intTeamBCID, dtNow, dbQty, dbCost);
+        }
+        return true;
+    }
+
+    public void UpdateJobProd(WorkerDetails wrkDetails, JobInformation job, int JobID, double dbQty, double dbCost, long TaskID) {
+        String strUserID = myApp.strGetUserID();
+        String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
+        // not getTask4BCID: that moves job.currentTask
+        JobInformation.TaskInformation tsk = null;
+        for (JobInformation.TaskInformation t : job.Tasks) {
+            if (t.getBCID() == TaskID)
+                tsk = t;
+        }
+        double dbWeight = (tsk == null) ? 0 : dbQty * tsk.getWeight();
+        dh.subUpdateTblWithArgs(CSQL_UPD_TASKCOSTS, 7, String.valueOf(dbQty), String.valueOf(dbWeight), String.valueOf(dbCost), strUserID, strDeviceID,
+                String.valueOf(JobID), String.valueOf(TaskID), null, null, null);
+        dh.subUpdateTblWithArgs(CSQL_UPD_JOBCOSTS, 5, String.valueOf(dbQty), String.valueOf(dbCost), strUserID, strDeviceID, String.valueOf(JobID),
+                null, null, null, null, null);
+        if (tsk != null && tsk.getPayType().equals(3) && tsk.getThrAmount() > 0 && wrkDetails != null && !job.getIsTeam())
+            ProductionBonus(wrkDetails.getBCID(), wrkDetails.getWrkrGuid(), dh.getPPCTskDetails(JobID, (int) TaskID), 0, myApp.getDatetToday());
+    }
+
+    public void RecalcClocking(ClockingDetails clsClocking, Date dtStarted, Date dtStopped) {
+        long lngBreaks = CountBreaks(clsClocking.getJobID(), clsClocking.getWrkBCID(), dtStarted, dtStopped);
+        double dbHrs = Math.max(0, getDateDiff(dtStarted, dtStopped, TimeUnit.MINUTES) - lngBreaks) / 60.0;
+        // the cost is recalculated from the hours by RecalcHours
+        dh.subUpdateTblWithArgs(CSQL_UPD_ClockingADJUST, 9, String.valueOf(dbHrs), String.valueOf(lngBreaks / 60.0), String.valueOf(clsClocking.getTotalCost()),
+                myApp.strGetUserID(), myApp.strPreferenceNameValuePair("DeviceID"), String.valueOf(clsClocking.getJobID()),
+                String.valueOf(clsClocking.getWrkBCID()), clsClocking.getStarted(), clsClocking.getStopped(), null);
+        RecalcHours(clsClocking.getJobID(), true);
+    }
+
+    public void RecalcHours(int JobID, boolean blDailyCosts) {
+        String strUserID = myApp.strGetUserID();
+        String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
+        JobInformation job = new JobInformation(dh, JobID);
+        double[] dbTskHrs = new double[job.Tasks.size()];
+        double[] dbTskCost = new double[job.Tasks.size()];
+
+        // cost of each finished clocking from its hours
+        for (String sID : dh.arraylistTable("tbl_Clocking", " and logicaldelete=0 and Stopped<>'' and JobID=" + JobID, "id")) {
+            ClockingDetails cd = dh.getClockingDetails(" and id=" + sID, "id");
+            double[] dbHrsCost = TaskHoursCost(job, cd.getWrkBCID(), cd.getHrsWorked(), myApp.dtSetDate(cd.getStopped()), dbTskHrs, dbTskCost);
+            dh.subUpdateTblWithArgs20(CSQL_UPD_RECLOCKING, 13, cd.getStarted(), cd.getStopped(), String.valueOf(cd.getHrsWorked()),
+                    String.valueOf(cd.getHrsBreaks()), String.valueOf(dbHrsCost[0]), String.valueOf(dbHrsCost[1]), String.valueOf(dbHrsCost[2]),
+                    strUserID, strDeviceID, String.valueOf(JobID), String.valueOf(cd.getWrkBCID()), cd.getStopped(), cd.getStarted(),
+                    null, null, null, null, null, null, null);
+        }
+
+        // task totals: clocked hours and their cost plus production
+        for (int i = 0; i < job.Tasks.size(); i++) {
+            int TaskID = job.Tasks.get(i).getBCID();
+            double[] dbProd = dblRow("SELECT SUM(CASE ProdType WHEN 10 THEN 0 ELSE Qty END), SUM(TotalCost), " +
+                    "SUM(CASE WHEN ProdType < 2 THEN ProdWeight ELSE 0 END) FROM tbl_Production WHERE (JobID=?) AND (TskBCID=?) and logicaldelete=0", JobID, TaskID);
+            dh.subUpdateTblWithArgs(CSQL_UPD_RST_PPCJOBTASK, 6, String.valueOf(dbTskHrs[i]), String.valueOf(dbProd[0]),
+                    String.valueOf(dbTskCost[i] + dbProd[1]), String.valueOf(dbProd[2]), String.valueOf(JobID), String.valueOf(TaskID), null, null, null, null);
+        }
+
+        // job totals from its tasks
+        double[] dbJob = dblRow(CSQL_SLT_RST_PPCJOSBTOT, JobID);
+        dh.subUpdateTblWithArgs(CSQL_UPD_RST_PPCJOBSALL, 4, String.valueOf(dbJob[0]), String.valueOf(dbJob[1]), String.valueOf(dbJob[2]),
+                String.valueOf(JobID), null, null, null, null, null, null);
+
+        // daily totals of the job's workers
+        if (blDailyCosts) {
+            ArrayList<String> alWorkers = dh.getArrayListFromTable(CSQL_SLT_RPT_STS_WRKRS, JobID);
+            for (String sWrk : dh.getArrayListFromTable(CSQL_SLT_PRODUCTNBYJOB, JobID)) {
+                if (!alWorkers.contains(sWrk))
+                    alWorkers.add(sWrk);
+            }
+            for (String sWrk : alWorkers) {
+                double[] dbClock = dblRow(CSQL_SLT_RST_CLOCKTOTAL, sWrk);
+                double[] dbProd = dblRow(CSQL_SLT_RST_PRODSTOTAL, sWrk);
+                dh.subUpdateTblWithArgs(CSQL_UPD_RST_DAILYCOSTS, 7, String.valueOf(dbClock[0]), String.valueOf(dbClock[1]), String.valueOf(dbProd[0]),
+                        String.valueOf(dbClock[2] + dbProd[1]), strUserID, strDeviceID, sWrk, null, null, null);
+            }
+        }
+    }
+
+    // The numeric columns (up to 3) of the first row of a query
+    private double[] dblRow(String sSQL, Object... bindArgs) {
+        double[] ret = {0, 0, 0};
+        Cursor c = dh.dbGetCursor(sSQL, bindArgs);
+        try {
+            if (c.moveToFirst()) {
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    ret[i] = c.getDouble(i);
+            }
+        } finally {
+            c.close();
+        }
+        return ret;
+    }
+
+    public String strJobTasks(String strJobID, boolean bl2, String strExcludeBCID, boolean blCreating) {
+        ArrayList<String> alLines = new ArrayList<String>();
+        if (blCreating && MyApplication.createJobInfo != null) {
+            // the tasks of a job being created are not saved yet
+            if (MyApplication.createJobInfo.Tasks != null) {
+                for (JobInformation.TaskInformation tsk : MyApplication.createJobInfo.Tasks) {
+                    if (!String.valueOf(tsk.getBCID()).equals(strExcludeBCID))
+                        alLines.add(strTaskLine(tsk.getDescription(), tsk.getPayType(), tsk.getRate()));
+                }
+            }
+        } else {
+            for (String sBCID : dh.arraylistPPCTsk(strJobID, blCreating ? "" : "1", strExcludeBCID)) {
+                PPCTskDetails tsk = dh.getPPCTskDetails(" and logicaldelete=0 and JobID=" + strJobID + " and BCID=" + sBCID, "id");
+                if (tsk != null)
+                    alLines.add(strTaskLine(tsk.getDescription(), tsk.getPayType(), tsk.getRate()));
+            }
+        }
+        return TextUtils.join("\n", alLines);
+    }
+
+    // One task in the wording of WorkHandler.buildJobDescription
+    private String strTaskLine(String strDescription, Integer intPayType, double dbRate) {
+        if (intPayType.equals(2))
+            return strDescription + " @ " + myApp.getCurrencyFromDouble(dbRate) + "/unit";
+        if (intPayType.equals(3))
+            return strDescription + " @ worker rate/hour";
+        return strDescription + " @ " + myApp.getCurrencyFromDouble(dbRate) + "/hour";
+    }
+
     public long CountBreaks(int JobBCID, int WorkerBCID, Date lDate, Date StopDate) {
 
         long Breaks = 0;
         Calendar c = Calendar.getInstance();
         try {
-            ArrayList alBreaks = new ArrayList(dh.arraylistTable("tbl_Breaks", "and JobID=" + JobBCID + " AND WrkBCID=" + WorkerBCID, "Date(Started)"));
+            ArrayList alBreaks = new ArrayList(dh.arraylistTable("tbl_Breaks", "and logicaldelete=0 and CloudAction<>2 and JobID=" + JobBCID + " AND WrkBCID=" + WorkerBCID, "Date(Started)"));
             Object[] oBreaks = alBreaks.toArray();
             String sID;
             if (oBreaks.length > 0) {
@@ -607,7 +901,7 @@ public class CPickClasses {
     public double GetWorkerHourlyRate(boolean IsHarvest, long WorkerBCID, Date ClockingTime) {
 
         double ret = 0;
-        ArrayList alWorkerlist = new ArrayList(dh.arraylistTable("tbl_Worker", "and BCID=" + WorkerBCID, "id desc"));
+        ArrayList alWorkerlist = new ArrayList(dh.arraylistTable("tbl_Workers", "and BCID=" + WorkerBCID, "id desc"));
 
         Object[] oWorkerlist = alWorkerlist.toArray();
         String id;
@@ -646,7 +940,7 @@ public class CPickClasses {
                 DOB = myApp.dtSetDate(wHRate.getDOB());
                 UseGlobalRate = (wHRate.getUseGlobalRate());
                 HiRate = (wHRate.getHiRate());
-                LastRatePlus = myApp.dtSetDate(wHRate.getRatePlusDate());
+                LastRatePlus = myApp.dtSetDate(TextUtils.isEmpty(wHRate.getRatePlusDate()) ? "1900-01-01" : wHRate.getRatePlusDate());
                 RatePlusBand = (wHRate.getPayBand());
             } catch (Exception ex) {
                 // unreadable worker data falls back to the rates table
@@ -666,15 +960,15 @@ public class CPickClasses {
         return 0;
     }
 
-    public double HourlyRate(PPCTskDetails tsk, long WorkerBCID) {
+    public double HourlyRate(JobInformation.TaskInformation tsk, long WorkerBCID) {
         return HourlyRate(tsk, WorkerBCID, myApp.getDatetToday());
     }
 
-    public double HourlyRate(PPCTskDetails tsk, long WorkerBCID, Date ClockingTime) {
+    public double HourlyRate(JobInformation.TaskInformation tsk, long WorkerBCID, Date ClockingTime) {
         if (Integer.valueOf(tsk.getPayType()).equals(1))
             return tsk.getRate();
         else if (Integer.valueOf(tsk.getPayType()).equals(3))
-            return GetWorkerHourlyRate(tsk.getIsHarvest() > 0, WorkerBCID, ClockingTime);
+            return GetWorkerHourlyRate(tsk.getIsHarvest(), WorkerBCID, ClockingTime);
         else
             return 0.0;
     }
@@ -698,12 +992,14 @@ public class CPickClasses {
                     Date dDate = myApp.dtSetDate(ratestblDetails.getStarted());
 
                     String strStarted = (dateFormatDateOnly.format(dDate));
-                    String strToday = (dateFormatDateOnly.format(myApp.getDatetToday()));
-                    if (strStarted.equalsIgnoreCase(strToday)) {
+                    String strToday = (dateFormatDateOnly.format(ClockingDate));
+                    // latest rate started on or before the clocking date
+                    if (strStarted.compareTo(strToday) <= 0) {
                         if (HiRate > 0 || ClockingYear > 1900)
                             ret_rate = (ratestblDetails.getHiRate());
                         else
                             ret_rate = (ratestblDetails.getStnrdRate());
+                        break;
                     }
 
                 }
@@ -717,13 +1013,10 @@ public class CPickClasses {
     public int intGetRateAge(String strWorkerDOB, String strPayBand) {
         int WorkerAge;
         Date dDate;
-        Date dDate2;
-        String strDate;
-        String strLookupDate;
         int LookupYear;
         dDate = new Date();
         try {
-            dDate = formatDate.parse(strWorkerDOB);
+            dDate = dateFormatDateOnly.parse(strWorkerDOB);
         } catch (Exception ex) {
 
         }
@@ -735,16 +1028,8 @@ public class CPickClasses {
         if (LookupYear > 1900) {
 
             String strWhere = " and PayBand = " + strPayBand + " and " + WorkerAge + " >= WorkerAge";
-            String sStarted = dh.getRatesTblData(strWhere, "Started", "WorkerAge LIMIT 1");
-            String strrateage = dh.getRatesTblData(strWhere, "WorkerAge", "WorkerAge LIMIT 1");
-            try {
-                dDate2 = formatDate.parse(sStarted);
-            } catch (Exception ex) {
-                dDate2 = new Date();
-            }
-            strDate = (dateFormatDateOnly.format(dDate2));
-            strLookupDate = (dateFormatDateOnly.format(dtToday));
-            if (strDate.equalsIgnoreCase(strLookupDate)) {
+            String strrateage = dh.getRatesTblData(strWhere, "WorkerAge", "WorkerAge desc LIMIT 1");
+            if (!TextUtils.isEmpty(strrateage)) {
                 nRet = Integer.parseInt(strrateage);
             }
         }
@@ -761,7 +1046,7 @@ public class CPickClasses {
         Date dateBday;
         dateBday = new Date();
         try {
-            dateBday = formatDate.parse(strWorkerDOB);
+            dateBday = dateFormatDateOnly.parse(strWorkerDOB);
         } catch (Exception ex) {
 
         }
