@@ -3,28 +3,49 @@ package elmeto.co.uk.croppicker;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.util.Base64;
 
+import elmeto.co.uk.croppicker.datauploadtasks.AsyncDeleteOldData;
+import elmeto.co.uk.croppicker.datauploadtasks.CreateJson;
 import elmeto.co.uk.croppicker.datauploadtasks.DataUploadHeartBeat;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonBreaks;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonCheckJob;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonClocking;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonDailyCost;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonDeductions;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonEndOfDay;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonEraseDatabase;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonPPCJob;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonPPCNts;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonPPCTsk;
+import elmeto.co.uk.croppicker.datauploadtasks.JsonProduction;
 import elmeto.co.uk.croppicker.scanners.CropwareScannerBase;
 import elmeto.co.uk.croppicker.scanners.CropwareScannerNoScan;
 import elmeto.co.uk.croppicker.scanners.CropwareScannerZebraCS3070;
+import elmeto.co.uk.croppicker.util.CursorUtil;
 import elmeto.co.uk.croppicker.viewmodels.ClockingDetails;
 import elmeto.co.uk.croppicker.viewmodels.JobInformation;
 import elmeto.co.uk.croppicker.viewmodels.WorkerDetails;
 import elmeto.co.uk.croppicker.wmclasses.CPickClasses;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -37,6 +58,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.json.JSONObject;
 
 public class MyApplication extends Application {
 
@@ -501,55 +527,129 @@ public class MyApplication extends Application {
     }
 
     public void subDataUpload_BreaksV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        blDataUpload(new JsonBreaks(this), R.string.SQL_SLCT_Send2CloudBreaks, R.string.SQL_TBLS_Breaks);
     }
 
     public void subDataUpload_ClockingV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        blDataUpload(new JsonClocking(this), R.string.SQL_SLCT_Send2CloudClocking, R.string.SQL_TBLS_Clocking);
     }
 
     public void subDataUpload_DailyCostV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        blDataUpload(new JsonDailyCost(this), R.string.SQL_SLCT_Send2CloudDailyCost, R.string.SQL_TBLS_DailyCost);
     }
 
     public void subDataUpload_DeductionsV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        blDataUpload(new JsonDeductions(this), R.string.SQL_SLCT_Send2CloudDeductions, R.string.SQL_TBLS_Deductions);
     }
 
     public void subDataUpload_EraseDatabaseV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        blDataUpload(new JsonEraseDatabase(this), R.string.SQL_SLCT_Send2CloudEraseDB, R.string.SQL_TBLS_EraseDatabase);
     }
 
     public void subDataUpload_PPCJobV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        // ManageJobs waits while a job upload is running
+        isSendingJob = true;
+        try {
+            blDataUpload(new JsonPPCJob(this), R.string.SQL_SLCT_Send2CloudPpcJob, R.string.SQL_TBLS_PPCJob);
+        } finally {
+            isSendingJob = false;
+        }
     }
 
     public void subDataUpload_PPCNtsV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        blDataUpload(new JsonPPCNts(this), R.string.SQL_SLCT_Send2CloudPpcNts, R.string.SQL_TBLS_PPCNts);
     }
 
     public void subDataUpload_PPCTskV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        blDataUpload(new JsonPPCTsk(this), R.string.SQL_SLCT_Send2CloudPpcTsk, R.string.SQL_TBLS_PPCTsk);
     }
 
     public void subDataUpload_ProductionV2() {
-        throw new UnsupportedOperationException("not implemented yet");
+        blDataUpload(new JsonProduction(this), R.string.SQL_SLCT_Send2CloudProduction, R.string.SQL_TBLS_Production);
     }
 
+    // no portal worker document in the app (AsyncPortalWorkers is never started)
     public void subDataUpload_PortalWorkers() {
-        throw new UnsupportedOperationException("not implemented yet");
     }
 
     public void subDataUpload_FinishedForDay() {
-        throw new UnsupportedOperationException("not implemented yet");
+        // the day is on the cloud: a new end of day begins and the day's work is cleared, as an erase does (Tools)
+        if (blDataUpload(new JsonEndOfDay(this), 0, R.string.SQL_TBLS_FinishedForDay)) {
+            subSavePreferenceNameValuePair(R.string.key_EofDGuid, UUID.randomUUID().toString());
+            new AsyncDeleteOldData().execute("");
+        }
     }
 
+    // called on the UI thread (Login): sent from a thread of its own
     public void subDataUpload_CheckJob() {
-        throw new UnsupportedOperationException("not implemented yet");
+        new Thread(new Runnable() {
+            public void run() {
+                blDataUpload(new JsonCheckJob(MyApplication.this), 0, R.string.SQL_TBLS_FinishedForDay);
+            }
+        }).start();
     }
 
+    // no daily check document in the app; called on the UI thread (Login)
     public void subDataUpload_CheckDaily() {
-        throw new UnsupportedOperationException("not implemented yet");
+    }
+
+    // Posts the document a Json class builds to the cloud (androidJSON.aspx?tbl=<Format>). On the cloud's OK the rows it
+    // holds (the first user's rows of the "to send" query; one erase at a time) leave that query: rows marked for
+    // deletion are deleted, the rest marked sent. Nothing changes on any other outcome: the next beat sends them again.
+    private boolean blDataUpload(CreateJson json, int intSend2Cloud, int intTable) {
+        HttpsURLConnection urlConnection = null;
+        try {
+            String strTable = getString(intTable);
+            String strIDs = "";
+            if (intSend2Cloud != 0) {
+                Cursor c = dh().dbGetCursor(intSend2Cloud);
+                try {
+                    if (!c.moveToFirst()) return false;
+                    int intUserID = CursorUtil.getInt(c, this, R.string.SQL_FLDS_UserID);
+                    do {
+                        strIDs += (strIDs.isEmpty() ? "" : ",") + CursorUtil.getInt(c, this, R.string.SQL_FLDS_Id);
+                    } while (intTable != R.string.SQL_TBLS_EraseDatabase && c.moveToNext() && intUserID == CursorUtil.getInt(c, this, R.string.SQL_FLDS_UserID));
+                } finally {
+                    c.close();
+                }
+            }
+            // FarmID as DownloadData finds it
+            String strFarmID = strGetUserData("FarmID");
+            if (strFarmID.equalsIgnoreCase("0")) strFarmID = dh().getDeviceRegisterData("FarmID");
+            if (strFarmID.isEmpty()) strFarmID = strPreferenceFarmID();
+            String strBattery = String.valueOf(((BatteryManager) getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
+            String strJson = json.Execute(strFarmID, strGetDeviceDetails("SerialNo"), strBattery);
+            if (strJson == null) return false;
+
+            urlConnection = (HttpsURLConnection) new URL(getString(R.string.cloudURL) + "androidJSON.aspx?tbl=" + strTable + "&farmid=" + strFarmID + "&s=" + strGetDeviceDetails("SerialNo")).openConnection();
+            urlConnection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+            urlConnection.setReadTimeout(60000);
+            urlConnection.setConnectTimeout(60000);
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            urlConnection.setDoOutput(true);
+            try (OutputStream os = urlConnection.getOutputStream()) {
+                os.write(strJson.getBytes("UTF-8"));
+            }
+            // the reply is read as RegisterDevice reads its own: Base64 of {"status":..,"statusreason":..}
+            StringBuilder sb = new StringBuilder();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) sb.append(line);
+            }
+            String strReply = new String(Base64.decode(sb.toString(), Base64.DEFAULT), "UTF-8").replace("[", "").replace("]", "");
+            if (!new JSONObject(strReply).getString("status").equalsIgnoreCase("OK")) return false;
+
+            if (!strIDs.isEmpty()) {
+                dh().dbUpdate("DELETE FROM " + strTable + " WHERE CloudAction = 2 AND id IN (" + strIDs + ")");
+                dh().dbUpdate("UPDATE " + strTable + " SET CloudAction = 1, senttocloud = 1 WHERE id IN (" + strIDs + ")");
+            }
+            return true;
+        } catch (Exception ex) {
+            // an uncaught exception here would end the app (Async* tasks)
+            return false;
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
+        }
     }
     //endregion
 }

@@ -67,7 +67,7 @@ public class DataUploadHeartBeat extends Service {
 		super.onStartCommand(intent, flags, startId);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.channel_ID));
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.channel_ID)).setSmallIcon(android.R.drawable.stat_sys_upload);
 			Notification notification = notificationBuilder.build();
 			super.startForeground(startId , notification);
 		}
