@@ -2,6 +2,7 @@ package elmeto.co.uk.croppicker;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import cloudstub.CloudStandIn;
 import elmeto.co.uk.croppicker.datauploadtasks.DataUploadHeartBeat;
@@ -103,6 +105,12 @@ public class UploadTest extends AppTestBase {
         assertEquals(4, prod.getJSONArray("Workers").getJSONObject(0).getJSONArray("Information").getJSONObject(0).getDouble("Qty"), 0);
         assertEquals("Field 1", docs("tbl_PPCJob").get(0).getJSONArray("Information").getJSONObject(0).getString("LocDesc"));
         assertEquals("1", dh().getTableData("tbl_Clocking", "", "senttocloud"));
+
+        // five minutes on, the next beat sends what was recorded since
+        dh().subUpdateNoArgs("insert into tbl_PPCNts (JobGuid, JobID, WrkrGuid, WrkBCID, TransTime, Notes, ActionType, UserID, DeviceID) values (" + JOB + ", " + W + ", '2026-12-10 11:30:00', 'cleared', 5, 11, 7)");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitUntil(() -> unsent() == 0);
+        assertEquals("cleared", info(docs("tbl_PPCNts").get(0)).getString("Notes"));
     }
 
     @Test
