@@ -302,6 +302,7 @@ public class RegisterDevice extends AppCompatActivity {
                 showProgress(false);
                 finish();
             } else {
+                dh.subDeleteDeviceRegister("RegisterDevice refused");
                 showProgress(false);
                 lblCardError.setText(statusreason);
                 card_regproblem.setVisibility(View.VISIBLE);
