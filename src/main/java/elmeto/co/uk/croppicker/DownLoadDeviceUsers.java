@@ -340,7 +340,7 @@ public class DownLoadDeviceUsers extends AppCompatActivity {
                         DisplayName = object.getString("DisplayName");
                         HHCPassword = object.getString("HHCPassword");
                         AccessLevel = object.getString("AccessLevel");
-                        LastUpdated = object.getString("AccessLevel");
+                        LastUpdated = object.getString("LastUpdated");
 
                         if(!TextUtils.isEmpty(UserID) && !UserID.equalsIgnoreCase(null)) {
                             dh.subSaveUserInfo(FarmID, DeviceID, UserID, DisplayName, HHCPassword, AccessLevel, LastUpdated);
