@@ -810,26 +810,27 @@ public class CPickClasses implements Queries {
             if (MyApplication.createJobInfo.Tasks != null) {
                 for (JobInformation.TaskInformation tsk : MyApplication.createJobInfo.Tasks) {
                     if (!String.valueOf(tsk.getBCID()).equals(strExcludeBCID))
-                        alLines.add(strTaskLine(tsk.getDescription(), tsk.getPayType(), tsk.getRate()));
+                        alLines.add(strTaskLine(tsk.getDescription(), tsk.getPayType(), tsk.getRate(), tsk.getTskPercent()));
                 }
             }
         } else {
             for (String sBCID : dh.arraylistPPCTsk(strJobID, blCreating ? "" : "1", strExcludeBCID)) {
                 PPCTskDetails tsk = dh.getPPCTskDetails(" and logicaldelete=0 and JobID=" + strJobID + " and BCID=" + sBCID, "id");
                 if (tsk != null)
-                    alLines.add(strTaskLine(tsk.getDescription(), tsk.getPayType(), tsk.getRate()));
+                    alLines.add(strTaskLine(tsk.getDescription(), tsk.getPayType(), tsk.getRate(), tsk.getTskPercent()));
             }
         }
         return TextUtils.join("\n", alLines);
     }
 
-    // One task in the wording of WorkHandler.buildJobDescription
-    private String strTaskLine(String strDescription, Integer intPayType, double dbRate) {
+    // One task in the wording of WorkHandler.buildJobDescription, with its share of the time
+    private String strTaskLine(String strDescription, Integer intPayType, double dbRate, double dbTskPercent) {
+        String strPercent = " (" + myApp.myDoubleFormat.format(dbTskPercent * 100) + "%)";
         if (intPayType.equals(2))
-            return strDescription + " @ " + myApp.getCurrencyFromDouble(dbRate) + "/unit";
+            return strDescription + " @ " + myApp.getCurrencyFromDouble(dbRate) + "/unit" + strPercent;
         if (intPayType.equals(3))
-            return strDescription + " @ worker rate/hour";
-        return strDescription + " @ " + myApp.getCurrencyFromDouble(dbRate) + "/hour";
+            return strDescription + " @ worker rate/hour" + strPercent;
+        return strDescription + " @ " + myApp.getCurrencyFromDouble(dbRate) + "/hour" + strPercent;
     }
 
     public long CountBreaks(int JobBCID, int WorkerBCID, Date lDate, Date StopDate) {

@@ -1,0 +1,234 @@
+package elmeto.co.uk.croppicker;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: create a job, add a task, start, stop, delete, thresholds and bonus (ManageJobs and the screens it opens). */
+public class JobsTest extends AppTestBase {
+
+    /** atHome(), then Home as DownloadData opens it (DoInitalChecks: it writes the tbl_Settings row the job screens read). */
+    Home home() throws Exception {
+        atHome();
+        Home home = (Home) start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
+        clearStarted();
+        return home;
+    }
+
+    /** Clicks the row of a list whose item is strItem. */
+    static void clickRow(Activity a, int intList, String strItem) {
+        ListView lv = a.findViewById(intList);
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getItemAtPosition(i).toString().equals(strItem)) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(strItem + " not listed");
+    }
+
+    /** Every row of a list as the screen shows it. */
+    static String rowsText(Activity a, int intList) {
+        ListView lv = a.findViewById(intList);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getCount(); i++) sb.append(allText(lv.getAdapter().getView(i, null, lv)));
+        return sb.toString();
+    }
+
+    static void type(Activity a, int intField, String strText) {
+        ((TextView) a.findViewById(intField)).setText(strText);
+    }
+
+    /** Home → Create Job → North Field, Gang, Blue → the tasks (Add Task between them) → Create Job; returns the next screen. */
+    Intent createJob(String... strTasks) throws Exception {
+        home().findViewById(R.id.btnCreateJob).performClick();
+        Activity location = start(nextStarted());
+        clickRow(location, R.id.lvLocations, "1101");
+        ((Spinner) location.findViewById(R.id.ddHandset)).setSelection(3);
+        ((Spinner) location.findViewById(R.id.ddColour)).setSelection(1);
+        location.findViewById(R.id.btnNext).performClick();
+        Activity details = null;
+        for (String strTask : strTasks) {
+            if (details != null) details.findViewById(R.id.btnAddTask).performClick();
+            Activity task = start(nextStarted());
+            clickRow(task, R.id.lvTasks, strTask);
+            task.findViewById(R.id.btnOK).performClick();
+            details = start(nextStarted());
+        }
+        details.findViewById(R.id.btnCreate).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Home → Manage Jobs, job 1 chosen. */
+    ManageJobs manageJob1() {
+        ((Home) start(Home.class)).findViewById(R.id.btnManageJobs).performClick();
+        ManageJobs manage = start(nextStarted());
+        clickRow(manage, R.id.lvJobs, "1");
+        return manage;
+    }
+
+    /** Picks a time in ManageJobs' time picker and sets it. */
+    void pickTime(int intHour, int intMinute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(intHour, intMinute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void createJobWithTwoTasks() throws Exception {
+        assertEquals(Home.class.getName(), createJob("2101", "2102").getComponent().getClassName());
+        assertEquals("1", dh().getTableData("tbl_PPCJob", " and created=1", "JobID"));
+        assertEquals("Blue", dh().getPPCJobData("1", "Colour"));
+        assertEquals("3", dh().getPPCJobData("1", "HHCMode"));
+        assertEquals("0.5", dh().getPPCTskData("1", "2101", "TskPercent"));
+        assertEquals("0.5", dh().getPPCTskData("1", "2102", "TskPercent"));
+        String strShown = rowsText(manageJob1(), R.id.lvJobs);
+        assertTrue(strShown, strShown.contains("North Field\nJobID: 1\nMode: Gang\n"));
+        assertTrue(strShown, strShown.contains("Pick Strawberries @ $0.50/unit (50%)\nWeeding @ $11.44/hour (50%)"));
+    }
+
+    @Test
+    public void addTaskToJob() throws Exception {
+        createJob("2101");
+        ManageJobs manage = manageJob1();
+        shadowOf(manage).clickMenuItem(R.id.menu_addtask);
+        Activity task = start(nextStarted());
+        assertEquals("2102", ((ListView) task.findViewById(R.id.lvTasks)).getItemAtPosition(0));
+        assertEquals(1, ((ListView) task.findViewById(R.id.lvTasks)).getCount());
+        clickRow(task, R.id.lvTasks, "2102");
+        task.findViewById(R.id.btnOK).performClick();
+        Activity details = start(nextStarted());
+        assertTrue(allText(details.findViewById(R.id.lblExistTasks)).contains("Pick Strawberries @ $0.50/unit (100%)"));
+        // the job's tasks must still total 100 %
+        type(details, R.id.txtPercent, "50");
+        details.findViewById(R.id.btnCreate).performClick();
+        assertTrue(lastDialogText(), lastDialogText().contains("Total Time Percentage Incorrect!"));
+        assertTrue(lastDialogText(), lastDialogText().contains("your current total is 150%"));
+        type(details, R.id.txtPercent, "0");
+        details.findViewById(R.id.btnCreate).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted()) != null);
+        assertEquals(ManageJobs.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(2, dh().intPPCTskCount(" and JobID=1 and created=1"));
+        assertTrue(dh().getPPCJobData("1", "Description").contains("(Weeding @ $11.44/hour )"));
+        String strShown = rowsText(start(next[0]), R.id.lvJobs);
+        assertTrue(strShown, strShown.contains("Pick Strawberries @ $0.50/unit (100%)\nWeeding @ $11.44/hour (0%)"));
+    }
+
+    @Test
+    public void startAndStopJob() throws Exception {
+        createJob("2102");
+        ManageJobs manage = manageJob1();
+        manage.findViewById(R.id.btnStart).performClick();
+        pickTime(10, 0);
+        assertEquals("1", dh().getPPCJobData("1", "IsRunning"));
+        assertEquals(myApp().strGetFormattedDate(new java.util.Date(), "yyyy-MM-dd") + " 10:00:00", dh().getPPCJobData("1", "Started"));
+        assertTrue(rowsText(manage, R.id.lvJobs).contains("Started: 10:00"));
+        assertFalse(manage.findViewById(R.id.btnStart).isEnabled());
+        // a worker clocked on stops the stop
+        dh().subUpdateTblWithArgs("INSERT INTO tbl_Clocking(JobID, WrkBCID, Started, Stopped) VALUES(1, 3101, ?, '')", 1,
+                dh().getPPCJobData("1", "Started"), null, null, null, null, null, null, null, null, null);
+        manage.findViewById(R.id.btnStop).performClick();
+        assertTrue(lastDialogText(), lastDialogText().contains("You cannot stop this job with workers clocked on!"));
+        dh().subUpdateTblWithArgs("UPDATE tbl_Clocking SET Stopped=Started WHERE JobID=1", 0, null, null, null, null, null, null, null, null, null, null);
+        // a stop before the start is refused
+        manage.findViewById(R.id.btnStop).performClick();
+        pickTime(9, 30);
+        assertTrue(lastDialogText(), lastDialogText().contains("Sorry, you cannot this job at '09:30' because it was started later at '10:00'!"));
+        assertEquals("", dh().getPPCJobData("1", "Stopped"));
+        manage.findViewById(R.id.btnStop).performClick();
+        pickTime(12, 0);
+        assertTrue(dh().getPPCJobData("1", "Stopped").endsWith(" 12:00:00"));
+        assertEquals("0", dh().getPPCJobData("1", "IsRunning"));
+        assertEquals(0, ((ListView) manage.findViewById(R.id.lvJobs)).getCount());
+    }
+
+    @Test
+    public void deleteJob() throws Exception {
+        createJob("2101", "2102");
+        ManageJobs manage = manageJob1();
+        manage.findViewById(R.id.btnDelete).performClick();
+        assertTrue(lastDialogText(), lastDialogText().contains("DELETE JOB?"));
+        assertTrue(lastDialogText(), lastDialogText().contains("NORTH FIELD\nPick Strawberries"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(0, dh().intTableCount("tbl_PPCJob", ""));
+        assertEquals(0, dh().intTableCount("tbl_PPCTsk", ""));
+        assertEquals(0, ((ListView) start(nextStarted()).findViewById(R.id.lvJobs)).getCount());
+    }
+
+    @Test
+    public void thresholdOnPieceRateTask() throws Exception {
+        createJob("2101");
+        ManageJobs manage = manageJob1();
+        assertEquals("Threshold", ((TextView) manage.findViewById(R.id.btnThreshold)).getText().toString());
+        manage.findViewById(R.id.btnThreshold).performClick();
+        Activity threshold = start(nextStarted());
+        clickRow(threshold, R.id.lvTasks, "2101");
+        threshold.findViewById(R.id.btnModify).performClick();
+        Activity details = start(nextStarted());
+        ((Spinner) details.findViewById(R.id.ddWeightQty)).setSelection(1);
+        type(details, R.id.txtThreshold, "40");
+        // the threshold rate must be above the task's £0.50
+        type(details, R.id.txtNewRate, "0.5");
+        details.findViewById(R.id.btnOK).performClick();
+        assertEquals("The Threshold rate must be above the Task rate", ((TextView) details.findViewById(R.id.txtNewRate)).getError().toString());
+        assertEquals("0", dh().getPPCTskData("1", "2101", "ThrRate"));
+        type(details, R.id.txtNewRate, "0.6");
+        details.findViewById(R.id.btnOK).performClick();
+        assertEquals("1", dh().getPPCTskData("1", "2101", "ThrType"));
+        assertEquals("40", dh().getPPCTskData("1", "2101", "ThrAmount"));
+        assertEquals("0.6", dh().getPPCTskData("1", "2101", "ThrRate"));
+        threshold = start(nextStarted());
+        String strShown = allText(threshold.getWindow().getDecorView());
+        assertTrue(strShown, strShown.contains("Pick Strawberries\nBy Quantity\nThreshold:\n40\nNew Rate\n$0.60"));
+        // Clear sets them back to none
+        threshold.findViewById(R.id.btnClear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("0", dh().getPPCTskData("1", "2101", "ThrAmount"));
+        assertEquals("0", dh().getPPCTskData("1", "2101", "ThrRate"));
+    }
+
+    @Test
+    public void taskRateMustBeAboveZero() throws Exception {
+        home().findViewById(R.id.btnCreateJob).performClick();
+        Activity location = start(nextStarted());
+        clickRow(location, R.id.lvLocations, "1102");
+        location.findViewById(R.id.btnNext).performClick();
+        Activity task = start(nextStarted());
+        clickRow(task, R.id.lvTasks, "2102");
+        task.findViewById(R.id.btnOK).performClick();
+        Activity details = start(nextStarted());
+        for (String strRate : new String[]{"0", "-1"}) {
+            type(details, R.id.txtRate, strRate);
+            details.findViewById(R.id.btnCreate).performClick();
+            assertEquals("Enter rate", ((TextView) details.findViewById(R.id.txtRate)).getError().toString());
+        }
+        type(details, R.id.txtRate, "abc");
+        details.findViewById(R.id.btnCreate).performClick();
+        assertEquals("Enter decimal", ((TextView) details.findViewById(R.id.txtRate)).getError().toString());
+        Thread.sleep(700);
+        idle();
+        assertEquals(0, dh().intTableCount("tbl_PPCJob", ""));
+        assertEquals(null, nextStarted());
+    }
+}
