@@ -96,7 +96,7 @@ public class JobsArrayAdapter extends ArrayAdapter<String> {
         }
         if (strHHCMode.equalsIgnoreCase("4")) {
             int intTeams = dh.intTableCount("tbl_Team W", " and JobID=" + JobID);
-            int intHistoricTeams = dh.intTableCount("tbl_Team W", " and W.TeamBCID in (select P.WrkBCID from tbl_Clocking P where P.TeamBCID = W.TeamBCID and Stopped <> '' and P.JobID=" + JobID + " and P.logicaldelete=0)");
+            int intHistoricTeams = dh.intTableCount("tbl_Team W", " and W.TeamBCID in (select P.TeamBCID from tbl_Clocking P where P.TeamBCID = W.TeamBCID and Stopped <> '' and P.JobID=" + JobID + " and P.logicaldelete=0)");
             strLocation = strLocation + "\nMode: Team";
             if (intTeams > 0) {
                 strLocation = strLocation + "\nCurrent Teams: " + intTeams;
