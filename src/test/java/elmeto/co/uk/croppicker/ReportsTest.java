@@ -1,0 +1,149 @@
+package elmeto.co.uk.croppicker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.UUID;
+
+import elmeto.co.uk.croppicker.reports.KilosPerHour;
+import elmeto.co.uk.croppicker.reports.PayReport;
+import elmeto.co.uk.croppicker.reports.PickingRate;
+import elmeto.co.uk.croppicker.reports.Statistics;
+import elmeto.co.uk.croppicker.reports.WorkSummary;
+import elmeto.co.uk.croppicker.viewmodels.ClockingDetails;
+import elmeto.co.uk.croppicker.viewmodels.JobInformation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 43-45: the reports, on a day recorded through the members the recording screens call.
+ * Job 1 "North Field": Pick Strawberries 50% (£0.50/unit, 0.4 kg/unit) and Weeding 50% (£11.44/h).
+ * Job 2 "Glasshouse 2": Weeding 100%.
+ * Nowak Ana (3101): job 1 08:00-12:00 with a 30-minute break, 20 units; job 2 13:00-15:00.
+ * Ivanov Petar (3102): job 1 08:00-12:00, 30 units; job 2 13:00-15:00 with a 15-minute break.
+ */
+public class ReportsTest extends AppTestBase {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    // ---------- the day, through the app's own members ----------
+
+    private Date at(String strHHmm) {
+        return myApp().dtSetDate(myApp().strGetFormattedDateFromDate(new Date(), "yyyy-MM-dd") + " " + strHHmm + ":00");
+    }
+
+    /** A job as JobTaskDetails saves it (task BCIDs with their %), started as ManageJobs starts it. */
+    private JobInformation job(String strLocation, String strStarted, int[] tasks, double[] percents) {
+        String strJobID = myApp().getNextJobID(), strJobGuid = UUID.randomUUID().toString();
+        dh().subSavePPCJob(strJobGuid, strJobID, strLocation, strLocation, "", "", "1101", "", "0", "0", "", "0", "0", "0", "11", "7", "Green", "1");
+        for (int i = 0; i < tasks.length; i++) {
+            String strWhere = " and BCID=" + tasks[i];
+            dh().subSavePPCTsk(strJobGuid, strJobID, dh().getTableData("tbl_Tasks", strWhere, "Description"), tasks[i],
+                    dh().getTableData("tbl_Tasks", strWhere, "TskGuid"), percents[i], Integer.parseInt(dh().getTableData("tbl_Tasks", strWhere, "PayType")),
+                    Double.parseDouble(dh().getTableData("tbl_Tasks", strWhere, "Rate")), Integer.parseInt(dh().getTableData("tbl_Tasks", strWhere, "IsHarvest")),
+                    1, 0, 0, Double.parseDouble(dh().getTableData("tbl_Tasks", strWhere, "Weight")), 0, 0, 0, 0, 0, 0.00, 0, 11, 7, 1, "1");
+        }
+        dh().subUpdatePPCJob(strJobID, "Started", myApp().strGetFDate(at(strStarted)));
+        dh().subUpdatePPCJob(strJobID, "IsRunning", "1");
+        return new JobInformation(dh(), Integer.parseInt(strJobID));
+    }
+
+    /** The break Breaks inserts for a worker. */
+    private void addBreak(JobInformation job, int wrkBCID, String strStart, int intMinutes) {
+        String strNow = myApp().strGetFormattedToday();
+        dh().subUpdateTblWithArgs20("INSERT INTO tbl_Breaks(JobGuid, JobID, WrkrGuid, WrkBCID, Started, Duration, UserID, DeviceID, lastupdated, senttocloud, logicaldelete, lastupdated) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                12, job.getJobGuid(), String.valueOf(job.getJobID()), myApp().strWorkerData(String.valueOf(wrkBCID), "WrkrGuid"), String.valueOf(wrkBCID),
+                myApp().strGetFDate(at(strStart)), String.valueOf(intMinutes), "11", "7", strNow, "0", "0", strNow, null, null, null, null, null, null, null, null);
+    }
+
+    /** Units keyed for a worker on a task, as RecordWork records them. */
+    private void produce(JobInformation job, int taskBCID, String strWorker, double qty) {
+        job.getTask4BCID(taskBCID);
+        assertTrue(myApp().RecordProduction("ReportsTest", ctx, job, strWorker, qty, 0, MyApplication.ScanLabelType.sltNone, false));
+    }
+
+    /** The day of the class comment; returns its two jobs. */
+    private JobInformation[] day() {
+        JobInformation north = job("North Field", "07:00", new int[]{2101, 2102}, new double[]{0.5, 0.5});
+        assertTrue(myApp().ClockOn("SelectWorkers Line 378", ctx, north, "3101;3102", at("08:00")));
+        addBreak(north, 3101, "10:00", 30);
+        produce(north, 2101, "3101", 20);
+        produce(north, 2101, "3102", 30);
+        assertTrue(myApp().ClockOff(ctx, north, "3101;3102", at("12:00")));
+        JobInformation glass = job("Glasshouse 2", "12:00", new int[]{2102}, new double[]{1.0});
+        assertTrue(myApp().ClockOn("SelectWorkers Line 378", ctx, glass, "3101;3102", at("13:00")));
+        addBreak(glass, 3102, "14:00", 15);
+        assertTrue(myApp().ClockOff(ctx, glass, "3101;3102", at("15:00")));
+        return new JobInformation[]{north, glass};
+    }
+
+    // ---------- the screens ----------
+
+    /** Home as DownloadData opens it, with its start-up checks (they save the Settings row the reports order by). */
+    private Home home() throws Exception {
+        atHome();
+        Home home = start(new Intent(ctx, Home.class).putExtra("DoInitalChecks", "true"));
+        assertEquals("Surname", dh().getSettingsData("OrderWorkers"));
+        return home;
+    }
+
+    private String money(double v) { return myApp().getCurrencyFromDouble(v); }
+
+    /** Reports, opened from Home's button. */
+    private Reports reports(Home home) {
+        home.findViewById(R.id.btnReports).performClick();
+        return (Reports) start(nextStarted());
+    }
+
+    /** A report on one job as Reports joins it: the report's button, the job picked in SelectJob, OK. */
+    private Activity report(Reports reports, int btnID, int jobID) {
+        reports.findViewById(btnID).performClick();
+        SelectJob select = (SelectJob) start(nextStarted());
+        ListView lvJobs = select.findViewById(R.id.lvJobs);
+        for (int i = 0; i < lvJobs.getCount(); i++) {
+            if (lvJobs.getItemAtPosition(i).toString().equals(String.valueOf(jobID)))
+                lvJobs.performItemClick(lvJobs.getAdapter().getView(i, null, lvJobs), i, i);
+        }
+        select.findViewById(R.id.btnOK).performClick();
+        return start(nextStarted());
+    }
+
+    /** The rows a report's list shows, one line each, its texts joined by " | ". */
+    private String rows(Activity report) {
+        ListView lv = report.findViewById(R.id.lvWorkers);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+            sb.append(allText(lv.getAdapter().getView(i, null, lv)).trim().replace("\n", " | ")).append('\n');
+        return sb.toString();
+    }
+
+    private String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    // ---------- one test a report ----------
+
+    @Test
+    public void payReportListsEachWorkersHoursEarningsAndRate() throws Exception {
+        Home home = home();
+        day();
+        clearStarted();
+        Activity pay = start(nextStartedAfter(reports(home), R.id.btnPayReport));
+        assertTrue(pay instanceof PayReport);
+        // Ivanov: 4 h + 1.75 h; £15 picked + 2 h x £11.44 + 1.75 h x £11.44. Nowak: 3.5 h + 2 h; £10 + 1.75 h x £11.44 + 2 h x £11.44
+        assertEquals("3102 | IVANOV, Petar | " + money(57.90) + " | 5.75 | " + money(57.90 / 5.75) + "\n"
+                + "3101 | NOWAK, Ana | " + money(52.90) + " | 5.5 | " + money(52.90 / 5.5) + "\n", rows(pay));
+        assertEquals(money(55.40), text(pay, R.id.lblAvgEarn));
+        assertEquals(money((57.90 / 5.75 + 52.90 / 5.5) / 2), text(pay, R.id.lblAvgHourlyRate));
+    }
+
+    private Intent nextStartedAfter(Activity a, int btnID) {
+        a.findViewById(btnID).performClick();
+        return nextStarted();
+    }
+}
