@@ -98,12 +98,14 @@ public class ReportsTest extends AppTestBase {
 
     /** Reports, opened from Home's button. */
     private Reports reports(Home home) {
+        clearStarted();
         home.findViewById(R.id.btnReports).performClick();
         return (Reports) start(nextStarted());
     }
 
     /** A report on one job as Reports joins it: the report's button, the job picked in SelectJob, OK. */
     private Activity report(Reports reports, int btnID, int jobID) {
+        clearStarted();
         reports.findViewById(btnID).performClick();
         SelectJob select = (SelectJob) start(nextStarted());
         ListView lvJobs = select.findViewById(R.id.lvJobs);
@@ -130,10 +132,9 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void payReportListsEachWorkersHoursEarningsAndRate() throws Exception {
-        Home home = home();
+        Reports reports = reports(home());
         day();
-        clearStarted();
-        Activity pay = start(nextStartedAfter(reports(home), R.id.btnPayReport));
+        Activity pay = start(nextStartedAfter(reports, R.id.btnPayReport));
         assertTrue(pay instanceof PayReport);
         // Ivanov: 4 h + 1.75 h; £15 picked + 2 h x £11.44 + 1.75 h x £11.44. Nowak: 3.5 h + 2 h; £10 + 1.75 h x £11.44 + 2 h x £11.44
         assertEquals("3102 | IVANOV, Petar | " + money(57.90) + " | 5.75 | " + money(57.90 / 5.75) + "\n"
@@ -142,7 +143,151 @@ public class ReportsTest extends AppTestBase {
         assertEquals(money((57.90 / 5.75 + 52.90 / 5.5) / 2), text(pay, R.id.lblAvgHourlyRate));
     }
 
+    @Test
+    public void pickingRateListsEachWorkersKilosHoursAndRate() throws Exception {
+        Reports reports = reports(home());
+        JobInformation[] jobs = day();
+        Activity rate = report(reports, R.id.btnPickingRate, jobs[0].getJobID());
+        assertTrue(rate instanceof PickingRate);
+        // kilos | kg/h | qty | % class 1: Ivanov 30 x 0.4 kg in 4 h, Nowak 20 x 0.4 kg in 4 h less a 30-minute break
+        assertEquals("IVANOV, Petar (3102) | 12 | 3 | 30 | 100\n" + "NOWAK, Ana (3101) | 8 | 2.286 | 20 | 100\n", rows(rate));
+        assertEquals("20", text(rate, R.id.lblTotalWeight));
+        assertEquals("50", text(rate, R.id.lblTotalQty));
+        assertEquals("10", text(rate, R.id.lblAvgWeight));
+        assertEquals("2.6429", text(rate, R.id.lblAvgKgHr));
+    }
+
+    @Test
+    public void kilosPerHourListsEachWorkersRate() throws Exception {
+        Reports reports = reports(home());
+        JobInformation[] jobs = day();
+        Activity kph = report(reports, R.id.btnKilosPerHour, jobs[0].getJobID());
+        assertTrue(kph instanceof KilosPerHour);
+        assertEquals("3102 | IVANOV, Petar | 3\n" + "3101 | NOWAK, Ana | 2.286\n", rows(kph));
+    }
+
+    @Test
+    public void workSummaryListsEachWorkersQuantityAndEarnings() throws Exception {
+        Reports reports = reports(home());
+        JobInformation[] jobs = day();
+        Activity summary = report(reports, R.id.btnWorkSummary, jobs[0].getJobID());
+        assertTrue(summary instanceof WorkSummary);
+        // piece work plus the hours' half on Weeding at £11.44/h
+        assertEquals("3102 | IVANOV, Petar | 30 | " + money(15 + 2 * 11.44) + "\n"
+                + "3101 | NOWAK, Ana | 20 | " + money(10 + 1.75 * 11.44) + "\n", rows(summary));
+    }
+
+    @Test
+    public void statisticsTotalsAllSelectedJobs() throws Exception {
+        Reports reports = reports(home());
+        day();
+        SelectJobsMultiple select = selectJobs(reports);
+        ListView lv = select.findViewById(R.id.lvSelectedJobs);
+        Object adapter = lv.getAdapter();
+        select.findViewById(R.id.btnSelectAll).performClick();
+        waitUntil(() -> lv.getAdapter() != adapter);
+        Statistics stats = statistics(select);
+        // 7.5 h + 3.75 h; hours cost 2 x £42.90 and £25 picked
+        assertEquals("4", text(stats, R.id.LblWCnt2));
+        assertEquals(money(110.80), text(stats, R.id.LblTCst2));
+        assertEquals("11.25", text(stats, R.id.LblTHrs2));
+        assertEquals(money(110.80 / 11.25), text(stats, R.id.LblAHrs2));
+        assertEquals("20/50", text(stats, R.id.LblWCl12));
+        assertEquals("0/0", text(stats, R.id.LblWCl22));
+        assertEquals("20/50", text(stats, R.id.LblWTot2));
+        assertEquals("100%", text(stats, R.id.LblWClP2));
+        assertEquals("1.78", text(stats, R.id.LblWHrs2));
+        assertEquals(money(5.54), text(stats, R.id.LblWCst2));
+        assertEquals(money(27.70), text(stats, R.id.LblAErn2));
+    }
+
+    // ---------- the rules ----------
+
+    @Test
+    public void statisticsCountsOnlyTheTickedJobsAndNeedsOne() throws Exception {
+        Reports reports = reports(home());
+        JobInformation[] jobs = day();
+        SelectJobsMultiple select = selectJobs(reports);
+        select.findViewById(R.id.btnOK).performClick();
+        assertTrue(lastDialogText().contains("You forgot to select any jobs!"));
+        assertEquals(null, nextStarted());
+        ListView lv = select.findViewById(R.id.lvSelectedJobs);
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("jobid").equals(String.valueOf(jobs[0].getJobID())))
+                lv.getAdapter().getView(i, null, lv).findViewById(R.id.chkJob).performClick();
+        }
+        Statistics stats = statistics(select);
+        assertEquals("2", text(stats, R.id.LblWCnt2));
+        assertEquals(money(67.90), text(stats, R.id.LblTCst2));
+        assertEquals("7.5", text(stats, R.id.LblTHrs2));
+        assertEquals("20/50", text(stats, R.id.LblWTot2));
+    }
+
+    @Test
+    public void jobWithoutWeightsHasNoPickingRates() throws Exception {
+        Reports reports = reports(home());
+        JobInformation[] jobs = day();
+        for (int btn : new int[]{R.id.btnPickingRate, R.id.btnKilosPerHour}) {
+            Activity report = report(reports, btn, jobs[1].getJobID());
+            assertEquals("No tasks with weights found on job!", text(report, R.id.lblDate));
+            assertEquals(android.view.View.GONE, report.findViewById(R.id.lvWorkers).getVisibility());
+        }
+    }
+
+    @Test
+    public void ratesTakeAllAWorkersClockingsOnTheJob() throws Exception {
+        Reports reports = reports(home());
+        JobInformation[] jobs = day();
+        assertTrue(myApp().ClockOn("SelectWorkers Line 378", ctx, jobs[0], "3102", at("16:00")));
+        assertTrue(myApp().ClockOff(ctx, jobs[0], "3102", at("17:00")));
+        // Ivanov: 12 kg in 4 h + 1 h; the averages are per worker
+        Activity rate = report(reports, R.id.btnPickingRate, jobs[0].getJobID());
+        assertEquals("IVANOV, Petar (3102) | 12 | 2.4 | 30 | 100\n" + "NOWAK, Ana (3101) | 8 | 2.286 | 20 | 100\n", rows(rate));
+        assertEquals("10", text(rate, R.id.lblAvgWeight));
+        assertEquals("2.3429", text(rate, R.id.lblAvgKgHr));
+        assertEquals("3102 | IVANOV, Petar | 2.4\n" + "3101 | NOWAK, Ana | 2.286\n", rows(report(reports, R.id.btnKilosPerHour, jobs[0].getJobID())));
+    }
+
+    @Test
+    public void hoursOfAClockingAreLessItsBreaks() throws Exception {
+        home();
+        JobInformation[] jobs = day();
+        // a finished clocking keeps its stored hours
+        ClockingDetails done = dh().getClockingDetails(" and JobID=" + jobs[0].getJobID() + " and WrkBCID=3101", "id");
+        assertEquals(3.5, myApp().strGetHours(done, at("23:00")), 1e-9);
+        // an open one runs to the given time, less the part of a break before it
+        assertTrue(myApp().ClockOn("SelectWorkers Line 378", ctx, jobs[0], "3101", at("16:00")));
+        addBreak(jobs[0], 3101, "17:00", 30);
+        ClockingDetails open = dh().getClockingDetails(" and Stopped='' and WrkBCID=3101", "id");
+        assertEquals(1.0, myApp().strGetHours(open, at("17:15")), 1e-9);
+        assertEquals(1.5, myApp().strGetHours(open, at("18:00")), 1e-9);
+        // and is costed at each task's share of the hours: half on Weeding at £11.44/h, piece work none
+        String[] hoursCost = myApp().strGetHoursAndCost(jobs[0], open, at("18:00")).split(";");
+        assertEquals(1.5, Double.parseDouble(hoursCost[0]), 1e-9);
+        assertEquals(1.5 * 0.5 * 11.44, Double.parseDouble(hoursCost[1]), 1e-9);
+        // the job's hours and hours cost sum its clockings
+        java.util.HashMap<String, String> hm = myApp().hmReportHoursForJob(jobs[1]);
+        assertEquals(3.75, Double.parseDouble(hm.get("Hours")), 1e-9);
+        assertEquals(3.75 * 11.44, Double.parseDouble(hm.get("Costs")), 1e-9);
+    }
+
+    private SelectJobsMultiple selectJobs(Reports reports) throws Exception {
+        clearStarted();
+        reports.findViewById(R.id.btnStatistics).performClick();
+        SelectJobsMultiple select = (SelectJobsMultiple) start(nextStarted());
+        ListView lv = select.findViewById(R.id.lvSelectedJobs);
+        waitUntil(() -> lv.getAdapter() != null);
+        return select;
+    }
+
+    private Statistics statistics(SelectJobsMultiple select) throws Exception {
+        select.findViewById(R.id.btnOK).performClick();
+        Statistics stats = (Statistics) start(nextStarted());
+        waitUntil(() -> text(stats, R.id.LblWCnt2).length() > 0);
+        return stats;
+    }
     private Intent nextStartedAfter(Activity a, int btnID) {
+        clearStarted();
         a.findViewById(btnID).performClick();
         return nextStarted();
     }

@@ -266,6 +266,7 @@ public class PickingRate extends AppCompatActivity {
         listClockingID = new ArrayList(dh.arraylistSQL(sql));
 
         index = 0;
+        intWorkers = 0;
         if( listClockingID.toArray().length > 0) {
 
             ClockingDetails clockingDetails;
@@ -299,6 +300,8 @@ public class PickingRate extends AppCompatActivity {
                 if (lastWorkerID.equals(workerid)) {
                     //do nothing
                 } else {
+                    hours = 0;
+                    intWorkers++;
                     sqlWeight = "SELECT SUM(ProdWeight) FROM tbl_Production WHERE logicaldelete=0 and ((WrkBCID=?) AND (JobID=?))";
                     parseProdWeight = dh.dblTblWithArgs(sqlWeight, 2, workerid, String.valueOf(jobID), null, null, null, null, null, null, null, null);
                     sqlQty = "SELECT SUM(Qty) FROM tbl_Production WHERE logicaldelete=0 and ((WrkBCID=?) AND (JobID=?) AND (ProdType<2))";
@@ -314,33 +317,24 @@ public class PickingRate extends AppCompatActivity {
                     dblKilosperHour = parseProdWeight / hours;
                 }
 
-                if (lastWorkerID.equals(workerid)) {
-                    //do nothing
-                } else {
-                    if (parseProdWeight > 0) {
-                        tempdh.subUpdateNoArgs("delete from tbl_PickingRateReport where workerid = " + workerid);
-                        tempdh.dbExecute("insert into tbl_PickingRateReport (workerid, Forenames, Surname, Kilos, hours, Kilosperhour, Qty, Class1, lastupdated) " +
-                                        "values (?,?,?,?,?,?,?,?,?)",
-                                workerid, workerforenames, workername, parseProdWeight, hours, dblKilosperHour, parseProdQty, parseClass1Weight, myApp.strGetFormattedToday());
-
-                        totKgHr = totKgHr + dblKilosperHour;
-                        totKg = totKg + parseProdWeight;
-                        totqty = totqty + parseProdQty;
-                        hours = 0;
-                        parseProdWeight = 0;
-                        dblKilosperHour = 0;
-                        parseProdQty = 0;
-                        parseClass1Weight = 0;
-                    }
+                // the worker's row is written again with the hours of each of their clockings
+                if (parseProdWeight > 0) {
+                    tempdh.subUpdateNoArgs("delete from tbl_PickingRateReport where workerid = " + workerid);
+                    tempdh.dbExecute("insert into tbl_PickingRateReport (workerid, Forenames, Surname, Kilos, hours, Kilosperhour, Qty, Class1, lastupdated) " +
+                                    "values (?,?,?,?,?,?,?,?,?)",
+                            workerid, workerforenames, workername, parseProdWeight, hours, dblKilosperHour, parseProdQty, parseClass1Weight, myApp.strGetFormattedToday());
                 }
 
                 lastWorkerID = workerid;
             }
+            totKgHr = tempdh.dblTableData("select SUM(Kilosperhour) from tbl_PickingRateReport");
+            totKg = tempdh.dblTableData("select SUM(Kilos) from tbl_PickingRateReport");
+            totqty = tempdh.dblTableData("select SUM(Qty) from tbl_PickingRateReport");
 
             lblTotalQty.setText(myApp.myDoubleFormatFour.format(totqty));
             lblTotalWeight.setText(myApp.myDoubleFormatFour.format(totKg));
-            lblAvgWeight.setText(myApp.myDoubleFormatFour.format(totKg/listClockingID.toArray().length));
-            lblAvgKgHr.setText(myApp.myDoubleFormatFour.format(totKgHr/listClockingID.toArray().length));
+            lblAvgWeight.setText(myApp.myDoubleFormatFour.format(totKg/intWorkers));
+            lblAvgKgHr.setText(myApp.myDoubleFormatFour.format(totKgHr/intWorkers));
 
             orderBy = dh.getSettingsData("OrderWorkers");
             if (dh.getSettingsData("OrderWorkers").equalsIgnoreCase("BCID")) {
