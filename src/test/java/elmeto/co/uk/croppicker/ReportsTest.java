@@ -3,6 +3,7 @@ package elmeto.co.uk.croppicker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import elmeto.co.uk.croppicker.reports.KilosPerHour;
@@ -21,6 +24,7 @@ import elmeto.co.uk.croppicker.viewmodels.ClockingDetails;
 import elmeto.co.uk.croppicker.viewmodels.JobInformation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -117,6 +121,24 @@ public class ReportsTest extends AppTestBase {
         return start(nextStarted());
     }
 
+    /** SelectJobsMultiple as Reports' Statistics button opens it, its job list loaded. */
+    private SelectJobsMultiple selectJobs(Reports reports) throws Exception {
+        clearStarted();
+        reports.findViewById(R.id.btnStatistics).performClick();
+        SelectJobsMultiple select = (SelectJobsMultiple) start(nextStarted());
+        ListView lv = select.findViewById(R.id.lvSelectedJobs);
+        waitUntil(() -> lv.getAdapter() != null);
+        return select;
+    }
+
+    /** Statistics as OK opens it, its figures loaded. */
+    private Statistics statistics(SelectJobsMultiple select) throws Exception {
+        select.findViewById(R.id.btnOK).performClick();
+        Statistics stats = (Statistics) start(nextStarted());
+        waitUntil(() -> text(stats, R.id.LblWCnt2).length() > 0);
+        return stats;
+    }
+
     /** The rows a report's list shows, one line each, its texts joined by " | ". */
     private String rows(Activity report) {
         ListView lv = report.findViewById(R.id.lvWorkers);
@@ -134,7 +156,8 @@ public class ReportsTest extends AppTestBase {
     public void payReportListsEachWorkersHoursEarningsAndRate() throws Exception {
         Reports reports = reports(home());
         day();
-        Activity pay = start(nextStartedAfter(reports, R.id.btnPayReport));
+        reports.findViewById(R.id.btnPayReport).performClick();
+        Activity pay = start(nextStarted());
         assertTrue(pay instanceof PayReport);
         // Ivanov: 4 h + 1.75 h; £15 picked + 2 h x £11.44 + 1.75 h x £11.44. Nowak: 3.5 h + 2 h; £10 + 1.75 h x £11.44 + 2 h x £11.44
         assertEquals("3102 | IVANOV, Petar | " + money(57.90) + " | 5.75 | " + money(57.90 / 5.75) + "\n"
@@ -172,7 +195,7 @@ public class ReportsTest extends AppTestBase {
         JobInformation[] jobs = day();
         Activity summary = report(reports, R.id.btnWorkSummary, jobs[0].getJobID());
         assertTrue(summary instanceof WorkSummary);
-        // piece work plus the hours' half on Weeding at £11.44/h
+        // piece work plus the half of the hours on Weeding at £11.44/h
         assertEquals("3102 | IVANOV, Petar | 30 | " + money(15 + 2 * 11.44) + "\n"
                 + "3101 | NOWAK, Ana | 20 | " + money(10 + 1.75 * 11.44) + "\n", rows(summary));
     }
@@ -210,11 +233,14 @@ public class ReportsTest extends AppTestBase {
         SelectJobsMultiple select = selectJobs(reports);
         select.findViewById(R.id.btnOK).performClick();
         assertTrue(lastDialogText().contains("You forgot to select any jobs!"));
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
         ListView lv = select.findViewById(R.id.lvSelectedJobs);
         for (int i = 0; i < lv.getCount(); i++) {
-            if (((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("jobid").equals(String.valueOf(jobs[0].getJobID())))
-                lv.getAdapter().getView(i, null, lv).findViewById(R.id.chkJob).performClick();
+            if (((Map<?, ?>) lv.getItemAtPosition(i)).get("jobid").equals(String.valueOf(jobs[0].getJobID()))) {
+                View row = lv.getAdapter().getView(i, null, lv);
+                assertTrue(allText(row).contains(jobs[0].getJobID() + ") North Field\nPick Strawberries @ " + money(0.5) + "/unit"));
+                row.findViewById(R.id.chkJob).performClick();
+            }
         }
         Statistics stats = statistics(select);
         assertEquals("2", text(stats, R.id.LblWCnt2));
@@ -230,7 +256,7 @@ public class ReportsTest extends AppTestBase {
         for (int btn : new int[]{R.id.btnPickingRate, R.id.btnKilosPerHour}) {
             Activity report = report(reports, btn, jobs[1].getJobID());
             assertEquals("No tasks with weights found on job!", text(report, R.id.lblDate));
-            assertEquals(android.view.View.GONE, report.findViewById(R.id.lvWorkers).getVisibility());
+            assertEquals(View.GONE, report.findViewById(R.id.lvWorkers).getVisibility());
         }
     }
 
@@ -265,30 +291,13 @@ public class ReportsTest extends AppTestBase {
         String[] hoursCost = myApp().strGetHoursAndCost(jobs[0], open, at("18:00")).split(";");
         assertEquals(1.5, Double.parseDouble(hoursCost[0]), 1e-9);
         assertEquals(1.5 * 0.5 * 11.44, Double.parseDouble(hoursCost[1]), 1e-9);
+        // a break Breaks flags for deletion no longer counts
+        dh().dbUpdate(R.string.SQL_UPDT_BreaksSetCA, new Object[]{DatabaseHelper.CloudAction.CloudAction_DELETE.getValue(), jobs[0].getJobID(), 3101, myApp().strGetFDate(at("17:00"))});
+        assertEquals(2.0, myApp().strGetHours(open, at("18:00")), 1e-9);
         // the job's hours and hours cost sum its clockings
-        java.util.HashMap<String, String> hm = myApp().hmReportHoursForJob(jobs[1]);
+        HashMap<String, String> hm = myApp().hmReportHoursForJob(jobs[1]);
         assertEquals(3.75, Double.parseDouble(hm.get("Hours")), 1e-9);
         assertEquals(3.75 * 11.44, Double.parseDouble(hm.get("Costs")), 1e-9);
     }
 
-    private SelectJobsMultiple selectJobs(Reports reports) throws Exception {
-        clearStarted();
-        reports.findViewById(R.id.btnStatistics).performClick();
-        SelectJobsMultiple select = (SelectJobsMultiple) start(nextStarted());
-        ListView lv = select.findViewById(R.id.lvSelectedJobs);
-        waitUntil(() -> lv.getAdapter() != null);
-        return select;
-    }
-
-    private Statistics statistics(SelectJobsMultiple select) throws Exception {
-        select.findViewById(R.id.btnOK).performClick();
-        Statistics stats = (Statistics) start(nextStarted());
-        waitUntil(() -> text(stats, R.id.LblWCnt2).length() > 0);
-        return stats;
-    }
-    private Intent nextStartedAfter(Activity a, int btnID) {
-        clearStarted();
-        a.findViewById(btnID).performClick();
-        return nextStarted();
-    }
 }

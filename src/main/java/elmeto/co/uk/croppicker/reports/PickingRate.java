@@ -327,9 +327,9 @@ public class PickingRate extends AppCompatActivity {
 
                 lastWorkerID = workerid;
             }
-            totKgHr = tempdh.dblTableData("select SUM(Kilosperhour) from tbl_PickingRateReport");
-            totKg = tempdh.dblTableData("select SUM(Kilos) from tbl_PickingRateReport");
-            totqty = tempdh.dblTableData("select SUM(Qty) from tbl_PickingRateReport");
+            totKgHr = tempdh.dblTableData("select total(Kilosperhour) from tbl_PickingRateReport");
+            totKg = tempdh.dblTableData("select total(Kilos) from tbl_PickingRateReport");
+            totqty = tempdh.dblTableData("select total(Qty) from tbl_PickingRateReport");
 
             lblTotalQty.setText(myApp.myDoubleFormatFour.format(totqty));
             lblTotalWeight.setText(myApp.myDoubleFormatFour.format(totKg));
