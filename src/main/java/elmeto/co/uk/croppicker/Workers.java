@@ -84,12 +84,9 @@ public class Workers extends AppCompatActivity {
         if (b.containsKey("qty")) {
             qty = b.getString("qty");
         }
-        if (b.containsKey("teamid")) {
-            teamid = b.getString("teamid");
-        }
-        if (b.containsKey("workgroupid")) {
-            workgroupid = b.getString("workgroupid");
-        }
+        // not kept from the last opening: adding to a team or a work group is chosen by these
+        teamid = b.getString("teamid");
+        workgroupid = b.getString("workgroupid");
         if (b.containsKey("action")) {
             action = b.getString("action");
         } else {

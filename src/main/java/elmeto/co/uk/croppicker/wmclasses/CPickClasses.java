@@ -247,8 +247,9 @@ public class CPickClasses implements Queries {
         Date ct1 =  myApp.dtSetDate(JbData.getStarted());
         Integer tmppaytype = clsData.getPayType();
         if (ClockingTime.after(ct1) || ClockingTime.equals(ct1)) {
-            if (IsWorkerWorking(JbData, WorkerBCID, true, true)
-                != IsWorking.iwIsWorking) {
+            // not already on this job, nor working on another
+            if (IsWorkerWorking(JbData, WorkerBCID, true, true) != IsWorking.iwIsWorking
+                && IsWorkerWorking(JbData, WorkerBCID, false, false) != IsWorking.iwIsWorking) {
                 boolean isValidStartTimeForWorker = IsValidStartTimeForWorker(WorkerBCID, ClockingTime);
                 if (!isValidStartTimeForWorker) {
                     return false;

@@ -1,0 +1,324 @@
+package elmeto.co.uk.croppicker;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import elmeto.co.uk.croppicker.listviewadapters.SelectWorkersAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 18, 19, 30, 31, 32: clocking workers and teams on and off, teams, work groups, transfers; and the rules of a clocking. */
+public class ClockingTest extends AppTestBase {
+
+    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+
+    /**
+     * A job created and started as JobTaskDetails and ManageJobs do, through the DatabaseHelper members they call:
+     * tasks given as {tbl_Tasks BCID, time %[, pay type chosen on JobTaskDetails]}; started at 07:00 today. Returns its JobID.
+     */
+    int startedJob(int intHHCMode, int[]... tasks) {
+        String strJobID = myApp().getNextJobID();
+        String strJobGuid = UUID.randomUUID().toString();
+        dh().subSavePPCJob(strJobGuid, strJobID, "Job " + strJobID, "North Field", "", "", "1101", "0b6c2a10-1f3e-4d2a-9c41-5a7e8d1f0101",
+                "0", String.valueOf(intHHCMode), "", "0", "0", "0", "11", "7", "Green", "1");
+        for (int[] tsk : tasks) {
+            dh().subSavePPCTsk(strJobGuid, strJobID, dh().getTasksData(String.valueOf(tsk[0]), "Description"), tsk[0],
+                    dh().getTasksData(String.valueOf(tsk[0]), "TskGuid"), tsk[1] / 100.0, tsk.length > 2 ? tsk[2] : Integer.parseInt(dh().getTasksData(String.valueOf(tsk[0]), "PayType")),
+                    Double.parseDouble(dh().getTasksData(String.valueOf(tsk[0]), "Rate")), 0, 1, 0, 0,
+                    Double.parseDouble(dh().getTasksData(String.valueOf(tsk[0]), "Weight")), 0, 0, 0, 0, 0, 0, 0, 11, 7, 1, "1");
+        }
+        dh().subUpdatePPCJob(strJobID, "Started", TODAY + " 07:00:00");
+        dh().subUpdatePPCJob(strJobID, "IsRunning", "1");
+        return Integer.parseInt(strJobID);
+    }
+
+    /** Home first sends a new device to Settings: saved there with the defaults (workers ordered by surname). */
+    void settingsSaved() {
+        Settings st = start(Settings.class);
+        ((TextView) st.findViewById(R.id.txtContainerDelay)).setText("0");
+        ((TextView) st.findViewById(R.id.txtBackUpFrequency)).setText("0");
+        st.findViewById(R.id.btnOK).performClick();
+    }
+
+    RecordWork recordWork(int intJobID) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordWork.class);
+        intent.putExtra("JobID", String.valueOf(intJobID));
+        return start(intent);
+    }
+
+    /** Picks HH:mm in the latest time picker and presses OK. */
+    void pickTime(int intHour, int intMinute) {
+        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(intHour, intMinute);
+        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Ticks the rows of these BCIDs in a SelectWorkers list. */
+    void tick(Activity a, int... bcids) {
+        ListView lv = a.findViewById(R.id.lvSelectedWorkers);
+        SelectWorkersAdapter ad = (SelectWorkersAdapter) lv.getAdapter();
+        for (int bcid : bcids) {
+            int pos = ad.findItemId(bcid);
+            ad.getView(pos, null, lv).findViewById(R.id.chkWorker).performClick();
+        }
+    }
+
+    /** First row of a query as strings. */
+    List<String> row(String strSQL, Object... args) {
+        List<String> l = new ArrayList<>();
+        try (Cursor c = dh().dbGetCursor(strSQL, args)) {
+            if (c.moveToFirst()) for (int i = 0; i < c.getColumnCount(); i++) l.add(c.getString(i));
+        }
+        return l;
+    }
+
+    String jobTotals(RecordWork rw) { return ((TextView) rw.findViewById(R.id.lblJobTotalCost)).getText().toString(); }
+
+    @Test
+    public void clockWorkersOnAndOff() throws Exception {
+        atHome();
+        settingsSaved();
+        int intJobID = startedJob(0, new int[]{2102, 100});
+        RecordWork rw = recordWork(intJobID);
+        clearStarted();
+        rw.findViewById(R.id.btnClockIn).performClick();
+        SelectWorkers sw = start(nextStarted());
+        tick(sw, 3101, 3102);
+        sw.findViewById(R.id.btnOK).performClick();
+        idle();
+        pickTime(8, 0);
+        rw = start(nextStarted());
+        assertTrue(jobTotals(rw), jobTotals(rw).contains("Current Workers: 2"));
+        assertEquals(List.of("2", TODAY + " 08:00:00"), row("SELECT Count(*), Max(Started) FROM tbl_Clocking WHERE JobID=? AND Stopped=''", intJobID));
+
+        rw.findViewById(R.id.btnClockOut).performClick();
+        sw = start(nextStarted());
+        tick(sw, 3101, 3102);
+        sw.findViewById(R.id.btnOK).performClick();
+        idle();
+        pickTime(12, 0);
+        rw = start(nextStarted());
+        assertFalse(jobTotals(rw), jobTotals(rw).contains("Current Workers"));
+        for (int wrk : new int[]{3101, 3102}) {
+            assertEquals(List.of(TODAY + " 12:00:00", "4.00", "45.76"), row("SELECT Stopped, printf('%.2f', HrsWorked), printf('%.2f', TotalCost) FROM tbl_Clocking WHERE JobID=? AND WrkBCID=?", intJobID, wrk));
+            assertEquals(List.of("4.00", "45.76"), row("SELECT printf('%.2f', HrsWorked), printf('%.2f', TotalCost) FROM tbl_DailyCost WHERE WrkBCID=?", wrk));
+        }
+        assertEquals(List.of("8.00", "91.52"), row("SELECT printf('%.2f', TotalHours), printf('%.2f', TotalCost) FROM tbl_PPCJob WHERE JobID=?", intJobID));
+    }
+
+    /** Clicks the row of a list showing this value, as a finger would. */
+    void clickRow(ListView lv, String strValue) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (String.valueOf(lv.getAdapter().getItem(i)).equals(strValue)) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(strValue + " not listed in " + rows(lv));
+    }
+
+    /** Presses "Yes - Remove" in the latest confirmation. */
+    void confirm() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+
+    List<String> rows(ListView lv) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) l.add(String.valueOf(lv.getAdapter().getItem(i)));
+        java.util.Collections.sort(l);
+        return l;
+    }
+
+    /** SelectTeamsMultiple: Select All, then OK, once its lists are loaded. */
+    void selectAllTeams(SelectTeamsMultiple st) throws Exception {
+        waitUntil(() -> st.findViewById(R.id.progProgress).getVisibility() != android.view.View.VISIBLE);
+        st.findViewById(R.id.btnSelectAll).performClick();
+        waitUntil(() -> st.findViewById(R.id.progProgress).getVisibility() != android.view.View.VISIBLE);
+        st.findViewById(R.id.btnOK).performClick();
+        idle();
+    }
+
+    @Test
+    public void clockTeamOnAndOff() throws Exception {
+        atHome();
+        settingsSaved();
+        int intJobID = startedJob(4, new int[]{2102, 100});
+        RecordWork rw = recordWork(intJobID);
+        clearStarted();
+        rw.findViewById(R.id.btnClockIn).performClick();
+        selectAllTeams(start(nextStarted()));
+        pickTime(8, 0);
+        rw = start(nextStarted());
+        assertTrue(jobTotals(rw), jobTotals(rw).contains("Current Teams: 1"));
+        assertEquals(List.of("2", "4101", String.valueOf(intJobID)), row("SELECT Count(*), Max(C.TeamBCID), Max(T.JobID) FROM tbl_Clocking C, tbl_Team T " +
+                "WHERE C.JobID=? AND C.Stopped='' AND T.TeamBCID=C.TeamBCID", intJobID));
+
+        rw.findViewById(R.id.btnClockOut).performClick();
+        selectAllTeams(start(nextStarted()));
+        pickTime(12, 0);
+        rw = start(nextStarted());
+        assertTrue(jobTotals(rw), jobTotals(rw).contains("Current Teams: 0"));
+        assertEquals(List.of("2", "8.00", "0"), row("SELECT Count(*), printf('%.2f', Sum(HrsWorked)), (SELECT JobID FROM tbl_Team WHERE TeamBCID=4101) " +
+                "FROM tbl_Clocking WHERE JobID=? AND Stopped=?", intJobID, TODAY + " 12:00:00"));
+    }
+
+    @Test
+    public void addAndRemoveWorkerInTeam() throws Exception {
+        atHome();
+        settingsSaved();
+        int intJobID = startedJob(4, new int[]{2102, 100});
+        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobID), "4101;", myApp().dtSetDate(TODAY + " 08:00:00")));
+        RecordWork rw = recordWork(intJobID);
+        clearStarted();
+        shadowOf(rw).clickMenuItem(R.id.menu_teams);
+        Teams tm = start(nextStarted());
+        clickRow(tm.findViewById(R.id.lvTeams), "4101");
+        tm.findViewById(R.id.btnAdd).performClick();
+        Workers wk = start(nextStarted());
+        clickRow(wk.findViewById(R.id.lvWorkers), "3103");
+        wk.findViewById(R.id.btnOK).performClick();
+        idle();
+        pickTime(9, 0);
+        waitUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        tm = start(nextStarted());
+        assertEquals(List.of("3101", "3102", "3103"), rows(tm.findViewById(R.id.lvTeamWorkers)));
+        assertEquals(List.of(TODAY + " 09:00:00", ""), row("SELECT Started, Stopped FROM tbl_Clocking WHERE WrkBCID=3103 AND TeamBCID=4101 AND JobID=?", intJobID));
+
+        clickRow(tm.findViewById(R.id.lvTeamWorkers), "3103");
+        tm.findViewById(R.id.btnRemove).performClick();
+        confirm();
+        pickTime(11, 0);
+        assertEquals(List.of("3101", "3102"), rows(tm.findViewById(R.id.lvTeamWorkers)));
+        assertEquals(List.of(TODAY + " 11:00:00", "2.00"), row("SELECT Stopped, printf('%.2f', HrsWorked) FROM tbl_Clocking WHERE WrkBCID=3103 AND JobID=?", intJobID));
+    }
+
+    @Test
+    public void addAndRemoveWorkerInWorkgroup() throws Exception {
+        atHome();
+        settingsSaved();
+        int intJobID = startedJob(0, new int[]{2102, 100});
+        RecordWork rw = recordWork(intJobID);
+        clearStarted();
+        shadowOf(rw).clickMenuItem(R.id.menu_groups);
+        Workgroups wg = start(nextStarted());
+        clickRow(wg.findViewById(R.id.lvWorkgroups), "21");
+        assertEquals(List.of("3103"), rows(wg.findViewById(R.id.lvWorkgroupWorkers)));
+        wg.findViewById(R.id.btnAdd).performClick();
+        Workers wk = start(nextStarted());
+        clickRow(wk.findViewById(R.id.lvWorkers), "3101");
+        wk.findViewById(R.id.btnOK).performClick();
+        wg = start(nextStarted());
+        assertEquals(List.of("3101", "3103"), rows(wg.findViewById(R.id.lvWorkgroupWorkers)));
+
+        clickRow(wg.findViewById(R.id.lvWorkgroupWorkers), "3103");
+        wg.findViewById(R.id.btnRemove).performClick();
+        confirm();
+        assertEquals(List.of("3101"), rows(wg.findViewById(R.id.lvWorkgroupWorkers)));
+        assertEquals("0", dh().getWorkersData("3103", "GroupID"));
+    }
+
+    @Test
+    public void transferWorkers() throws Exception {
+        atHome();
+        settingsSaved();
+        int intOldJob = startedJob(0, new int[]{2102, 100});
+        int intNewJob = startedJob(0, new int[]{2102, 100});
+        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intOldJob), "3101;3102", myApp().dtSetDate(TODAY + " 08:00:00")));
+        RecordWork rw = recordWork(intOldJob);
+        clearStarted();
+        shadowOf(rw).clickMenuItem(R.id.menu_Transfer);
+        TransferWorkers tw = start(nextStarted());
+        android.widget.Spinner ddJob = tw.findViewById(R.id.ddJob);
+        for (int i = 0; i < ddJob.getCount(); i++) if (allText(ddJob.getAdapter().getView(i, null, ddJob)).startsWith(intNewJob + ":")) ddJob.setSelection(i);
+        ((android.widget.Spinner) tw.findViewById(R.id.ddBreak)).setSelection(3); // 15 mins
+        tw.findViewById(R.id.txtStartTime).performClick();
+        pickTime(10, 0);
+        tick(tw, 3101, 3102);
+        tw.findViewById(R.id.btnOK).performClick();
+        idle();
+        assertEquals(RecordWork.class.getName(), nextStarted().getComponent().getClassName());
+        for (int wrk : new int[]{3101, 3102}) {
+            assertEquals(List.of(TODAY + " 09:45:00", "1.75"), row("SELECT Stopped, printf('%.2f', HrsWorked) FROM tbl_Clocking WHERE JobID=? AND WrkBCID=?", intOldJob, wrk));
+            assertEquals(List.of(TODAY + " 10:00:00", ""), row("SELECT Started, Stopped FROM tbl_Clocking WHERE JobID=? AND WrkBCID=?", intNewJob, wrk));
+            assertEquals(String.valueOf(intNewJob), dh().getWorkersData(String.valueOf(wrk), "JobID"));
+        }
+    }
+
+    @Test
+    public void hoursAndCostOfAClocking() throws Exception {
+        atHome();
+        settingsSaved();
+        // half the time on an hourly task at 11.44, half on one paid at the worker's own rate
+        int intJobID = startedJob(0, new int[]{2102, 50}, new int[]{2101, 50, 3});
+        dh().dbExecute("UPDATE tbl_Workers SET StnrdRate=14 WHERE BCID=3101");
+        dh().dbExecute("UPDATE tbl_Workers SET UseGlobalRate=1 WHERE BCID=3102"); // born 1985: the rates table's age-21 band, 12.21
+        elmeto.co.uk.croppicker.viewmodels.JobInformation job = new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobID);
+        assertTrue(myApp().ClockOn("test", myApp(), job, "3101;3102", myApp().dtSetDate(TODAY + " 08:00:00")));
+        dh().dbExecute("INSERT INTO tbl_Breaks(JobID, WrkBCID, Started, Duration) VALUES (?, 3101, ?, 30)", intJobID, TODAY + " 10:00:00");
+        assertTrue(myApp().ClockOff(myApp(), job, "3101;3102", myApp().dtSetDate(TODAY + " 12:00:00")));
+        // 3.5 h after the break: 1.75 h x 11.44 + 1.75 h x 14
+        assertEquals(List.of("3.50", "0.50", "44.52"), row("SELECT printf('%.2f', HrsWorked), printf('%.2f', HrsBreaks), printf('%.2f', TotalCost) FROM tbl_Clocking WHERE WrkBCID=3101"));
+        // 4 h: 2 h x 11.44 + 2 h x 12.21
+        assertEquals(List.of("4.00", "0.00", "47.30"), row("SELECT printf('%.2f', HrsWorked), printf('%.2f', HrsBreaks), printf('%.2f', TotalCost) FROM tbl_Clocking WHERE WrkBCID=3102"));
+        assertEquals(List.of("3.75", "3.75", "42.90", "48.92"), row("SELECT printf('%.2f', Sum(TotalHours * (BCID=2102))), printf('%.2f', Sum(TotalHours * (BCID=2101))), " +
+                "printf('%.2f', Sum(TotalCost * (BCID=2102))), printf('%.2f', Sum(TotalCost * (BCID=2101))) FROM tbl_PPCTsk WHERE JobID=?", intJobID));
+        assertEquals(List.of("3.50", "0.50", "44.52"), row("SELECT printf('%.2f', HrsWorked), printf('%.2f', HrsBreaks), printf('%.2f', TotalCost) FROM tbl_DailyCost WHERE WrkBCID=3101"));
+    }
+
+    @Test
+    public void clockingsRefused() throws Exception {
+        atHome();
+        settingsSaved();
+        int intJobA = startedJob(0, new int[]{2102, 100});
+        int intJobB = startedJob(0, new int[]{2102, 100});
+        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobA), "3101", myApp().dtSetDate(TODAY + " 08:00:00")));
+
+        // clock-off before clock-on: refused by SelectWorkers, and by ClockOff itself for the screens that do not check
+        RecordWork rw = recordWork(intJobA);
+        clearStarted();
+        rw.findViewById(R.id.btnClockOut).performClick();
+        SelectWorkers sw = start(nextStarted());
+        tick(sw, 3101);
+        sw.findViewById(R.id.btnOK).performClick();
+        idle();
+        pickTime(7, 30);
+        assertTrue(lastDialogText(), lastDialogText().contains(sw.getString(R.string.message_NoClockOutB4ClockIn)));
+        assertFalse(myApp().ClockOff(sw, new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobA), 3101, myApp().dtSetDate(TODAY + " 07:30:00"), 0));
+        assertTrue(lastDialogText(), lastDialogText().contains("cannot clock off a worker before they were clocked on"));
+        assertEquals(List.of("1", ""), row("SELECT Count(*), Max(Stopped) FROM tbl_Clocking WHERE WrkBCID=3101"));
+
+        // a worker working on job A cannot be clocked on job B
+        rw = recordWork(intJobB);
+        clearStarted();
+        rw.findViewById(R.id.btnClockIn).performClick();
+        sw = start(nextStarted());
+        tick(sw, 3101);
+        sw.findViewById(R.id.btnOK).performClick();
+        idle();
+        pickTime(9, 0);
+        assertTrue(lastDialogText(), lastDialogText().contains("could not be clocked in"));
+        assertEquals("0", dh().getTableData("tbl_Clocking", " and JobID=" + intJobB, "Count(*)"));
+        assertEquals(String.valueOf(intJobA), dh().getWorkersData("3101", "JobID"));
+    }
+}
