@@ -278,7 +278,7 @@ public class Teams extends AppCompatActivity {
         //find job for team selected
         String strJobID = dh.getTableData("tbl_Team"," and TeamBCID=" + DatabaseUtils.sqlEscapeString(txtSelectedTeam.getText().toString()), "JobID");
         //if found a job
-        if (!TextUtils.isEmpty(strJobID)) {
+        if (!TextUtils.isEmpty(strJobID) && !strJobID.equals("0")) {
             CurrJob = new JobInformation(dh, Integer.parseInt(strJobID)); //Returns a JobInformation object
 
             //display dialog for time selection

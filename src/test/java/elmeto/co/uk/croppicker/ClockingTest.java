@@ -183,31 +183,45 @@ public class ClockingTest extends AppTestBase {
                 "FROM tbl_Clocking WHERE JobID=? AND Stopped=?", intJobID, TODAY + " 12:00:00"));
     }
 
+    /** Teams: the team, Add, the worker on Workers, OK (and the clock-on time when the team is working); returns Teams again. */
+    Teams addToTeam(Teams tm, String strWorker, int... clockOn) throws Exception {
+        clickRow(tm.findViewById(R.id.lvTeams), "4101");
+        tm.findViewById(R.id.btnAdd).performClick();
+        Workers wk = start(nextStarted());
+        clickRow(wk.findViewById(R.id.lvWorkers), strWorker);
+        wk.findViewById(R.id.btnOK).performClick();
+        idle();
+        if (clockOn.length > 0) pickTime(clockOn[0], clockOn[1]);
+        waitUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return start(nextStarted());
+    }
+
+    void removeFromTeam(Teams tm, String strWorker) {
+        clickRow(tm.findViewById(R.id.lvTeamWorkers), strWorker);
+        tm.findViewById(R.id.btnRemove).performClick();
+        confirm();
+    }
+
     @Test
     public void addAndRemoveWorkerInTeam() throws Exception {
         atHome();
         settingsSaved();
         int intJobID = startedJob(4, new int[]{2102, 100});
-        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobID), "4101;", myApp().dtSetDate(TODAY + " 08:00:00")));
         RecordWork rw = recordWork(intJobID);
         clearStarted();
         shadowOf(rw).clickMenuItem(R.id.menu_teams);
-        Teams tm = start(nextStarted());
-        clickRow(tm.findViewById(R.id.lvTeams), "4101");
-        tm.findViewById(R.id.btnAdd).performClick();
-        Workers wk = start(nextStarted());
-        clickRow(wk.findViewById(R.id.lvWorkers), "3103");
-        wk.findViewById(R.id.btnOK).performClick();
-        idle();
-        pickTime(9, 0);
-        waitUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        tm = start(nextStarted());
+        // a team not working: no clocking
+        Teams tm = addToTeam(start(nextStarted()), "3103");
+        assertEquals(List.of("3101", "3102", "3103"), rows(tm.findViewById(R.id.lvTeamWorkers)));
+        removeFromTeam(tm, "3103");
+        assertEquals(List.of("3101", "3102"), rows(tm.findViewById(R.id.lvTeamWorkers)));
+
+        // a working team: the worker is clocked on and off with it
+        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobID), "4101;", myApp().dtSetDate(TODAY + " 08:00:00")));
+        tm = addToTeam(tm, "3103", 9, 0);
         assertEquals(List.of("3101", "3102", "3103"), rows(tm.findViewById(R.id.lvTeamWorkers)));
         assertEquals(List.of(TODAY + " 09:00:00", ""), row("SELECT Started, Stopped FROM tbl_Clocking WHERE WrkBCID=3103 AND TeamBCID=4101 AND JobID=?", intJobID));
-
-        clickRow(tm.findViewById(R.id.lvTeamWorkers), "3103");
-        tm.findViewById(R.id.btnRemove).performClick();
-        confirm();
+        removeFromTeam(tm, "3103");
         pickTime(11, 0);
         assertEquals(List.of("3101", "3102"), rows(tm.findViewById(R.id.lvTeamWorkers)));
         assertEquals(List.of(TODAY + " 11:00:00", "2.00"), row("SELECT Stopped, printf('%.2f', HrsWorked) FROM tbl_Clocking WHERE WrkBCID=3103 AND JobID=?", intJobID));
