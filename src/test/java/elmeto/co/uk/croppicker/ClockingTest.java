@@ -252,13 +252,14 @@ public class ClockingTest extends AppTestBase {
         assertEquals("0", dh().getWorkersData("3103", "GroupID"));
     }
 
-    @Test
-    public void transferWorkers() throws Exception {
-        atHome();
-        settingsSaved();
-        int intOldJob = startedJob(0, new int[]{2102, 100});
-        int intNewJob = startedJob(0, new int[]{2102, 100});
-        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intOldJob), "3101;3102", myApp().dtSetDate(TODAY + " 08:00:00")));
+    /**
+     * Two started jobs of this mode, the IDs clocked on the first at 08:00, then moved through RecordWork's Transfer menu
+     * at 10:00 after a 15-minute break. Returns the new job's ID.
+     */
+    int transfer(int intHHCMode, String strIDs, int... bcids) throws Exception {
+        int intOldJob = startedJob(intHHCMode, new int[]{2102, 100});
+        int intNewJob = startedJob(intHHCMode, new int[]{2102, 100});
+        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intOldJob), strIDs, myApp().dtSetDate(TODAY + " 08:00:00")));
         RecordWork rw = recordWork(intOldJob);
         clearStarted();
         shadowOf(rw).clickMenuItem(R.id.menu_Transfer);
@@ -268,7 +269,7 @@ public class ClockingTest extends AppTestBase {
         ((android.widget.Spinner) tw.findViewById(R.id.ddBreak)).setSelection(3); // 15 mins
         tw.findViewById(R.id.txtStartTime).performClick();
         pickTime(10, 0);
-        tick(tw, 3101, 3102);
+        tick(tw, bcids);
         tw.findViewById(R.id.btnOK).performClick();
         idle();
         assertEquals(RecordWork.class.getName(), nextStarted().getComponent().getClassName());
@@ -277,6 +278,22 @@ public class ClockingTest extends AppTestBase {
             assertEquals(List.of(TODAY + " 10:00:00", ""), row("SELECT Started, Stopped FROM tbl_Clocking WHERE JobID=? AND WrkBCID=?", intNewJob, wrk));
             assertEquals(String.valueOf(intNewJob), dh().getWorkersData(String.valueOf(wrk), "JobID"));
         }
+        return intNewJob;
+    }
+
+    @Test
+    public void transferWorkers() throws Exception {
+        atHome();
+        settingsSaved();
+        transfer(0, "3101;3102", 3101, 3102);
+    }
+
+    @Test
+    public void transferTeam() throws Exception {
+        atHome();
+        settingsSaved();
+        int intNewJob = transfer(4, "4101", 4101);
+        assertEquals(String.valueOf(intNewJob), dh().getTeamData("4101", "JobID"));
     }
 
     @Test
