@@ -5,10 +5,13 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -19,6 +22,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import elmeto.co.uk.croppicker.listviewadapters.SelectWorkersAdapter;
+import elmeto.co.uk.croppicker.viewmodels.JobInformation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +63,7 @@ public class ClockingTest extends AppTestBase {
     }
 
     RecordWork recordWork(int intJobID) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordWork.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordWork.class);
         intent.putExtra("JobID", String.valueOf(intJobID));
         return start(intent);
     }
@@ -152,9 +156,9 @@ public class ClockingTest extends AppTestBase {
 
     /** SelectTeamsMultiple: Select All, then OK, once its lists are loaded. */
     void selectAllTeams(SelectTeamsMultiple st) throws Exception {
-        waitUntil(() -> st.findViewById(R.id.progProgress).getVisibility() != android.view.View.VISIBLE);
+        waitUntil(() -> st.findViewById(R.id.progProgress).getVisibility() != View.VISIBLE);
         st.findViewById(R.id.btnSelectAll).performClick();
-        waitUntil(() -> st.findViewById(R.id.progProgress).getVisibility() != android.view.View.VISIBLE);
+        waitUntil(() -> st.findViewById(R.id.progProgress).getVisibility() != View.VISIBLE);
         st.findViewById(R.id.btnOK).performClick();
         idle();
     }
@@ -192,7 +196,7 @@ public class ClockingTest extends AppTestBase {
         wk.findViewById(R.id.btnOK).performClick();
         idle();
         if (clockOn.length > 0) pickTime(clockOn[0], clockOn[1]);
-        waitUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return start(nextStarted());
     }
 
@@ -217,7 +221,7 @@ public class ClockingTest extends AppTestBase {
         assertEquals(List.of("3101", "3102"), rows(tm.findViewById(R.id.lvTeamWorkers)));
 
         // a working team: the worker is clocked on and off with it
-        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobID), "4101;", myApp().dtSetDate(TODAY + " 08:00:00")));
+        assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intJobID), "4101;", myApp().dtSetDate(TODAY + " 08:00:00")));
         tm = addToTeam(tm, "3103", 9, 0);
         assertEquals(List.of("3101", "3102", "3103"), rows(tm.findViewById(R.id.lvTeamWorkers)));
         assertEquals(List.of(TODAY + " 09:00:00", ""), row("SELECT Started, Stopped FROM tbl_Clocking WHERE WrkBCID=3103 AND TeamBCID=4101 AND JobID=?", intJobID));
@@ -259,14 +263,14 @@ public class ClockingTest extends AppTestBase {
     int transfer(int intHHCMode, String strIDs, int... bcids) throws Exception {
         int intOldJob = startedJob(intHHCMode, new int[]{2102, 100});
         int intNewJob = startedJob(intHHCMode, new int[]{2102, 100});
-        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intOldJob), strIDs, myApp().dtSetDate(TODAY + " 08:00:00")));
+        assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intOldJob), strIDs, myApp().dtSetDate(TODAY + " 08:00:00")));
         RecordWork rw = recordWork(intOldJob);
         clearStarted();
         shadowOf(rw).clickMenuItem(R.id.menu_Transfer);
         TransferWorkers tw = start(nextStarted());
-        android.widget.Spinner ddJob = tw.findViewById(R.id.ddJob);
+        Spinner ddJob = tw.findViewById(R.id.ddJob);
         for (int i = 0; i < ddJob.getCount(); i++) if (allText(ddJob.getAdapter().getView(i, null, ddJob)).startsWith(intNewJob + ":")) ddJob.setSelection(i);
-        ((android.widget.Spinner) tw.findViewById(R.id.ddBreak)).setSelection(3); // 15 mins
+        ((Spinner) tw.findViewById(R.id.ddBreak)).setSelection(3); // 15 mins
         tw.findViewById(R.id.txtStartTime).performClick();
         pickTime(10, 0);
         tick(tw, bcids);
@@ -304,7 +308,7 @@ public class ClockingTest extends AppTestBase {
         int intJobID = startedJob(0, new int[]{2102, 50}, new int[]{2101, 50, 3});
         dh().dbExecute("UPDATE tbl_Workers SET StnrdRate=14 WHERE BCID=3101");
         dh().dbExecute("UPDATE tbl_Workers SET UseGlobalRate=1 WHERE BCID=3102"); // born 1985: the rates table's age-21 band, 12.21
-        elmeto.co.uk.croppicker.viewmodels.JobInformation job = new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobID);
+        elmeto.co.uk.croppicker.viewmodels.JobInformation job = new JobInformation(dh(), intJobID);
         assertTrue(myApp().ClockOn("test", myApp(), job, "3101;3102", myApp().dtSetDate(TODAY + " 08:00:00")));
         dh().dbExecute("INSERT INTO tbl_Breaks(JobID, WrkBCID, Started, Duration) VALUES (?, 3101, ?, 30)", intJobID, TODAY + " 10:00:00");
         assertTrue(myApp().ClockOff(myApp(), job, "3101;3102", myApp().dtSetDate(TODAY + " 12:00:00")));
@@ -323,7 +327,7 @@ public class ClockingTest extends AppTestBase {
         settingsSaved();
         int intJobA = startedJob(0, new int[]{2102, 100});
         int intJobB = startedJob(0, new int[]{2102, 100});
-        assertTrue(myApp().ClockOn("test", myApp(), new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobA), "3101", myApp().dtSetDate(TODAY + " 08:00:00")));
+        assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intJobA), "3101", myApp().dtSetDate(TODAY + " 08:00:00")));
 
         // clock-off before clock-on: refused by SelectWorkers, and by ClockOff itself for the screens that do not check
         RecordWork rw = recordWork(intJobA);
@@ -335,9 +339,13 @@ public class ClockingTest extends AppTestBase {
         idle();
         pickTime(7, 30);
         assertTrue(lastDialogText(), lastDialogText().contains(sw.getString(R.string.message_NoClockOutB4ClockIn)));
-        assertFalse(myApp().ClockOff(sw, new elmeto.co.uk.croppicker.viewmodels.JobInformation(dh(), intJobA), 3101, myApp().dtSetDate(TODAY + " 07:30:00"), 0));
+        assertFalse(myApp().ClockOff(sw, new JobInformation(dh(), intJobA), 3101, myApp().dtSetDate(TODAY + " 07:30:00"), 0));
         assertTrue(lastDialogText(), lastDialogText().contains("cannot clock off a worker before they were clocked on"));
         assertEquals(List.of("1", ""), row("SELECT Count(*), Max(Stopped) FROM tbl_Clocking WHERE WrkBCID=3101"));
+
+        // clock-on before the job started (07:00)
+        assertFalse(myApp().ClockOn("test", sw, new JobInformation(dh(), intJobB), "3102", myApp().dtSetDate(TODAY + " 06:30:00")));
+        assertTrue(lastDialogText(), lastDialogText().contains("You cannot Clock on Workers before the Job was Started"));
 
         // a worker working on job A cannot be clocked on job B
         rw = recordWork(intJobB);
