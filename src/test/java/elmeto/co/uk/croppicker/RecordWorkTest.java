@@ -1,0 +1,125 @@
+package elmeto.co.uk.croppicker;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import elmeto.co.uk.croppicker.scanners.CropwareScannerBase;
+import elmeto.co.uk.croppicker.viewmodels.JobInformation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: recording work on a running job: production, breaks, deductions, find a container. */
+public class RecordWorkTest extends AppTestBase {
+    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+
+    // ---- set-up helpers: the state the jobs/clocking screens leave (issues 4/5), through the members they call
+
+    /** Job 1 at North Field, Pick Strawberries (£0.50/unit, max 10) and Weeding (£11.44/hour) at 50 % each, saved as
+     *  JobTaskDetails saves it and started at 07:00 as ManageJobs starts it. */
+    void startedJob(int intHHCMode) throws Exception {
+        atHome();
+        // Home as DownloadData opens it: its initial checks write the tbl_Settings row (atHome opens it without them)
+        start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
+        clearStarted();
+        DatabaseHelper dh = dh();
+        dh.subSavePPCJob("job-guid-1", "1", "North Field", "North Field", "", "", "1101", "0b6c2a10-1f3e-4d2a-9c41-5a7e8d1f0101",
+                "0", String.valueOf(intHHCMode), "", "0", "0", "0", "11", "7", "Green", "1");
+        dh.subSavePPCTsk("job-guid-1", "1", "Pick Strawberries", 2101, "9a2e4b30-7c1d-4e8f-a2b3-6c5d4e3f0201", 0.5, 2, 0.5, 1, 0, 10, 0,
+                0.4, 0, 0, 0, 0, 0, 0.0, 0, 11, 7, 1, "1");
+        dh.subSavePPCTsk("job-guid-1", "1", "Weeding", 2102, "9a2e4b30-7c1d-4e8f-a2b3-6c5d4e3f0202", 0.5, 1, 11.44, 0, 0, 0, 0,
+                0, 0, 0, 0, 0, 0, 0.0, 0, 11, 7, 1, "1");
+        dh.subUpdatePPCJob("1", "Started", TODAY + " 07:00:00");
+        dh.subUpdatePPCJob("1", "IsRunning", "1");
+    }
+
+    /** Clocks workers (or teams) on job 1 as SelectWorkers does. */
+    void clockOn(String strIDs, String strTime) {
+        assertTrue(myApp().ClockOn("test", RuntimeEnvironment.getApplication(), new JobInformation(dh(), 1), strIDs, at(strTime)));
+    }
+
+    Date at(String strTime) { return myApp().dtSetDate(TODAY + " " + strTime + ":00"); }
+
+    /** RecordWork for job 1 as ManageJobs opens it. */
+    RecordWork recordWork() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RecordWork.class);
+        i.putExtra("JobID", "1");
+        i.putExtra("action", "");
+        return start(i);
+    }
+
+    /** A scan as the scanner delivers it: to each screen listening to myApp's current scanner. */
+    @SuppressWarnings("unchecked")
+    void scan(Activity screen, String strBarcode) throws Exception {
+        Field fld = CropwareScannerBase.class.getDeclaredField("listeners");
+        fld.setAccessible(true);
+        List<CropwareScannerBase.ScannerListener> listeners = (List<CropwareScannerBase.ScannerListener>) fld.get(myApp().getCurrentScanner());
+        assertTrue(listeners.contains(screen));
+        for (CropwareScannerBase.ScannerListener l : new ArrayList<>(listeners)) l.sendData(strBarcode);
+        idle();
+    }
+
+    void type(Activity a, int id, String s) { ((TextView) a.findViewById(id)).setText(s); idle(); }
+
+    void click(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
+
+    void clickItem(ListView lv, int pos) { lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos)); idle(); }
+
+    /** Every row a list shows. */
+    String rows(ListView lv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) sb.append(allText(lv.getAdapter().getView(i, null, lv))).append("|");
+        return sb.toString();
+    }
+
+    String screen(Activity a) { return allText(a.getWindow().getDecorView()); }
+
+    /** Sets the latest time picker and presses OK. */
+    void pickTime(int h, int m) {
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(h, m);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    String prod(String strCols, String strWhere) {
+        return dh().getResult("SELECT " + strCols + " FROM tbl_Production WHERE logicaldelete=0 " + strWhere + " ORDER BY id DESC LIMIT 1");
+    }
+
+    int count(String strTable, String strWhere) { return dh().intTableCount(strTable, strWhere); }
+
+    // ---- jobs
+
+    @Test
+    public void job17_opensRunningJobFromManageJobs() throws Exception {
+        startedJob(0);
+        ManageJobs mj = start(ManageJobs.class);
+        clearStarted();
+        clickItem(mj.findViewById(R.id.lvJobs), 0);
+        click(mj, R.id.btnRecordWork);
+        RecordWork rw = start(nextStarted());
+        String s = screen(rw);
+        assertTrue(s, s.contains("North Field") && s.contains("Pick Strawberries") && s.contains("Worker Barcode:"));
+    }
+}
