@@ -122,4 +122,62 @@ public class RecordWorkTest extends AppTestBase {
         String s = screen(rw);
         assertTrue(s, s.contains("North Field") && s.contains("Pick Strawberries") && s.contains("Worker Barcode:"));
     }
+
+    @Test
+    public void job20_clocksWorkerOnAtFirstProduction() throws Exception {
+        startedJob(0);
+        RecordWork rw = recordWork();
+        type(rw, R.id.txtBarcode, "3103");
+        type(rw, R.id.txtQty, "1");
+        click(rw, R.id.btnAdd);
+        assertTrue(lastDialogText(), ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        pickTime(8, 0);
+        assertEquals(TODAY + " 08:00:00", dh().getTableData("tbl_Clocking", " and WrkBCID=3103 and JobID=1 and Stopped=''", "Started"));
+        assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3103"));
+        assertTrue(rows(rw.findViewById(R.id.lvWorkers)).contains("POPA, Maria"));
+    }
+
+    @Test
+    public void job21_recordsProductionByScan() throws Exception {
+        startedJob(0);
+        clockOn("3101;3102", "08:00");
+        RecordWork rw = recordWork();
+        scan(rw, "W3101");
+        assertEquals("3101", ((EditText) rw.findViewById(R.id.txtBarcode)).getText().toString());
+        click(rw, R.id.btnAdd);
+        scan(rw, "U310100012");
+        scan(rw, "310200013");
+        assertEquals("1.0|0.5|0", prod("Qty || '|' || TotalCost || '|' || LabelBCID", "and WrkBCID=3101 and LabelBCID=0"));
+        assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3101 and LabelBCID=12"));
+        assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3102 and LabelBCID=13"));
+        String s = rows(rw.findViewById(R.id.lvWorkers));
+        assertTrue(s, s.contains("NOWAK, Ana") && s.contains("IVANOV, Petar"));
+        assertEquals("3", ((TextView) rw.findViewById(R.id.lblTotalQty)).getText().toString());
+        assertTrue(((TextView) rw.findViewById(R.id.lblTaskCost)).getText().toString().contains("1.50"));
+    }
+
+    @Test
+    public void job21_recordsTeamProductionByTeamScan() throws Exception {
+        startedJob(4);
+        clockOn("4101;", "08:00");
+        RecordWork rw = recordWork();
+        scan(rw, "T410100021");
+        assertEquals("1.0|0.5|4101", prod("Qty || '|' || TotalCost || '|' || TeamBCID", "and LabelBCID=21"));
+        assertTrue(rows(rw.findViewById(R.id.lvWorkers)).contains("Team A"));
+    }
+
+    @Test
+    public void job22_recordsProductionByKeyedNumber() throws Exception {
+        startedJob(0);
+        clockOn("3101", "08:00");
+        RecordWork rw = recordWork();
+        type(rw, R.id.txtBarcode, "3101");
+        type(rw, R.id.txtQty, "3");
+        click(rw, R.id.btnAdd);
+        assertEquals("3.0|1.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3101"));
+        String s = rows(rw.findViewById(R.id.lvWorkers));
+        assertTrue(s, s.contains("NOWAK, Ana") && s.contains("1.50"));
+        assertTrue(screen(rw).contains("Current Workers: 1"));
+        assertEquals("3", ((TextView) rw.findViewById(R.id.lblTotalQty)).getText().toString());
+    }
 }
