@@ -1221,7 +1221,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
         for (intTemp = 0; intTemp < 100; intTemp++) {
             try {
                 String strItemDesc = String.valueOf(intTemp * 10) + " Grammes";
-                ProdArrayGR.add(new clGr(strItemDesc, intTemp.toString()));
+                ProdArrayGR.add(new clGr(strItemDesc, String.format("%02d", intTemp)));
             } catch (Exception ex) {
                 // do nothing
             }

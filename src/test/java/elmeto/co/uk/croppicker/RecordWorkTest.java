@@ -179,5 +179,102 @@ public class RecordWorkTest extends AppTestBase {
         assertTrue(s, s.contains("NOWAK, Ana") && s.contains("1.50"));
         assertTrue(screen(rw).contains("Current Workers: 1"));
         assertEquals("3", ((TextView) rw.findViewById(R.id.lblTotalQty)).getText().toString());
+        // job, task and daily totals
+        assertEquals("3.0|1.5", dh().getResult("SELECT TotalQty || '|' || TotalCost FROM tbl_PPCTsk WHERE JobID=1 AND BCID=2101"));
+        assertEquals("3.0|1.5", dh().getResult("SELECT TotalQty || '|' || TotalCost FROM tbl_PPCJob WHERE JobID=1"));
+        assertEquals("1.5", dh().getResult("SELECT TotalCost FROM tbl_DailyCost WHERE WrkBCID=3101"));
+    }
+
+    @Test
+    public void job23_picksWorkerFromList() throws Exception {
+        startedJob(0);
+        clockOn("3102", "08:00");
+        RecordWork rw = recordWork();
+        clearStarted();
+        click(rw, R.id.btnWorkersList);
+        Workers w = start(nextStarted());
+        clickItem(w.findViewById(R.id.lvWorkers), 0);
+        assertTrue(screen(w).contains("Selected Worker: IVANOV, Petar"));
+        click(w, R.id.btnOK);
+        rw = start(nextStarted());
+        assertEquals("3102", ((EditText) rw.findViewById(R.id.txtBarcode)).getText().toString());
+        click(rw, R.id.btnAdd);
+        assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3102"));
+    }
+
+    @Test
+    public void job24_entersWeightAsPartUnit() throws Exception {
+        startedJob(0);
+        // a task whose pieces go by weight, 2 kg a unit, as the farm data can send it
+        dh().dbExecute("UPDATE tbl_Tasks SET TaskPiecesAsWeight=1, Weight=2 WHERE BCID=2101");
+        clockOn("3101", "08:00");
+        RecordWork rw = recordWork();
+        assertEquals(View.VISIBLE, rw.findViewById(R.id.btnQty).getVisibility());
+        click(rw, R.id.btnQty);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.ddKg)).setSelection(0);
+        ((Spinner) d.findViewById(R.id.ddGr)).setSelection(5);
+        d.findViewById(R.id.btnOK).performClick();
+        idle();
+        // 1 kg 50 g of a 2 kg unit
+        assertEquals("0.525", ((EditText) rw.findViewById(R.id.txtQty)).getText().toString());
+        type(rw, R.id.txtBarcode, "3101");
+        click(rw, R.id.btnAdd);
+        assertEquals("0.525|0.2625", prod("Qty || '|' || TotalCost", "and WrkBCID=3101"));
+    }
+
+    @Test
+    public void job25_switchesTask() throws Exception {
+        startedJob(0);
+        clockOn("3101", "08:00");
+        RecordWork rw = recordWork();
+        clearStarted();
+        ((Spinner) rw.findViewById(R.id.ddTask)).setSelection(1);
+        idle();
+        Intent next = nextStarted();
+        assertEquals("2102", next.getStringExtra("taskid"));
+        rw = start(next);
+        assertEquals("Weeding", allText(((Spinner) rw.findViewById(R.id.ddTask)).getSelectedView()).trim());
+        type(rw, R.id.txtBarcode, "3101");
+        click(rw, R.id.btnAdd);
+        assertEquals("2102|1.0", prod("TskBCID || '|' || Qty", "and WrkBCID=3101"));
+    }
+
+    @Test
+    public void job26_resetsScanCounter() throws Exception {
+        startedJob(0);
+        Settings st = start(Settings.class);
+        ((android.widget.CheckBox) st.findViewById(R.id.chkShowCounter)).setChecked(true);
+        click(st, R.id.btnOK);
+        clockOn("3101", "08:00");
+        RecordWork rw = recordWork();
+        scan(rw, "U310100031");
+        scan(rw, "U310100032");
+        assertTrue(screen(rw), screen(rw).contains("Counter: 2"));
+        assertTrue(shadowOf(rw).clickMenuItem(R.id.menu_ResetCounter));
+        idle();
+        assertFalse(screen(rw).contains("Counter:"));
+    }
+
+    @Test
+    public void job27_recordsWorkAfterJobEnded() throws Exception {
+        startedJob(0);
+        clockOn("3101", "08:00");
+        assertTrue(myApp().ClockOff(RuntimeEnvironment.getApplication(), new JobInformation(dh(), 1), "3101;", at("12:00")));
+        dh().subUpdatePPCJob("1", "Stopped", TODAY + " 12:00:00");
+        dh().subUpdatePPCJob("1", "IsRunning", "0");
+        Tools tools = start(Tools.class);
+        clearStarted();
+        click(tools, R.id.btnAfterJobRecordWork);
+        SelectJob sj = start(nextStarted());
+        clickItem(sj.findViewById(R.id.lvJobs), 0);
+        click(sj, R.id.btnOK);
+        RecordWork rw = start(nextStarted());
+        assertEquals(View.GONE, rw.findViewById(R.id.btnClockIn).getVisibility());
+        type(rw, R.id.txtBarcode, "3101");
+        click(rw, R.id.btnAdd);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3101"));
+        assertEquals(1, count("tbl_Clocking", " and WrkBCID=3101"));
     }
 }
