@@ -36,13 +36,18 @@ public class RecordWorkTest extends AppTestBase {
 
     // ---- set-up helpers: the state the jobs/clocking screens leave (issues 4/5), through the members they call
 
+    /** Home as DownloadData opens it: its initial checks write the tbl_Settings row (atHome opens it without them). */
+    Home home() throws Exception {
+        atHome();
+        Home home = start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
+        clearStarted();
+        return home;
+    }
+
     /** Job 1 at North Field, Pick Strawberries (£0.50/unit, max 10) and Weeding (£11.44/hour) at 50 % each, saved as
      *  JobTaskDetails saves it and started at 07:00 as ManageJobs starts it. */
     void startedJob(int intHHCMode) throws Exception {
-        atHome();
-        // Home as DownloadData opens it: its initial checks write the tbl_Settings row (atHome opens it without them)
-        start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
-        clearStarted();
+        home();
         DatabaseHelper dh = dh();
         dh.subSavePPCJob("job-guid-1", "1", "North Field", "North Field", "", "", "1101", "0b6c2a10-1f3e-4d2a-9c41-5a7e8d1f0101",
                 "0", String.valueOf(intHHCMode), "", "0", "0", "0", "11", "7", "Green", "1");
@@ -276,5 +281,109 @@ public class RecordWorkTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3101"));
         assertEquals(1, count("tbl_Clocking", " and WrkBCID=3101"));
+    }
+
+    /** Job 1 with worker 3101 clocked on at 08:00 and off at 12:00 (4 paid hours), and the Breaks screen opened from RecordWork. */
+    Breaks breaksForStoppedClocking() throws Exception {
+        startedJob(0);
+        clockOn("3101", "08:00");
+        assertTrue(myApp().ClockOff(RuntimeEnvironment.getApplication(), new JobInformation(dh(), 1), "3101;", at("12:00")));
+        assertEquals(4.0, hours(), 0.001);
+        RecordWork rw = recordWork();
+        clearStarted();
+        click(rw, R.id.btnBreaks);
+        return start(nextStarted());
+    }
+
+    double hours() { return Double.parseDouble(dh().getTableData("tbl_Clocking", " and WrkBCID=3101 and JobID=1", "HrsWorked")); }
+
+    void addBreak(Breaks b, int h, int m, String strWorkers) {
+        click(b, R.id.txtStartTime);
+        pickTime(h, m);
+        type(b, R.id.txtWorkers, strWorkers);
+        click(b, R.id.btnAdd);
+    }
+
+    @Test
+    public void job28_recordsBreakAndShortensPaidHours() throws Exception {
+        Breaks b = breaksForStoppedClocking();
+        addBreak(b, 10, 0, "3101");
+        assertEquals(TODAY + " 10:00:00|15", dh().getResult("SELECT Started || '|' || Duration FROM tbl_Breaks WHERE WrkBCID=3101 AND JobID=1"));
+        assertEquals(3.75, hours(), 0.001);
+        assertEquals(0.25, Double.parseDouble(dh().getTableData("tbl_Clocking", " and WrkBCID=3101", "HrsBreaks")), 0.001);
+        // the clocking's cost follows its hours: 3.75 h x 50 % Weeding x £11.44
+        assertEquals(21.45, Double.parseDouble(dh().getTableData("tbl_Clocking", " and WrkBCID=3101", "TotalCost")), 0.001);
+        String s = rows(b.findViewById(R.id.lvWorkers));
+        assertTrue(s, s.contains("10:00") && s.contains("15"));
+    }
+
+    @Test
+    public void job29_deletesBreak() throws Exception {
+        Breaks b = breaksForStoppedClocking();
+        addBreak(b, 10, 0, "3101");
+        clickItem(b.findViewById(R.id.lvWorkers), 0);
+        click(b, R.id.btnDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(0, count("tbl_Breaks", " and logicaldelete=0 and CloudAction<>2"));
+        assertEquals(4.0, hours(), 0.001);
+        assertEquals(0, b.<ListView>findViewById(R.id.lvWorkers).getAdapter().getCount());
+    }
+
+    /** Deductions as Home opens it, with Accommodation (£10.50) chosen. */
+    Deductions deductions() throws Exception {
+        click(home(), R.id.btnRecordDeductions);
+        Deductions d = start(nextStarted());
+        ((Spinner) d.findViewById(R.id.ddDeductable)).setSelection(1);
+        idle();
+        return d;
+    }
+
+    @Test
+    public void job33_recordsDeduction() throws Exception {
+        Deductions d = deductions();
+        assertEquals("10.5", ((EditText) d.findViewById(R.id.txtCost)).getText().toString());
+        type(d, R.id.txtWorkers, "3101;3102");
+        click(d, R.id.btnAdd);
+        waitUntil(() -> count("tbl_Deductions", "") == 2);
+        assertEquals("-10.5", dh().getResult("SELECT TotalCost FROM tbl_Deductions WHERE WrkBCID=3102 AND DedID=1 AND ProdType=2"));
+        String s = rows(d.findViewById(R.id.lvWorkers));
+        assertTrue(s, s.contains("NOWAK, Ana") && s.contains("IVANOV, Petar"));
+        assertTrue(screen(d), screen(d).contains("Total Accommodation deductions: -$21.00"));
+    }
+
+    @Test
+    public void job34_deletesDeduction() throws Exception {
+        Deductions d = deductions();
+        type(d, R.id.txtWorkers, "3101");
+        click(d, R.id.btnAdd);
+        waitUntil(() -> count("tbl_Deductions", "") == 1);
+        clickItem(d.findViewById(R.id.lvWorkers), 0);
+        click(d, R.id.btnDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(0, count("tbl_Deductions", ""));
+        assertEquals(0, d.<ListView>findViewById(R.id.lvWorkers).getAdapter().getCount());
+        assertTrue(screen(d), screen(d).contains("Total Accommodation deductions: $0.00"));
+    }
+
+    @Test
+    public void job39_findsContainerByLabel() throws Exception {
+        startedJob(0);
+        clockOn("3101;3102", "08:00");
+        RecordWork rw = recordWork();
+        scan(rw, "U310100012");
+        scan(rw, "310200077");
+        Tools tools = start(Tools.class);
+        clearStarted();
+        click(tools, R.id.btnFindContainer);
+        FindContainer fc = start(nextStarted());
+        type(fc, R.id.txtBarcode, "77");
+        click(fc, R.id.btnFind);
+        String s = rows(fc.findViewById(R.id.lvWorkers));
+        assertTrue(s, s.contains("IVANOV") && s.contains("Pick Strawberries") && !s.contains("NOWAK"));
+        scan(fc, "U310100012");
+        s = rows(fc.findViewById(R.id.lvWorkers));
+        assertTrue(s, s.contains("NOWAK") && !s.contains("IVANOV"));
     }
 }
