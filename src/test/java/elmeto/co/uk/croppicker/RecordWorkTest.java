@@ -386,4 +386,75 @@ public class RecordWorkTest extends AppTestBase {
         s = rows(fc.findViewById(R.id.lvWorkers));
         assertTrue(s, s.contains("NOWAK") && !s.contains("IVANOV"));
     }
+
+    // ---- rules
+
+    @Test
+    public void pieceRateCostThenThresholdRateAboveThreshold() throws Exception {
+        startedJob(0);
+        // threshold by quantity: above 2 units a unit pays £0.80, as ThresholdDetails stores it
+        dh().dbExecute("UPDATE tbl_PPCTsk SET ThrType=1, ThrAmount=2, ThrRate=0.8 WHERE JobID=1 AND BCID=2101");
+        clockOn("3101", "08:00");
+        RecordWork rw = recordWork();
+        assertTrue(((TextView) rw.findViewById(R.id.lblUnitRate)).getText().toString().contains("0.50"));
+        type(rw, R.id.txtBarcode, "3101");
+        type(rw, R.id.txtQty, "2");
+        click(rw, R.id.btnAdd);
+        assertEquals("2.0|0.5|1.0|0|0.8", prod("Qty || '|' || Rate || '|' || TotalCost || '|' || ProdType || '|' || ProdWeight", "and WrkBCID=3101"));
+        type(rw, R.id.txtBarcode, "3101");
+        type(rw, R.id.txtQty, "1");
+        click(rw, R.id.btnAdd);
+        assertEquals("1.0|0.8|0.8|1", prod("Qty || '|' || Rate || '|' || TotalCost || '|' || ProdType", "and WrkBCID=3101"));
+        assertTrue(rows(rw.findViewById(R.id.lvWorkers)).contains("1.80"));
+        assertEquals(1.8, Double.parseDouble(dh().getResult("SELECT TotalCost FROM tbl_PPCJob WHERE JobID=1")), 0.001);
+    }
+
+    @Test
+    public void productionRefusals() throws Exception {
+        startedJob(0);
+        clockOn("3101", "08:00");
+        RecordWork rw = recordWork();
+        // more than the task's maximum
+        type(rw, R.id.txtBarcode, "3101");
+        type(rw, R.id.txtQty, "11");
+        click(rw, R.id.btnAdd);
+        assertTrue(lastDialogText(), lastDialogText().contains("Incorrect Quantity!") && lastDialogText().contains("cannot be more than 10"));
+        // no quantity
+        type(rw, R.id.txtQty, "0");
+        click(rw, R.id.btnAdd);
+        assertTrue(lastDialogText(), lastDialogText().contains("No Quantity!"));
+        // a barcode of no known form
+        type(rw, R.id.txtQty, "1");
+        scan(rw, "X12345");
+        assertTrue(lastDialogText(), lastDialogText().contains("Unrecognised Barcode Format!"));
+        // a worker the farm does not have
+        type(rw, R.id.txtBarcode, "9999");
+        click(rw, R.id.btnAdd);
+        assertTrue(lastDialogText(), lastDialogText().contains("Unknown Worker!"));
+        assertEquals(0, count("tbl_Production", ""));
+        // the same label again within the container delay
+        scan(rw, "U310100012");
+        scan(rw, "U310100012");
+        assertTrue(lastDialogText(), lastDialogText().contains("Label already used!"));
+        assertEquals(1, count("tbl_Production", ""));
+    }
+
+    @Test
+    public void breakOverlappingAnotherRefusedAndBreaksComeOffPaidHours() throws Exception {
+        Breaks b = breaksForStoppedClocking();
+        addBreak(b, 10, 0, "3101");
+        addBreak(b, 10, 10, "3101");
+        assertTrue(lastDialogText(), lastDialogText().contains("Break Overlap!"));
+        assertEquals(1, count("tbl_Breaks", " and WrkBCID=3101"));
+        assertEquals(3.75, hours(), 0.001);
+        // a worker still on: the break comes off the hours when he clocks off
+        clockOn("3102", "08:00");
+        addBreak(b, 10, 0, "3102");
+        assertEquals(1, count("tbl_Breaks", " and WrkBCID=3102"));
+        assertTrue(myApp().ClockOff(RuntimeEnvironment.getApplication(), new JobInformation(dh(), 1), "3102;", at("12:00")));
+        assertEquals(3.75, Double.parseDouble(dh().getTableData("tbl_Clocking", " and WrkBCID=3102", "HrsWorked")), 0.001);
+        // no break for a worker not clocked on
+        addBreak(b, 10, 30, "3103");
+        assertTrue(lastDialogText(), lastDialogText().contains("does not appear to be clocked in"));
+    }
 }
