@@ -208,6 +208,37 @@ public class RecordWorkTest extends AppTestBase {
     }
 
     @Test
+    public void job23_picksTeamOrGangFromList() throws Exception {
+        startedJob(4);
+        clockOn("4101;", "08:00");
+        RecordWork rw = recordWork();
+        clearStarted();
+        click(rw, R.id.btnWorkersList);
+        SelectTeams st = start(nextStarted());
+        clickItem(st.findViewById(R.id.lvTeams), 0);
+        click(st, R.id.btnOK);
+        rw = start(nextStarted());
+        click(rw, R.id.btnAdd);
+        assertEquals("1.0|4101", prod("Qty || '|' || TeamBCID", ""));
+        // a gang job: the ticked workers share the quantity
+        dh().subUpdatePPCJob("1", "HHCMode", "3");
+        clockOn("3103", "08:00");
+        rw = recordWork();
+        clearStarted();
+        click(rw, R.id.btnWorkersList);
+        SelectWorkers sw = start(nextStarted());
+        scan(sw, "W3101");
+        scan(sw, "W3103");
+        click(sw, R.id.btnOK);
+        rw = start(nextStarted());
+        assertEquals("3101;3103", ((EditText) rw.findViewById(R.id.txtBarcode)).getText().toString());
+        type(rw, R.id.txtQty, "2");
+        click(rw, R.id.btnAdd);
+        assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3101"));
+        assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3103"));
+    }
+
+    @Test
     public void job24_entersWeightAsPartUnit() throws Exception {
         startedJob(0);
         // a task whose pieces go by weight, 2 kg a unit, as the farm data can send it
@@ -253,6 +284,9 @@ public class RecordWorkTest extends AppTestBase {
         click(st, R.id.btnOK);
         clockOn("3101", "08:00");
         RecordWork rw = recordWork();
+        // the counter lives as long as the app: start from nought
+        assertTrue(shadowOf(rw).clickMenuItem(R.id.menu_ResetCounter));
+        idle();
         scan(rw, "U310100031");
         scan(rw, "U310100032");
         assertTrue(screen(rw), screen(rw).contains("Counter: 2"));
