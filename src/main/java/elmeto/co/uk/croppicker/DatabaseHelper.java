@@ -937,7 +937,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         subOpenDB();
         String sSQL;
 
-        sSQL="SELECT d.id as _id FROM tbl_Deductions d JOIN tbl_Workers w ON d.WrkBCID = w.BCID WHERE d.DedID=" + sDedID + " and d.logicaldelete=0 ORDER BY " +  sOrderBy;
+        sSQL="SELECT d.id as _id FROM tbl_Deductions d JOIN tbl_Workers w ON d.WrkBCID = w.BCID WHERE d.DedID=" + sDedID + " and d.logicaldelete=0 and d.CloudAction<>2 ORDER BY " +  sOrderBy;
 
         Cursor c = db.rawQuery(sSQL, null);
         try {
@@ -2290,7 +2290,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public double getTotalDeductionsByDeductable(String sDedID) {
         subOpenDB();
-        String sSQL="Select sum(TotalCost) from tbl_Deductions where logicaldelete=0 ";
+        String sSQL="Select sum(TotalCost) from tbl_Deductions where logicaldelete=0 and CloudAction<>2 ";
         if (!(TextUtils.isEmpty(sDedID))) {
             if (!(sDedID.equalsIgnoreCase("0"))) {
                 sSQL += " and DedID = " + sDedID;

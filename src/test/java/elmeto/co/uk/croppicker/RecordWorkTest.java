@@ -355,14 +355,24 @@ public class RecordWorkTest extends AppTestBase {
     public void job29_deletesBreak() throws Exception {
         Breaks b = breaksForStoppedClocking();
         addBreak(b, 10, 0, "3101");
-        clickItem(b.findViewById(R.id.lvWorkers), 0);
-        click(b, R.id.btnDelete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(0, count("tbl_Breaks", " and logicaldelete=0 and CloudAction<>2"));
+        addBreak(b, 11, 0, "3101");
+        assertEquals(3.5, hours(), 0.001);
+        // the 10:00 break has gone to the cloud (as the upload marks it): deleting it queues its delete
+        sent("tbl_Breaks", " and Started='" + TODAY + " 10:00:00'");
+        for (int i = 0; i < 2; i++) {
+            clickItem(b.findViewById(R.id.lvWorkers), 0);
+            click(b, R.id.btnDelete);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        assertEquals(0, count("tbl_Breaks", " and CloudAction<>2"));
+        assertEquals(1, count("tbl_Breaks", " and CloudAction=2"));
         assertEquals(4.0, hours(), 0.001);
         assertEquals(0, b.<ListView>findViewById(R.id.lvWorkers).getAdapter().getCount());
     }
+
+    /** Marks rows as sent, as the upload does. */
+    void sent(String strTable, String strWhere) { dh().dbExecute("UPDATE " + strTable + " SET senttocloud=1, CloudAction=1 WHERE id>0 " + strWhere); }
 
     /** Deductions as Home opens it, with Accommodation (£10.50) chosen. */
     Deductions deductions() throws Exception {
@@ -389,14 +399,19 @@ public class RecordWorkTest extends AppTestBase {
     @Test
     public void job34_deletesDeduction() throws Exception {
         Deductions d = deductions();
-        type(d, R.id.txtWorkers, "3101");
+        type(d, R.id.txtWorkers, "3101;3102");
         click(d, R.id.btnAdd);
-        waitUntil(() -> count("tbl_Deductions", "") == 1);
-        clickItem(d.findViewById(R.id.lvWorkers), 0);
-        click(d, R.id.btnDelete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(0, count("tbl_Deductions", ""));
+        waitUntil(() -> count("tbl_Deductions", "") == 2);
+        // 3101's deduction has gone to the cloud: deleting it queues its delete, 3102's unsent one goes at once
+        sent("tbl_Deductions", " and WrkBCID=3101");
+        for (int i = 0; i < 2; i++) {
+            clickItem(d.findViewById(R.id.lvWorkers), 0);
+            click(d, R.id.btnDelete);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        assertEquals("3101|2", dh().getResult("SELECT WrkBCID || '|' || CloudAction FROM tbl_Deductions"));
+        assertEquals(1, count("tbl_Deductions", ""));
         assertEquals(0, d.<ListView>findViewById(R.id.lvWorkers).getAdapter().getCount());
         assertTrue(screen(d), screen(d).contains("Total Accommodation deductions: $0.00"));
     }
