@@ -32,18 +32,10 @@ public class ToolsTest extends AppTestBase {
     /** Job 35: one worker 08:00-16:00 with a 30-minute break on an hourly (worker's rate) task. */
     @Test
     public void hourlyWorksheetStoresJobClockingAndBreak() throws Exception {
-        Home home = home();
-        // the demo farm has no worker-rate task: add one as DownloadData stores tasks
-        dh().subSaveTasks("9a2e4b30-7c1d-4e8f-a2b3-6c5d4e3f0203", "2103", "Packing", "0", "0", "0", "0", "0", "1", "0", "3", "0",
-                "False", "0", "0", "0", "0", "0", "False", "2024-05-01 08:00:00");
-        clearStarted();
-        home.findViewById(R.id.btnHourlyWorksheet).performClick();
-        HourlyWorksheet ws = (HourlyWorksheet) start(nextStarted());
-        Spinner ddWorker = ws.findViewById(R.id.ddWorker);
-        waitUntil(() -> ddWorker.getAdapter() != null);
+        HourlyWorksheet ws = worksheet();
         select(ws.findViewById(R.id.ddLocation), "1101 - North Field");
         select(ws.findViewById(R.id.ddTask), "2103 - Packing");
-        select(ddWorker, "3101 - NOWAK, Ana");
+        select(ws.findViewById(R.id.ddWorker), "3101 - NOWAK, Ana");
         select(ws.findViewById(R.id.ddBreak1), "30 mins");
         pickTime(ws.findViewById(R.id.txtStart), 8, 0);
         pickTime(ws.findViewById(R.id.txtStop), 16, 0);
@@ -58,23 +50,49 @@ public class ToolsTest extends AppTestBase {
         String strClk = " and JobID=" + strJobID + " and WrkBCID=3101";
         assertEquals(7.5, dbl("tbl_Clocking", strClk, "HrsWorked"), 1e-9);
         assertEquals(0.5, dbl("tbl_Clocking", strClk, "HrsBreaks"), 1e-9);
+        assertEquals(11.44, dbl("tbl_Clocking", strClk, "HRate"), 1e-9);
         assertEquals(7.5 * 11.44, dbl("tbl_Clocking", strClk, "TotalCost"), 1e-6);
         assertEquals("30", dh().getTableData("tbl_Breaks", strClk, "Duration"));
         assertEquals(7.5 * 11.44, dbl("tbl_PPCJob", " and JobID=" + strJobID, "TotalCost"), 1e-6);
+    }
+
+    /** The worksheet's checks: missing choices, breaks longer than the work, a worker already clocked then. */
+    @Test
+    public void worksheetRefusesWhatItCannotStore() throws Exception {
+        HourlyWorksheet ws = worksheet();
+        ws.findViewById(R.id.btnSave).performClick();
+        assertTrue(lastDialogText().contains("Please select the following:\n- location\n- task\n- worker"));
+        select(ws.findViewById(R.id.ddLocation), "1101 - North Field");
+        select(ws.findViewById(R.id.ddTask), "2103 - Packing");
+        select(ws.findViewById(R.id.ddWorker), "3101 - NOWAK, Ana");
+        select(ws.findViewById(R.id.ddBreak1), "30 mins");
+        pickTime(ws.findViewById(R.id.txtStart), 8, 0);
+        pickTime(ws.findViewById(R.id.txtStop), 8, 20);
+        ws.findViewById(R.id.btnSave).performClick();
+        assertTrue(lastDialogText().contains("The total breaks are longer than the work time"));
+        runningJob(ws, 3101, 0, 0);
+        pickTime(ws.findViewById(R.id.txtStart), 10, 0);
+        pickTime(ws.findViewById(R.id.txtStop), 16, 0);
+        ws.findViewById(R.id.btnSave).performClick();
+        assertTrue(lastDialogText(), lastDialogText().contains("Worker '3101 - NOWAK, Ana' cannot start the job before 12:00"));
+        assertEquals(0, dh().intTableCount("tbl_PPCJob", " and HHCMode=9"));
     }
 
     /** Job 36: a new piece rate re-costs that task's production on that job only. */
     @Test
     public void backDatedPriceRecostsTheJobsProduction() throws Exception {
         Tools tools = tools();
-        int intJob = runningJob(tools, 3101, 2);
-        int intOther = runningJob(tools, 3102, 1);
+        // over 10 units the job pays 0.80: the second 10 are threshold units
+        int intJob = runningJob(tools, 3101, 2, 10);
+        int intOther = runningJob(tools, 3102, 1, 0);
+        assertEquals(5.0 + 8.0 + 2 * 11.44, dbl("tbl_PPCJob", " and JobID=" + intJob, "TotalCost"), 1e-9);
         BackDatePriceChange bd = (BackDatePriceChange) toolFor(tools, R.id.btnBackDatePriceChange, intJob);
         clickRow(bd.findViewById(R.id.lvTasks), 0 /* 2101 */);
         bd.findViewById(R.id.btnModify).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.edtNewRate)).setText("0.6");
+        ((EditText) d.findViewById(R.id.edtThreshold)).setText("0.9");
         ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
         bd.findViewById(R.id.btnApply).performClick();
@@ -82,9 +100,12 @@ public class ToolsTest extends AppTestBase {
         assertTrue(lastDialogText(), lastDialogText().contains("successfully applied"));
 
         assertEquals(0.6, dbl("tbl_PPCTsk", " and JobID=" + intJob + " and BCID=2101", "Rate"), 1e-9);
-        assertEquals(12.0, dbl("tbl_Production", " and JobID=" + intJob, "SUM(TotalCost)"), 1e-9);
-        assertEquals(12.0, dbl("tbl_PPCTsk", " and JobID=" + intJob + " and BCID=2101", "TotalCost"), 1e-9);
-        assertEquals(12.0 + 2 * 11.44, dbl("tbl_PPCJob", " and JobID=" + intJob, "TotalCost"), 1e-9);
+        assertEquals(0.9, dbl("tbl_PPCTsk", " and JobID=" + intJob + " and BCID=2101", "ThrRate"), 1e-9);
+        assertEquals(6.0, dbl("tbl_Production", " and JobID=" + intJob + " and ProdType=0", "TotalCost"), 1e-9);
+        assertEquals(9.0, dbl("tbl_Production", " and JobID=" + intJob + " and ProdType=1", "TotalCost"), 1e-9);
+        assertEquals(15.0, dbl("tbl_PPCTsk", " and JobID=" + intJob + " and BCID=2101", "TotalCost"), 1e-9);
+        assertEquals(15.0 + 2 * 11.44, dbl("tbl_PPCJob", " and JobID=" + intJob, "TotalCost"), 1e-9);
+        assertEquals(15.0 + 2 * 11.44, dbl("tbl_DailyCost", " and WrkBCID=3101", "TotalCost"), 1e-9);
         // the same task on another job keeps its price
         assertEquals(5.0, dbl("tbl_Production", " and JobID=" + intOther, "SUM(TotalCost)"), 1e-9);
         assertEquals(5.0 + 2 * 11.44, dbl("tbl_PPCJob", " and JobID=" + intOther, "TotalCost"), 1e-9);
@@ -94,7 +115,7 @@ public class ToolsTest extends AppTestBase {
     @Test
     public void newTimePercentagesResplitTheHours() throws Exception {
         Tools tools = tools();
-        int intJob = runningJob(tools, 3101, 1);
+        int intJob = runningJob(tools, 3101, 1, 0);
         ChangeTimePer ct = (ChangeTimePer) toolFor(tools, R.id.btnChangeTimePercentage, intJob);
         setPercent(ct, 0 /* 2101 */, "25");
         assertTrue(allText(ct.getWindow().getDecorView()).contains("Total%: 75 %"));
@@ -119,7 +140,7 @@ public class ToolsTest extends AppTestBase {
     @Test
     public void adjustClearAndRejectChangeTheTotals() throws Exception {
         Tools tools = tools();
-        int intJob = runningJob(tools, 3101, 3);
+        int intJob = runningJob(tools, 3101, 3, 0);
         ClearProductionRecord cp = (ClearProductionRecord) toolFor(tools, R.id.btnClearProductionRecord, intJob);
         select(cp.findViewById(R.id.ddWorker), "3101 - NOWAK, Ana");
         ListView lv = cp.findViewById(R.id.lvProduction);
@@ -161,8 +182,8 @@ public class ToolsTest extends AppTestBase {
         assertEquals(10.0, dbl("tbl_PPCTsk", strJob + " and BCID=2101", "TotalCost"), 1e-9);
         assertEquals(10.0 + dbHrsCost, dbl("tbl_DailyCost", " and WrkBCID=3101", "TotalCost"), 1e-9);
         assertEquals(1, dh().intTableCount("tbl_Production", strJob + " and Reject=1 and Qty=0"));
-        assertEquals("4", dh().getTableData("tbl_PPCNts", strJob, "MAX(ActionType)"));
-        assertEquals("5", dh().getTableData("tbl_PPCNts", strJob, "MIN(ActionType)"));
+        assertEquals("5,4", dh().getTableData("tbl_PPCNts", strJob, "GROUP_CONCAT(ActionType)"));
+        assertTrue(dh().getTableData("tbl_PPCNts", strJob + " and ActionType=4", "Notes").endsWith(": bruised"));
     }
 
     /** Job 40: Backup writes a copy of the database file. */
@@ -181,7 +202,7 @@ public class ToolsTest extends AppTestBase {
     @Test
     public void eraseEmptiesWorkTablesAndQueuesItsRecord() throws Exception {
         Tools tools = tools();
-        int intJob = runningJob(tools, 3101, 1);
+        int intJob = runningJob(tools, 3101, 1, 0);
         String strGuid = myApp().strPreferenceNameValuePair(R.string.key_EofDGuid);
         assertFalse(strGuid.isEmpty());
         clearStarted();
@@ -232,6 +253,18 @@ public class ToolsTest extends AppTestBase {
         return start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
     }
 
+    /** Home → Hourly Worksheet, its lists loaded; the demo farm has no worker-rate task: one is added as DownloadData stores tasks. */
+    HourlyWorksheet worksheet() throws Exception {
+        Home home = home();
+        dh().subSaveTasks("9a2e4b30-7c1d-4e8f-a2b3-6c5d4e3f0203", "2103", "Packing", "0", "0", "0", "0", "0", "1", "0", "3", "0",
+                "False", "0", "0", "0", "0", "0", "False", "2024-05-01 08:00:00");
+        clearStarted();
+        home.findViewById(R.id.btnHourlyWorksheet).performClick();
+        HourlyWorksheet ws = (HourlyWorksheet) start(nextStarted());
+        waitUntil(() -> ((Spinner) ws.findViewById(R.id.ddWorker)).getAdapter() != null);
+        return ws;
+    }
+
     /** Home → Tools. */
     Tools tools() throws Exception {
         Home home = home();
@@ -254,17 +287,18 @@ public class ToolsTest extends AppTestBase {
     }
 
     /**
-     * A running job at North Field (piece task 2101 at 0.50 and hourly task 2102 at 11.44, 50/50), stored as JobTaskDetails
+     * A running job at North Field (piece task 2101 at 0.50, 0.80 over the threshold if any, and hourly task 2102 at 11.44,
+     * 50/50), stored as JobTaskDetails
      * stores it and started at 07:00; the worker clocked on at 08:00, n × 10 units recorded on 2101 and clocked off at 12:00
      * through the members RecordWork and SelectWorkers call.
      */
-    int runningJob(Activity ctx, int intWorker, int intRows) {
+    int runningJob(Activity ctx, int intWorker, int intRows, double dbThreshold) {
         String strJobID = myApp().getNextJobID();
         String strGuid = UUID.randomUUID().toString();
         dh().subSavePPCJob(strGuid, strJobID, "North Field", "North Field", myApp().strGetFDate(at(7, 0)), "", "1101",
                 "0b6c2a10-1f3e-4d2a-9c41-5a7e8d1f0101", "1", "0", "", "0", "0", "0", "11", "7", "White", "1");
         dh().subSavePPCTsk(strGuid, strJobID, "Pick Strawberries", 2101, "9a2e4b30-7c1d-4e8f-a2b3-6c5d4e3f0201", 0.5, 2, 0.5, 1, 1, 0, 0,
-                0.4, 0, 0, 0, 0, 0, 0, 0, 11, 7, 1, "1");
+                0.4, 0, 0, 0, 0, 1, dbThreshold, dbThreshold > 0 ? 0.8 : 0, 11, 7, 1, "1");
         dh().subSavePPCTsk(strGuid, strJobID, "Weeding", 2102, "9a2e4b30-7c1d-4e8f-a2b3-6c5d4e3f0202", 0.5, 1, 11.44, 0, 1, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 11, 7, 1, "1");
         JobInformation job = new JobInformation(dh(), Integer.parseInt(strJobID));
