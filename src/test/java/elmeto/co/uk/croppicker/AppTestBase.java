@@ -100,13 +100,20 @@ public abstract class AppTestBase {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Registered device, user 11 (the supervisor) logged in, farm data downloaded by DownloadData; returns Home. */
+    /** Registered device, user 11 (the supervisor) logged in, farm data downloaded by DownloadData; returns the Home it opened. */
     Home atHome() throws Exception {
         registeredDevice();
-        Intent next = logIn("11", "1234");
-        Activity download = start(next);
-        waitUntil(() -> shadowOf(download).getNextStartedActivity() != null);
-        return (Home) start(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+        Home home = downloadToHome(logIn("11", "1234"));
+        clearStarted();
+        return home;
+    }
+
+    /** Opens the DownloadData Login asked for, waits until it opens Home and opens that Home as asked (with its start-up checks). */
+    Home downloadToHome(Intent download) throws Exception {
+        Activity a = start(download);
+        Intent[] home = new Intent[1];
+        waitUntil(() -> (home[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return (Home) start(home[0]);
     }
 
     <T extends Activity> T start(Class<T> cls) {

@@ -23,14 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4: create a job, add a task, start, stop, delete, thresholds and bonus (ManageJobs and the screens it opens). */
 public class JobsTest extends AppTestBase {
 
-    /** atHome(), then Home as DownloadData opens it (DoInitalChecks: it writes the tbl_Settings row the job screens read). */
-    Home home() throws Exception {
-        atHome();
-        Home home = (Home) start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
-        clearStarted();
-        return home;
-    }
-
     /** Clicks the row of a list whose item is strItem. */
     static void clickRow(Activity a, int intList, String strItem) {
         ListView lv = a.findViewById(intList);
@@ -64,7 +56,7 @@ public class JobsTest extends AppTestBase {
 
     /** Home → Create Job → North Field, Team, Blue → the tasks ("BCID" or "BCID/PayType"; Add Task between them) → Create Job; returns the next screen. */
     Intent createJob(String... strTasks) throws Exception {
-        click(home(), R.id.btnCreateJob);
+        click(atHome(), R.id.btnCreateJob);
         Activity location = start(nextStarted());
         clickRow(location, R.id.lvLocations, "1101");
         ((Spinner) location.findViewById(R.id.ddHandset)).setSelection(4);
@@ -240,7 +232,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void taskRateMustBeAboveZero() throws Exception {
-        click(home(), R.id.btnCreateJob);
+        click(atHome(), R.id.btnCreateJob);
         // location and task scanned this time
         Activity location = start(nextStarted());
         ((CropwareScannerBase.ScannerListener) location).sendData("L1102");

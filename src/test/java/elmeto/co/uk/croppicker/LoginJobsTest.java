@@ -66,14 +66,6 @@ public class LoginJobsTest extends AppTestBase {
 
     private static String screen(Intent i) { return i == null ? "" : i.getComponent().getShortClassName(); }
 
-    /** Opens the DownloadData Login asked for, waits until it opens Home and opens that Home as asked (with its start-up checks). */
-    private Home downloadToHome(Intent download) throws Exception {
-        Activity a = start(download);
-        Intent[] home = new Intent[1];
-        waitUntil(() -> (home[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return (Home) start(home[0]);
-    }
-
     private static int rows(String strTable) throws Exception {
         return (int) Files.readAllLines(cloudDir.resolve(FARM).resolve(strTable + ".json")).stream().filter(l -> l.startsWith("{")).count();
     }

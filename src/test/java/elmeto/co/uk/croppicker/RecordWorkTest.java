@@ -36,18 +36,10 @@ public class RecordWorkTest extends AppTestBase {
 
     // ---- set-up helpers: the state the jobs/clocking screens leave (issues 4/5), through the members they call
 
-    /** Home as DownloadData opens it: its initial checks write the tbl_Settings row (atHome opens it without them). */
-    Home home() throws Exception {
-        atHome();
-        Home home = start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
-        clearStarted();
-        return home;
-    }
-
     /** Job 1 at North Field, Pick Strawberries (£0.50/unit, max 10) and Weeding (£11.44/hour) at 50 % each, saved as
      *  JobTaskDetails saves it and started at 07:00 as ManageJobs starts it. */
     void startedJob(int intHHCMode) throws Exception {
-        home();
+        atHome();
         DatabaseHelper dh = dh();
         dh.subSavePPCJob("job-guid-1", "1", "North Field", "North Field", "", "", "1101", "0b6c2a10-1f3e-4d2a-9c41-5a7e8d1f0101",
                 "0", String.valueOf(intHHCMode), "", "0", "0", "0", "11", "7", "Green", "1");
@@ -376,7 +368,7 @@ public class RecordWorkTest extends AppTestBase {
 
     /** Deductions as Home opens it, with Accommodation (£10.50) chosen. */
     Deductions deductions() throws Exception {
-        click(home(), R.id.btnRecordDeductions);
+        click(atHome(), R.id.btnRecordDeductions);
         Deductions d = start(nextStarted());
         ((Spinner) d.findViewById(R.id.ddDeductable)).setSelection(1);
         idle();

@@ -90,14 +90,6 @@ public class ReportsTest extends AppTestBase {
 
     // ---------- the screens ----------
 
-    /** Home as DownloadData opens it, with its start-up checks (they save the Settings row the reports order by). */
-    private Home home() throws Exception {
-        atHome();
-        Home home = start(new Intent(ctx, Home.class).putExtra("DoInitalChecks", "true"));
-        assertEquals("Surname", dh().getSettingsData("OrderWorkers"));
-        return home;
-    }
-
     private String money(double v) { return myApp().getCurrencyFromDouble(v); }
 
     /** Reports, opened from Home's button. */
@@ -154,7 +146,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void payReportListsEachWorkersHoursEarningsAndRate() throws Exception {
-        Reports reports = reports(home());
+        Reports reports = reports(atHome());
         day();
         reports.findViewById(R.id.btnPayReport).performClick();
         Activity pay = start(nextStarted());
@@ -168,7 +160,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void pickingRateListsEachWorkersKilosHoursAndRate() throws Exception {
-        Reports reports = reports(home());
+        Reports reports = reports(atHome());
         JobInformation[] jobs = day();
         Activity rate = report(reports, R.id.btnPickingRate, jobs[0].getJobID());
         assertTrue(rate instanceof PickingRate);
@@ -182,7 +174,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void kilosPerHourListsEachWorkersRate() throws Exception {
-        Reports reports = reports(home());
+        Reports reports = reports(atHome());
         JobInformation[] jobs = day();
         Activity kph = report(reports, R.id.btnKilosPerHour, jobs[0].getJobID());
         assertTrue(kph instanceof KilosPerHour);
@@ -191,7 +183,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void workSummaryListsEachWorkersQuantityAndEarnings() throws Exception {
-        Reports reports = reports(home());
+        Reports reports = reports(atHome());
         JobInformation[] jobs = day();
         Activity summary = report(reports, R.id.btnWorkSummary, jobs[0].getJobID());
         assertTrue(summary instanceof WorkSummary);
@@ -202,7 +194,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void statisticsTotalsAllSelectedJobs() throws Exception {
-        Reports reports = reports(home());
+        Reports reports = reports(atHome());
         day();
         SelectJobsMultiple select = selectJobs(reports);
         ListView lv = select.findViewById(R.id.lvSelectedJobs);
@@ -228,7 +220,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void statisticsCountsOnlyTheTickedJobsAndNeedsOne() throws Exception {
-        Reports reports = reports(home());
+        Reports reports = reports(atHome());
         JobInformation[] jobs = day();
         SelectJobsMultiple select = selectJobs(reports);
         select.findViewById(R.id.btnOK).performClick();
@@ -251,7 +243,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void jobWithoutWeightsHasNoPickingRates() throws Exception {
-        Reports reports = reports(home());
+        Reports reports = reports(atHome());
         JobInformation[] jobs = day();
         for (int btn : new int[]{R.id.btnPickingRate, R.id.btnKilosPerHour}) {
             Activity report = report(reports, btn, jobs[1].getJobID());
@@ -262,7 +254,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void ratesTakeAllAWorkersClockingsOnTheJob() throws Exception {
-        Reports reports = reports(home());
+        Reports reports = reports(atHome());
         JobInformation[] jobs = day();
         assertTrue(myApp().ClockOn("SelectWorkers Line 378", ctx, jobs[0], "3102", at("16:00")));
         assertTrue(myApp().ClockOff(ctx, jobs[0], "3102", at("17:00")));
@@ -276,7 +268,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void hoursOfAClockingAreLessItsBreaks() throws Exception {
-        home();
+        atHome();
         JobInformation[] jobs = day();
         // a finished clocking keeps its stored hours
         ClockingDetails done = dh().getClockingDetails(" and JobID=" + jobs[0].getJobID() + " and WrkBCID=3101", "id");

@@ -243,19 +243,9 @@ public class ToolsTest extends AppTestBase {
         assertEquals(Tools.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    //region helpers
-    /**
-     * Home as DownloadData opens it (DoInitalChecks), which makes the tbl_Settings row the lists sort by: atHome()
-     * starts Home without that extra.
-     */
-    Home home() throws Exception {
-        atHome();
-        return start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
-    }
-
     /** Home → Hourly Worksheet, its lists loaded; the demo farm has no worker-rate task: one is added as DownloadData stores tasks. */
     HourlyWorksheet worksheet() throws Exception {
-        Home home = home();
+        Home home = atHome();
         dh().subSaveTasks("9a2e4b30-7c1d-4e8f-a2b3-6c5d4e3f0203", "2103", "Packing", "0", "0", "0", "0", "0", "1", "0", "3", "0",
                 "False", "0", "0", "0", "0", "0", "False", "2024-05-01 08:00:00");
         clearStarted();
@@ -267,7 +257,7 @@ public class ToolsTest extends AppTestBase {
 
     /** Home → Tools. */
     Tools tools() throws Exception {
-        Home home = home();
+        Home home = atHome();
         clearStarted();
         home.findViewById(R.id.btnTools).performClick();
         return (Tools) start(nextStarted());

@@ -47,12 +47,6 @@ public class UploadTest extends AppTestBase {
         dh.subUpdateNoArgs("insert into tbl_PPCNts (JobGuid, JobID, WrkrGuid, WrkBCID, TransTime, Notes, ActionType, UserID, DeviceID) values (" + JOB + ", " + W + ", '2026-12-10 11:00:00', 'rejected', 4, 11, 7)");
     }
 
-    /** Home as DownloadData opens it, with its start-up checks (they keep the user's DeviceID and start the heartbeat). */
-    Home homeAfterDownload() throws Exception {
-        atHome();
-        return start(new Intent(RuntimeEnvironment.getApplication(), Home.class).putExtra("DoInitalChecks", "true"));
-    }
-
     int unsent() {
         int n = 0;
         for (int q : SENDING) n += dh().dbRecordCount(q);
@@ -78,7 +72,7 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void heartbeatPostsEachKindOfRecord() throws Exception {
-        homeAfterDownload();
+        atHome();
         recordDay();
         String strEofD = myApp().strPreferenceNameValuePair(R.string.key_EofDGuid);
         dh().dbUpdate(R.string.SQL_INST_EraseDatabase, strEofD, "11", "7");
@@ -115,7 +109,7 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void syncOnLoginSendsTheDayThenEndsOK() throws Exception {
-        Home home = homeAfterDownload();
+        Home home = atHome();
         recordDay();
         String strEofD = myApp().strPreferenceNameValuePair(R.string.key_EofDGuid);
         home.findViewById(R.id.btnLogOff).performClick();
