@@ -54,14 +54,6 @@ public class ClockingTest extends AppTestBase {
         return Integer.parseInt(strJobID);
     }
 
-    /** Home first sends a new device to Settings: saved there with the defaults (workers ordered by surname). */
-    void settingsSaved() {
-        Settings st = start(Settings.class);
-        ((TextView) st.findViewById(R.id.txtContainerDelay)).setText("0");
-        ((TextView) st.findViewById(R.id.txtBackUpFrequency)).setText("0");
-        st.findViewById(R.id.btnOK).performClick();
-    }
-
     RecordWork recordWork(int intJobID) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordWork.class);
         intent.putExtra("JobID", String.valueOf(intJobID));
@@ -100,7 +92,6 @@ public class ClockingTest extends AppTestBase {
     @Test
     public void clockWorkersOnAndOff() throws Exception {
         atHome();
-        settingsSaved();
         int intJobID = startedJob(0, new int[]{2102, 100});
         RecordWork rw = recordWork(intJobID);
         clearStarted();
@@ -166,7 +157,6 @@ public class ClockingTest extends AppTestBase {
     @Test
     public void clockTeamOnAndOff() throws Exception {
         atHome();
-        settingsSaved();
         int intJobID = startedJob(4, new int[]{2102, 100});
         RecordWork rw = recordWork(intJobID);
         clearStarted();
@@ -209,7 +199,6 @@ public class ClockingTest extends AppTestBase {
     @Test
     public void addAndRemoveWorkerInTeam() throws Exception {
         atHome();
-        settingsSaved();
         int intJobID = startedJob(4, new int[]{2102, 100});
         RecordWork rw = recordWork(intJobID);
         clearStarted();
@@ -234,7 +223,6 @@ public class ClockingTest extends AppTestBase {
     @Test
     public void addAndRemoveWorkerInWorkgroup() throws Exception {
         atHome();
-        settingsSaved();
         int intJobID = startedJob(0, new int[]{2102, 100});
         RecordWork rw = recordWork(intJobID);
         clearStarted();
@@ -288,14 +276,12 @@ public class ClockingTest extends AppTestBase {
     @Test
     public void transferWorkers() throws Exception {
         atHome();
-        settingsSaved();
         transfer(0, "3101;3102", 3101, 3102);
     }
 
     @Test
     public void transferTeam() throws Exception {
         atHome();
-        settingsSaved();
         int intNewJob = transfer(4, "4101", 4101);
         assertEquals(String.valueOf(intNewJob), dh().getTeamData("4101", "JobID"));
     }
@@ -303,7 +289,6 @@ public class ClockingTest extends AppTestBase {
     @Test
     public void hoursAndCostOfAClocking() throws Exception {
         atHome();
-        settingsSaved();
         // half the time on an hourly task at 11.44, half on one paid at the worker's own rate
         int intJobID = startedJob(0, new int[]{2102, 50}, new int[]{2101, 50, 3});
         dh().dbExecute("UPDATE tbl_Workers SET StnrdRate=14 WHERE BCID=3101");
@@ -324,7 +309,6 @@ public class ClockingTest extends AppTestBase {
     @Test
     public void clockingsRefused() throws Exception {
         atHome();
-        settingsSaved();
         int intJobA = startedJob(0, new int[]{2102, 100});
         int intJobB = startedJob(0, new int[]{2102, 100});
         assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intJobA), "3101", myApp().dtSetDate(TODAY + " 08:00:00")));
