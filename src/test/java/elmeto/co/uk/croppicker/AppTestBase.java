@@ -1,9 +1,12 @@
 package elmeto.co.uk.croppicker;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,12 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import cloudstub.CloudStandIn;
@@ -147,6 +152,25 @@ public abstract class AppTestBase {
             Thread.sleep(50);
         }
         fail("timed out");
+    }
+
+    /** Sets the latest time picker to HH:mm and presses OK. */
+    void pickTime(int intHour, int intMinute) {
+        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tp.updateTime(intHour, intMinute);
+        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Clicks a list's row, as a finger would. */
+    void clickItem(ListView lv, int intPos) {
+        lv.performItemClick(lv.getAdapter().getView(intPos, null, lv), intPos, lv.getItemIdAtPosition(intPos));
+        idle();
+    }
+
+    /** Today at HH:mm. */
+    Date at(String strHHmm) {
+        return myApp().dtSetDate(myApp().strGetFormattedDateFromDate(new Date(), "yyyy-MM-dd") + " " + strHHmm + ":00");
     }
 
     /** Text of the latest dialog the app showed ("" if none). */

@@ -60,14 +60,6 @@ public class ClockingTest extends AppTestBase {
         return start(intent);
     }
 
-    /** Picks HH:mm in the latest time picker and presses OK. */
-    void pickTime(int intHour, int intMinute) {
-        TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        tp.updateTime(intHour, intMinute);
-        tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Ticks the rows of these BCIDs in a SelectWorkers list. */
     void tick(Activity a, int... bcids) {
         ListView lv = a.findViewById(R.id.lvSelectedWorkers);

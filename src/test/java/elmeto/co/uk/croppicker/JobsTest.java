@@ -85,14 +85,6 @@ public class JobsTest extends AppTestBase {
         return manage;
     }
 
-    /** Picks a time in ManageJobs' time picker and sets it. */
-    void pickTime(int intHour, int intMinute) {
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(intHour, intMinute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void createJobWithTwoTasks() throws Exception {
         assertEquals(Home.class.getName(), createJob("2101", "2102").getComponent().getClassName());

@@ -56,8 +56,6 @@ public class RecordWorkTest extends AppTestBase {
         assertTrue(myApp().ClockOn("test", RuntimeEnvironment.getApplication(), new JobInformation(dh(), 1), strIDs, at(strTime)));
     }
 
-    Date at(String strTime) { return myApp().dtSetDate(TODAY + " " + strTime + ":00"); }
-
     /** RecordWork for job 1 as ManageJobs opens it. */
     RecordWork recordWork() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RecordWork.class);
@@ -81,8 +79,6 @@ public class RecordWorkTest extends AppTestBase {
 
     void click(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
 
-    void clickItem(ListView lv, int pos) { lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos)); idle(); }
-
     /** Every row a list shows. */
     String rows(ListView lv) {
         StringBuilder sb = new StringBuilder();
@@ -91,14 +87,6 @@ public class RecordWorkTest extends AppTestBase {
     }
 
     String screen(Activity a) { return allText(a.getWindow().getDecorView()); }
-
-    /** Sets the latest time picker and presses OK. */
-    void pickTime(int h, int m) {
-        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateTime(h, m);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     String prod(String strCols, String strWhere) {
         return dh().getResult("SELECT " + strCols + " FROM tbl_Production WHERE logicaldelete=0 " + strWhere + " ORDER BY id DESC LIMIT 1");

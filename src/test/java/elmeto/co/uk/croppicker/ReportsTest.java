@@ -39,10 +39,6 @@ public class ReportsTest extends AppTestBase {
 
     // ---------- the day, through the app's own members ----------
 
-    private Date at(String strHHmm) {
-        return myApp().dtSetDate(myApp().strGetFormattedDateFromDate(new Date(), "yyyy-MM-dd") + " " + strHHmm + ":00");
-    }
-
     /** A job as JobTaskDetails saves it (task BCIDs with their %), started as ManageJobs starts it. */
     private JobInformation job(String strLocation, String strStarted, int[] tasks, double[] percents) {
         String strJobID = myApp().getNextJobID(), strJobGuid = UUID.randomUUID().toString();

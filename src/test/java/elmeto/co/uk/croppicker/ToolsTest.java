@@ -87,7 +87,7 @@ public class ToolsTest extends AppTestBase {
         int intOther = runningJob(tools, 3102, 1, 0);
         assertEquals(5.0 + 8.0 + 2 * 11.44, dbl("tbl_PPCJob", " and JobID=" + intJob, "TotalCost"), 1e-9);
         BackDatePriceChange bd = (BackDatePriceChange) toolFor(tools, R.id.btnBackDatePriceChange, intJob);
-        clickRow(bd.findViewById(R.id.lvTasks), 0 /* 2101 */);
+        clickItem(bd.findViewById(R.id.lvTasks), 0 /* 2101 */);
         bd.findViewById(R.id.btnModify).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -148,7 +148,7 @@ public class ToolsTest extends AppTestBase {
         String strJob = " and JobID=" + intJob;
         double dbHrsCost = 2 * 11.44;
 
-        clickRow(lv, 0);
+        clickItem(lv, 0);
         cp.findViewById(R.id.btnAdjustQty).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -159,7 +159,7 @@ public class ToolsTest extends AppTestBase {
         assertEquals(20.0 + dbHrsCost, dbl("tbl_PPCJob", strJob, "TotalCost"), 1e-9);
         assertTrue(allText(lv.getAdapter().getView(0, null, lv)).contains("20"));
 
-        clickRow(lv, 1);
+        clickItem(lv, 1);
         cp.findViewById(R.id.btnClear).performClick();
         idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
@@ -167,7 +167,7 @@ public class ToolsTest extends AppTestBase {
         assertEquals(30.0, dbl("tbl_PPCJob", strJob, "TotalQty"), 1e-9);
         assertEquals(15.0 + dbHrsCost, dbl("tbl_PPCJob", strJob, "TotalCost"), 1e-9);
 
-        clickRow(lv, 2);
+        clickItem(lv, 2);
         cp.findViewById(R.id.btnReject).performClick();
         idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
@@ -236,7 +236,7 @@ public class ToolsTest extends AppTestBase {
         String strRows = "";
         for (int i = 0; i < lv.getCount(); i++) strRows += allText(lv.getAdapter().getView(i, null, lv));
         assertTrue(strRows, strRows.contains("Nowak") || strRows.contains("NOWAK"));
-        clickRow(lv, 0);
+        clickItem(lv, 0);
         assertFalse(w.findViewById(R.id.btnOK).getVisibility() == android.view.View.VISIBLE);
         clearStarted();
         w.findViewById(R.id.btnCancel).performClick();
@@ -270,7 +270,7 @@ public class ToolsTest extends AppTestBase {
         SelectJob select = (SelectJob) start(nextStarted());
         ListView lv = select.findViewById(R.id.lvJobs);
         for (int i = 0; i < lv.getCount(); i++)
-            if (lv.getItemAtPosition(i).toString().equals(String.valueOf(intJob))) clickRow(lv, i);
+            if (lv.getItemAtPosition(i).toString().equals(String.valueOf(intJob))) clickItem(lv, i);
         clearStarted();
         select.findViewById(R.id.btnOK).performClick();
         return start(nextStarted());
@@ -314,11 +314,6 @@ public class ToolsTest extends AppTestBase {
         return s.isEmpty() ? 0 : Double.parseDouble(s);
     }
 
-    void clickRow(ListView lv, int intPos) {
-        lv.performItemClick(lv.getAdapter().getView(intPos, null, lv), intPos, lv.getItemIdAtPosition(intPos));
-        idle();
-    }
-
     /** Selects the spinner row that shows the text. */
     void select(Spinner sp, String strText) {
         for (int i = 0; i < sp.getCount(); i++)
@@ -342,7 +337,7 @@ public class ToolsTest extends AppTestBase {
 
     /** ChangeTimePer: select the task row, Modify, type the %, OK. */
     void setPercent(ChangeTimePer ct, int intRow, String strPercent) {
-        clickRow(ct.findViewById(R.id.lvTasks), intRow);
+        clickItem(ct.findViewById(R.id.lvTasks), intRow);
         ct.findViewById(R.id.btnModify).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
