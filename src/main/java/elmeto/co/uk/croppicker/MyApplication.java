@@ -218,6 +218,8 @@ public class MyApplication extends Application {
             ctx.startActivity(new Intent(ctx, RegisterDevice.class));
         } else if (!blDeviceRegistered(strPreferenceFarmID()) || dh.intUserInfoCount() < 1) {
             ctx.startActivity(new Intent(ctx, DownLoadDeviceUsers.class));
+        } else if (ctx instanceof CheckLogin) {
+            ((CheckLogin) ctx).finish(); // leaving CheckLogin opens Home (its onPause / onDestroy)
         }
     }
 

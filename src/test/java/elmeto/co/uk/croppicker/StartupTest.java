@@ -2,6 +2,8 @@ package elmeto.co.uk.croppicker;
 
 import android.content.Intent;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,17 @@ public class StartupTest extends AppTestBase {
         String strOpened = "";
         for (Intent i = nextStarted(); i != null; i = nextStarted()) strOpened += i.getComponent().getShortClassName() + " ";
         assertTrue(strOpened, strOpened.contains(".RegisterDevice"));
+    }
+
+    @Test
+    public void loggedInLaunchLeavesCheckLoginForHome() throws Exception {
+        atHome();
+        ActivityController<CheckLogin> launch = Robolectric.buildActivity(CheckLogin.class).setup();
+        waitUntil(() -> launch.get().isFinishing());
+        launch.pause().stop().destroy(); // what Android does with a finishing activity
+        Intent home = nextStarted();
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        assertEquals("true", home.getStringExtra("DoInitalChecks"));
     }
 
     @Test
