@@ -464,6 +464,7 @@ public class Login extends AppCompatActivity {
             myApp.subSavePreferenceNameValuePair("RecentSync", myApp.strGetFormattedToday());
             card_syncsuccess.setVisibility(View.VISIBLE);
             card_syncerror.setVisibility(View.GONE);
+            this.showProgress(false, "");
             new AsyncFinishedForDay().execute("");
             myFinishHandler.removeCallbacksAndMessages(myFinishbeat);
             blResult = true;

@@ -118,7 +118,7 @@ public class UploadTest extends AppTestBase {
 
         login.findViewById(R.id.btnSync).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> login.findViewById(R.id.card_syncsuccess).getVisibility() == View.VISIBLE);
+        waitUntil(() -> login.findViewById(R.id.card_syncsuccess).isShown());
         assertEquals(0, unsent());
         assertTrue(allText(login.findViewById(R.id.card_syncsuccess)).contains("Last sync OK"));
 
