@@ -147,8 +147,21 @@ public class RecordWorkTest extends AppTestBase {
         clockOn("4101;", "08:00");
         RecordWork rw = recordWork();
         scan(rw, "T410100021");
-        assertEquals("1.0|0.5|4101", prod("Qty || '|' || TotalCost || '|' || TeamBCID", "and LabelBCID=21"));
-        assertTrue(rows(rw.findViewById(R.id.lvWorkers)).contains("Team A"));
+        // the team's workers share the container
+        assertEquals("0.5|0.25|4101", prod("Qty || '|' || TotalCost || '|' || TeamBCID", "and LabelBCID=21 and WrkBCID=3101"));
+        assertEquals("0.5|0.25|4101", prod("Qty || '|' || TotalCost || '|' || TeamBCID", "and LabelBCID=21 and WrkBCID=3102"));
+        assertEquals("0.25", dh().getResult("SELECT TotalCost FROM tbl_DailyCost WHERE WrkBCID=3102"));
+        String s = rows(rw.findViewById(R.id.lvWorkers));
+        assertTrue(s, s.contains("Team A") && s.contains("0.50"));
+        assertEquals("1", ((TextView) rw.findViewById(R.id.lblTotalQty)).getText().toString());
+        // FindContainer finds the team's label and shows its workers
+        Tools tools = start(Tools.class);
+        clearStarted();
+        click(tools, R.id.btnFindContainer);
+        FindContainer fc = start(nextStarted());
+        scan(fc, "T410100021");
+        s = rows(fc.findViewById(R.id.lvWorkers));
+        assertTrue(s, s.contains("NOWAK") && s.contains("IVANOV"));
     }
 
     @Test
@@ -199,7 +212,7 @@ public class RecordWorkTest extends AppTestBase {
         click(st, R.id.btnOK);
         rw = start(nextStarted());
         click(rw, R.id.btnAdd);
-        assertEquals("1.0|4101", prod("Qty || '|' || TeamBCID", ""));
+        assertEquals("0.5|4101", prod("Qty || '|' || TeamBCID", "and WrkBCID=3102"));
         // a gang job: the ticked workers share the quantity
         dh().subUpdatePPCJob("1", "HHCMode", "3");
         clockOn("3103", "08:00");

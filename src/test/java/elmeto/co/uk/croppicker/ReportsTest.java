@@ -263,6 +263,23 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
+    public void teamProductionIsSharedByTheTeamsWorkers() throws Exception {
+        Reports reports = reports(atHome());
+        JobInformation team = job("North Field", "07:00", new int[]{2101}, new double[]{1.0});
+        dh().subUpdatePPCJob(String.valueOf(team.getJobID()), "HHCMode", "4");
+        team = new JobInformation(dh(), team.getJobID());
+        assertTrue(myApp().ClockOn("SelectTeams", ctx, team, "4101", at("08:00")));
+        produce(team, 2101, "4101", 10);
+        assertTrue(myApp().ClockOff(ctx, team, "3101;3102", at("12:00")));
+        // Team A (Nowak, Ivanov): 5 units x £0.50 each in 4 h
+        reports.findViewById(R.id.btnPayReport).performClick();
+        assertEquals("3102 | IVANOV, Petar | " + money(2.5) + " | 4 | " + money(0.625) + "\n"
+                + "3101 | NOWAK, Ana | " + money(2.5) + " | 4 | " + money(0.625) + "\n", rows(start(nextStarted())));
+        assertEquals("IVANOV, Petar (3102) | 2 | 0.5 | 5 | 100\n" + "NOWAK, Ana (3101) | 2 | 0.5 | 5 | 100\n",
+                rows(report(reports, R.id.btnPickingRate, team.getJobID())));
+    }
+
+    @Test
     public void hoursOfAClockingAreLessItsBreaks() throws Exception {
         atHome();
         JobInformation[] jobs = day();

@@ -655,10 +655,18 @@ public class CPickClasses implements Queries {
             if (!s.trim().isEmpty())
                 alIDs.add(s.trim());
         }
-        if (tsk == null || alIDs.isEmpty())
+        // in a team job the IDs are TeamBCIDs: the production goes to each of the team's workers {WrkBCID, TeamBCID}
+        ArrayList<String[]> alWorkers = new ArrayList<String[]>();
+        for (String strID : alIDs) {
+            for (String strWrk : (job.getIsTeam() ? GetTeamWorkers(strID) : strID).split(";")) {
+                if (!strWrk.isEmpty())
+                    alWorkers.add(new String[]{strWrk, job.getIsTeam() ? strID : "0"});
+            }
+        }
+        if (tsk == null || alWorkers.isEmpty())
             return false;
         // workers sharing a container share its quantity
-        double dbQty = Quantity / alIDs.size();
+        double dbQty = Quantity / alWorkers.size();
         Date dtNow = myApp.getDatetToday();
         String strUserID = myApp.strGetUserID();
         String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
@@ -700,9 +708,9 @@ public class CPickClasses implements Queries {
         }
 
         double dbCost = dbQty * dbRate;
-        for (String strID : alIDs) {
-            // in a team job the ID is the TeamBCID
-            int intTeamBCID = job.getIsTeam() ? Integer.parseInt(strID) : 0;
+        for (String[] strWrk : alWorkers) {
+            String strID = strWrk[0];
+            int intTeamBCID = Integer.parseInt(strWrk[1]);
             dh.subUpdateTblWithArgs20(CSQL_INS_CREATEPRODUCTION, 17, job.getJobGuid(), String.valueOf(job.getJobID()), myApp.strWorkerData(strID, "WrkrGuid"),
                     strID, String.valueOf(tsk.getBCID()), tsk.getTskGuid(), myApp.strGetFDate(dtNow), String.valueOf(dbQty), String.valueOf(dbRate),
                     String.valueOf(dbCost), String.valueOf(LabelID), String.valueOf(intProdType), String.valueOf(dbQty * tsk.getWeight()), strUserID,
