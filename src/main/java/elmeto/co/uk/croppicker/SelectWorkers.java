@@ -134,6 +134,7 @@ public class SelectWorkers extends AppCompatActivity
             } else {
                 strTaskID = "0";
             }
+            strInitialBCs = "";
             if (bundle.containsKey("workerid")) {
                 workerid = bundle.getString("workerid");
                 if (!TextUtils.isEmpty(workerid)) {
@@ -175,7 +176,6 @@ public class SelectWorkers extends AppCompatActivity
 
         strFilter = "";
         strLimit = "";
-        setTitle(strActivityTitle);
 
         jobData = new JobInformation(dh, Integer.parseInt(JobID));
 
@@ -222,6 +222,7 @@ public class SelectWorkers extends AppCompatActivity
             strActivityTitle = "Select Workers for Gang";
             tAdapter = new TWorkerDeductionsGangsAdapter(this,inflater,dh);
         }
+        setTitle(strActivityTitle);
         if (lvSelectedWorkers != null) {
             if (tAdapter != null) {lvSelectedWorkers.setAdapter(tAdapter);}
         }

@@ -89,6 +89,7 @@ public class ClockingTest extends AppTestBase {
         clearStarted();
         rw.findViewById(R.id.btnClockIn).performClick();
         SelectWorkers sw = start(nextStarted());
+        assertEquals("Clock In Workers", sw.getTitle().toString());
         tick(sw, 3101, 3102);
         sw.findViewById(R.id.btnOK).performClick();
         idle();
@@ -99,6 +100,7 @@ public class ClockingTest extends AppTestBase {
 
         rw.findViewById(R.id.btnClockOut).performClick();
         sw = start(nextStarted());
+        assertEquals("Clock Out Workers (max 100 at a time)", sw.getTitle().toString());
         tick(sw, 3101, 3102);
         sw.findViewById(R.id.btnOK).performClick();
         idle();

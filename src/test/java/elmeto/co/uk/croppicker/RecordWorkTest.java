@@ -111,14 +111,17 @@ public class RecordWorkTest extends AppTestBase {
     @Test
     public void job20_clocksWorkerOnAtFirstProduction() throws Exception {
         startedJob(0);
+        clockOn("3101", "08:00");
         RecordWork rw = recordWork();
-        type(rw, R.id.txtBarcode, "3103");
-        type(rw, R.id.txtQty, "1");
+        // keyed together: 3103 is clocked on, 3101 already on is passed over, and both share the quantity
+        type(rw, R.id.txtBarcode, "3101;3103");
+        type(rw, R.id.txtQty, "2");
         click(rw, R.id.btnAdd);
         assertTrue(lastDialogText(), ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        pickTime(8, 0);
-        assertEquals(TODAY + " 08:00:00", dh().getTableData("tbl_Clocking", " and WrkBCID=3103 and JobID=1 and Stopped=''", "Started"));
+        pickTime(9, 0);
+        assertEquals(TODAY + " 09:00:00", dh().getTableData("tbl_Clocking", " and WrkBCID=3103 and JobID=1 and Stopped=''", "Started"));
         assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3103"));
+        assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3101"));
         assertTrue(rows(rw.findViewById(R.id.lvWorkers)).contains("POPA, Maria"));
     }
 
@@ -217,10 +220,10 @@ public class RecordWorkTest extends AppTestBase {
         dh().subUpdatePPCJob("1", "HHCMode", "3");
         clockOn("3103", "08:00");
         rw = recordWork();
+        type(rw, R.id.txtBarcode, "3101");
         clearStarted();
         click(rw, R.id.btnWorkersList);
         SelectWorkers sw = start(nextStarted());
-        scan(sw, "W3101");
         scan(sw, "W3103");
         click(sw, R.id.btnOK);
         rw = start(nextStarted());
@@ -229,6 +232,15 @@ public class RecordWorkTest extends AppTestBase {
         click(rw, R.id.btnAdd);
         assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3101"));
         assertEquals("1.0|0.5", prod("Qty || '|' || TotalCost", "and WrkBCID=3103"));
+        // the next gang, from an empty field, does not keep the last one
+        type(rw, R.id.txtBarcode, "");
+        clearStarted();
+        click(rw, R.id.btnWorkersList);
+        sw = start(nextStarted());
+        scan(sw, "W3102");
+        click(sw, R.id.btnOK);
+        rw = start(nextStarted());
+        assertEquals("3102", ((EditText) rw.findViewById(R.id.txtBarcode)).getText().toString());
     }
 
     @Test

@@ -315,6 +315,9 @@ public class CPickClasses implements Queries {
             } else {
                 String[] arraySingleIds = strWorkerBCIDs.split(";");
                 for (String s : arraySingleIds) {
+                    // those already on this job are passed over
+                    if (IsWorkerWorking(JbData, Integer.parseInt(s), true, true) == IsWorking.iwIsWorking)
+                        continue;
                     ret = ClockOnWorker(context, JbData, Integer.parseInt(s), ClockingTime, 0);
                     if (!ret)
                         break;
