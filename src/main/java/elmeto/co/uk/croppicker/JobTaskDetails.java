@@ -236,12 +236,15 @@ public class JobTaskDetails extends AppCompatActivity {
                                     jobInfo.getDeviceID(),
                                     taskInformation.getClassofProd(),
                                     "1");
+                        } else if (jobInfo.getCurrentState()==JobInformation.JiState.STATE_ADDING) {
+                            dh.subUpdatePPCTsk(String.valueOf(jobInfo.getJobID()), String.valueOf(taskInformation.getBCID()), "TskPercent", String.valueOf(taskInformation.getTskPercent()));
                         }
                     }
 
                     Intent pro = new Intent(c, Home.class);
 
                     if(myApp.createJobInfo.getCurrentState()==JobInformation.JiState.STATE_ADDING) {
+                        myApp.RecalcHours(jobInfo.getJobID(), true); // re-split the hours over the new shares, as ChangeTimePer does
                         myApp.createJobInfo=null;
                         pro = new Intent(c, ManageJobs.class);
                     }

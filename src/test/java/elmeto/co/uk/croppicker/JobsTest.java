@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import elmeto.co.uk.croppicker.scanners.CropwareScannerBase;
+import elmeto.co.uk.croppicker.viewmodels.JobInformation;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -101,6 +102,10 @@ public class JobsTest extends AppTestBase {
     @Test
     public void addTaskToJob() throws Exception {
         createJob("2101");
+        // Team A works 08:00-12:00, all on Pick Strawberries
+        dh().subUpdatePPCJob("1", "Started", myApp().strGetFDate(at("07:00")));
+        assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), 1), "4101", at("08:00")));
+        assertTrue(myApp().ClockOff(myApp(), new JobInformation(dh(), 1), "3101;3102", at("12:00")));
         ManageJobs manage = manageJob1();
         shadowOf(manage).clickMenuItem(R.id.menu_addtask);
         Activity task = start(nextStarted());
@@ -115,7 +120,11 @@ public class JobsTest extends AppTestBase {
         click(details, R.id.btnCreate);
         assertTrue(lastDialogText(), lastDialogText().contains("Total Time Percentage Incorrect!"));
         assertTrue(lastDialogText(), lastDialogText().contains("your current total is 150%"));
-        type(details, R.id.txtPercent, "0");
+        // Pick Strawberries (the Task list's first) gives up half its share
+        ((Spinner) details.findViewById(R.id.ddTask)).setSelection(0);
+        idle();
+        details = start(nextStarted());
+        type(details, R.id.txtPercent, "50");
         click(details, R.id.btnCreate);
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = nextStarted()) != null);
@@ -123,7 +132,10 @@ public class JobsTest extends AppTestBase {
         assertEquals(2, dh().intPPCTskCount(" and JobID=1 and created=1"));
         assertTrue(dh().getPPCJobData("1", "Description").contains("(Weeding @ $11.44/hour )"));
         String strShown = rowsText(start(next[0]), R.id.lvJobs);
-        assertTrue(strShown, strShown.contains("Pick Strawberries @ $0.50/unit (100%)\nWeeding @ $11.44/hour (0%)"));
+        assertTrue(strShown, strShown.contains("Pick Strawberries @ $0.50/unit (50%)\nWeeding @ $11.44/hour (50%)"));
+        // the 8 hours worked are split again
+        assertEquals(4.0, Double.parseDouble(dh().getPPCTskData("1", "2101", "TotalHours")), 1e-9);
+        assertEquals(4.0, Double.parseDouble(dh().getPPCTskData("1", "2102", "TotalHours")), 1e-9);
     }
 
     @Test

@@ -111,6 +111,23 @@ public class ToolsTest extends AppTestBase {
         assertEquals(5.0 + 2 * 11.44, dbl("tbl_PPCJob", " and JobID=" + intOther, "TotalCost"), 1e-9);
     }
 
+    /** Job 36: the preview of a new hourly rate costs the hours at that rate before it is applied. */
+    @Test
+    public void backDatedHourlyRateShowsInThePreview() throws Exception {
+        Tools tools = tools();
+        int intJob = runningJob(tools, 3101, 0, 0);
+        BackDatePriceChange bd = (BackDatePriceChange) toolFor(tools, R.id.btnBackDatePriceChange, intJob);
+        clickItem(bd.findViewById(R.id.lvTasks), 1 /* 2102, 2 of the 4 hours */);
+        bd.findViewById(R.id.btnModify).performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edtNewRate)).setText("13");
+        ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(myApp().getCurrencyFromDouble(2 * 13), ((android.widget.TextView) bd.findViewById(R.id.lblHours_New)).getText().toString());
+        assertEquals(myApp().getCurrencyFromDouble(2 * (13 - 11.44)), ((android.widget.TextView) bd.findViewById(R.id.lblDiff_New)).getText().toString());
+    }
+
     /** Job 37: time % applies only when it totals 100, then re-splits the clocked hours. */
     @Test
     public void newTimePercentagesResplitTheHours() throws Exception {
