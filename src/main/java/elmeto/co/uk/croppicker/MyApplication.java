@@ -484,9 +484,8 @@ public class MyApplication extends Application {
         new CPickClasses(this).RecalcHours(jobID, blDailyCosts);
     }
 
-    // BackDatePriceChange's new cost: a task paid by the hour at its new rate, when one is set
     public double HourlyRate(JobInformation.TaskInformation tk, long wrkBCID) {
-        return Integer.valueOf(tk.getPayType()).equals(1) && tk.getNewRate() != 0 ? tk.getNewRate() : new CPickClasses(this).HourlyRate(tk, wrkBCID);
+        return new CPickClasses(this).HourlyRate(tk, wrkBCID);
     }
 
     public double HourlyRate(JobInformation.TaskInformation tk, long wrkBCID, Date when) {

@@ -973,7 +973,10 @@ public class CPickClasses implements Queries {
         return 0;
     }
 
+    // BackDatePriceChange's new cost: a task paid by the hour at its new rate, when one is set
     public double HourlyRate(JobInformation.TaskInformation tsk, long WorkerBCID) {
+        if (Integer.valueOf(tsk.getPayType()).equals(1) && tsk.getNewRate() != 0)
+            return tsk.getNewRate();
         return HourlyRate(tsk, WorkerBCID, myApp.getDatetToday());
     }
 
