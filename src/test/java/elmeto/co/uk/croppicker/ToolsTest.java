@@ -87,14 +87,7 @@ public class ToolsTest extends AppTestBase {
         int intOther = runningJob(tools, 3102, 1, 0);
         assertEquals(5.0 + 8.0 + 2 * 11.44, dbl("tbl_PPCJob", " and JobID=" + intJob, "TotalCost"), 1e-9);
         BackDatePriceChange bd = (BackDatePriceChange) toolFor(tools, R.id.btnBackDatePriceChange, intJob);
-        clickItem(bd.findViewById(R.id.lvTasks), 0 /* 2101 */);
-        bd.findViewById(R.id.btnModify).performClick();
-        idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edtNewRate)).setText("0.6");
-        ((EditText) d.findViewById(R.id.edtThreshold)).setText("0.9");
-        ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        newPrice(bd, 0 /* 2101 */, "0.6", "0.9");
         bd.findViewById(R.id.btnApply).performClick();
         idle();
         assertTrue(lastDialogText(), lastDialogText().contains("successfully applied"));
@@ -117,15 +110,21 @@ public class ToolsTest extends AppTestBase {
         Tools tools = tools();
         int intJob = runningJob(tools, 3101, 0, 0);
         BackDatePriceChange bd = (BackDatePriceChange) toolFor(tools, R.id.btnBackDatePriceChange, intJob);
-        clickItem(bd.findViewById(R.id.lvTasks), 1 /* 2102, 2 of the 4 hours */);
+        newPrice(bd, 1 /* 2102, 2 of the 4 hours */, "13", null);
+        assertEquals(myApp().getCurrencyFromDouble(2 * 13), ((android.widget.TextView) bd.findViewById(R.id.lblHours_New)).getText().toString());
+        assertEquals(myApp().getCurrencyFromDouble(2 * (13 - 11.44)), ((android.widget.TextView) bd.findViewById(R.id.lblDiff_New)).getText().toString());
+    }
+
+    /** Picks a task in Back-date Price, Modify, enters its new rate (and threshold rate unless null), Yes. */
+    void newPrice(BackDatePriceChange bd, int intRow, String strRate, String strThrRate) {
+        clickItem(bd.findViewById(R.id.lvTasks), intRow);
         bd.findViewById(R.id.btnModify).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edtNewRate)).setText("13");
+        ((EditText) d.findViewById(R.id.edtNewRate)).setText(strRate);
+        if (strThrRate != null) ((EditText) d.findViewById(R.id.edtThreshold)).setText(strThrRate);
         ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(myApp().getCurrencyFromDouble(2 * 13), ((android.widget.TextView) bd.findViewById(R.id.lblHours_New)).getText().toString());
-        assertEquals(myApp().getCurrencyFromDouble(2 * (13 - 11.44)), ((android.widget.TextView) bd.findViewById(R.id.lblDiff_New)).getText().toString());
     }
 
     /** Job 37: time % applies only when it totals 100, then re-splits the clocked hours. */
