@@ -157,6 +157,7 @@ public class FindContainer extends AppCompatActivity implements CropwareScannerB
 			try {
 				if (!myApp.ValidateBarcode(strData)) {
 					myApp.showActivityDialogMessage(FindContainer.this, "Unrecognised Barcode Format!", "Please try scanning again or enter manually.");
+					return;
 				}
 				if (strData.startsWith("W") || strData.startsWith("G")) {
 					myApp.showActivityDialogMessage(FindContainer.this, "Tray not recognised!", "Please try scanning again or enter manually.");

@@ -432,6 +432,12 @@ public class RecordWorkTest extends AppTestBase {
         clearStarted();
         click(tools, R.id.btnFindContainer);
         FindContainer fc = start(nextStarted());
+        // text typed is refused with a message, and nothing is listed
+        type(fc, R.id.txtBarcode, "abc");
+        click(fc, R.id.btnFind);
+        assertTrue(lastDialogText(), lastDialogText().contains("Unrecognised Barcode Format!"));
+        assertFalse(fc.isFinishing());
+        assertEquals(View.GONE, fc.findViewById(R.id.lvWorkers).getVisibility());
         type(fc, R.id.txtBarcode, "77");
         click(fc, R.id.btnFind);
         String s = rows(fc.findViewById(R.id.lvWorkers));
