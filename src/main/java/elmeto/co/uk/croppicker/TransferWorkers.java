@@ -466,6 +466,7 @@ public class TransferWorkers extends AppCompatActivity {
             String[] oldWorkers = txtSelectedWorkers.getText().toString().split(";");
             boolean blClockedOnWorkerToTeam = false;
             for (String oldWorker : oldWorkers) {
+                blClockedOnWorkerToTeam = false;
                 this.clockingDetails = dh.getClockingDetails("and logicaldelete=0 and JobID=" + JobID + " and WrkBCID=" + oldWorker + " and Stopped=''", "id");
                 if (CurrJob.getIsTeam()) {
                     if (!TextUtils.isEmpty(oldWorker)) {
@@ -509,9 +510,7 @@ public class TransferWorkers extends AppCompatActivity {
                     }
                     if (workerteamid.equals(0)) {
                         myApp.showActivityDialogMessage(this, "Team Worker Warning", "Worker: " + myApp.strWorkerData(oldWorker, "(UPPER(Surname) || ', ' || Forenames) as workername") + " is not currently in a team!");
-                        return;
-                    }
-                    try {
+                    } else try {
                         myApp.ClockOff(TransferWorkers.this, CurrJob, myApp.GetTeamWorkers(String.valueOf(workerteamid)), tstart);
                     } catch (Exception ignored) {
                     } finally {
@@ -562,10 +561,10 @@ public class TransferWorkers extends AppCompatActivity {
                                         + ", IsRunning=0"
                                         + " WHERE (JobID=?)"
                                 , 1, String.valueOf(NewJob.getJobID()), null, null, null, null, null, null, null, null, null);
-                        dh.subUpdateNoArgs("update tbl_Clocking set stopped='', HrsWorked=0 ,HHrs=0, SHrs=0, senttocloud=0" + " where logicaldelete=0 and WrkBCID=" + oldWorker + " and jobid=" + CurrJob.getJobID());
+                        dh.subUpdateNoArgs("update tbl_Clocking set stopped='', HrsWorked=0 ,HHrs=0, SHrs=0, senttocloud=0" + " where logicaldelete=0 and WrkBCID=" + oldWorker + " and jobid=" + CurrJob.getJobID() + " and id=" + this.clockingDetails.getID());
                     }
                 }
-                dh.subUpdateNoArgs("update tbl_Clocking set stopped='', TotalCost=0, HrsWorked=0 ,HHrs=0, SHrs=0, senttocloud=0" + " where logicaldelete=0 and WrkBCID=" + oldWorker + " and jobid=" + CurrJob.getJobID());
+                dh.subUpdateNoArgs("update tbl_Clocking set stopped='', TotalCost=0, HrsWorked=0 ,HHrs=0, SHrs=0, senttocloud=0" + " where logicaldelete=0 and WrkBCID=" + oldWorker + " and jobid=" + CurrJob.getJobID() + " and id=" + this.clockingDetails.getID());
                 break;
             }
             if (blClockedOnWorkerToTeam) {

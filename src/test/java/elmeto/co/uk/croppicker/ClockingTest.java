@@ -246,18 +246,7 @@ public class ClockingTest extends AppTestBase {
         int intOldJob = startedJob(intHHCMode, new int[]{2102, 100});
         int intNewJob = startedJob(intHHCMode, new int[]{2102, 100});
         assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intOldJob), strIDs, myApp().dtSetDate(TODAY + " 08:00:00")));
-        RecordWork rw = recordWork(intOldJob);
-        clearStarted();
-        shadowOf(rw).clickMenuItem(R.id.menu_Transfer);
-        TransferWorkers tw = start(nextStarted());
-        Spinner ddJob = tw.findViewById(R.id.ddJob);
-        for (int i = 0; i < ddJob.getCount(); i++) if (allText(ddJob.getAdapter().getView(i, null, ddJob)).startsWith(intNewJob + ":")) ddJob.setSelection(i);
-        ((Spinner) tw.findViewById(R.id.ddBreak)).setSelection(3); // 15 mins
-        tw.findViewById(R.id.txtStartTime).performClick();
-        pickTime(10, 0);
-        tick(tw, bcids);
-        tw.findViewById(R.id.btnOK).performClick();
-        idle();
+        moveTo(intOldJob, intNewJob, 10, bcids);
         assertEquals(RecordWork.class.getName(), nextStarted().getComponent().getClassName());
         for (int wrk : new int[]{3101, 3102}) {
             assertEquals(List.of(TODAY + " 09:45:00", "1.75"), row("SELECT Stopped, printf('%.2f', HrsWorked) FROM tbl_Clocking WHERE JobID=? AND WrkBCID=?", intOldJob, wrk));
@@ -267,10 +256,40 @@ public class ClockingTest extends AppTestBase {
         return intNewJob;
     }
 
+    /** RecordWork's Transfer menu on the first job: the IDs moved to the second at HH:00 after a 15-minute break. */
+    void moveTo(int intOldJob, int intNewJob, int intHour, int... bcids) {
+        RecordWork rw = recordWork(intOldJob);
+        clearStarted();
+        shadowOf(rw).clickMenuItem(R.id.menu_Transfer);
+        TransferWorkers tw = start(nextStarted());
+        Spinner ddJob = tw.findViewById(R.id.ddJob);
+        for (int i = 0; i < ddJob.getCount(); i++) if (allText(ddJob.getAdapter().getView(i, null, ddJob)).startsWith(intNewJob + ":")) ddJob.setSelection(i);
+        ((Spinner) tw.findViewById(R.id.ddBreak)).setSelection(3); // 15 mins
+        tw.findViewById(R.id.txtStartTime).performClick();
+        pickTime(intHour, 0);
+        tick(tw, bcids);
+        tw.findViewById(R.id.btnOK).performClick();
+        idle();
+    }
+
     @Test
     public void transferWorkers() throws Exception {
         atHome();
-        transfer(0, "3101;3102", 3101, 3102);
+        int intJob = transfer(0, "3101;3102", 3101, 3102);
+        // a clash refused: the worker's earlier finished clocking on the job stays as it was
+        assertTrue(myApp().ClockOff(myApp(), new JobInformation(dh(), intJob), 3101, myApp().dtSetDate(TODAY + " 10:30:00"), 0));
+        assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intJob), "3101", myApp().dtSetDate(TODAY + " 12:00:00")));
+        moveTo(intJob, startedJob(0, new int[]{2102, 100}), 11, 3101);
+        assertTrue(lastDialogText(), lastDialogText().contains("as the worker has started working before"));
+        assertEquals(List.of(TODAY + " 10:30:00", "0.50"), row("SELECT Stopped, printf('%.2f', HrsWorked) FROM tbl_Clocking WHERE JobID=? AND WrkBCID=3101 AND Started=?", intJob, TODAY + " 10:00:00"));
+        // a worker in no team to a team job not yet running: refused, and the job is not left running
+        int intTeamJob = startedJob(4, new int[]{2102, 100});
+        dh().subUpdatePPCJob(String.valueOf(intTeamJob), "IsRunning", "0");
+        assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intJob), "3103", myApp().dtSetDate(TODAY + " 10:00:00")));
+        moveTo(intJob, intTeamJob, 11, 3103);
+        assertTrue(lastDialogText(), lastDialogText().contains("is not currently in a team!"));
+        assertEquals("0", dh().getPPCJobData(String.valueOf(intTeamJob), "IsRunning"));
+        assertEquals(List.of(""), row("SELECT Stopped FROM tbl_Clocking WHERE JobID=? AND WrkBCID=3103", intJob));
     }
 
     @Test
