@@ -383,7 +383,7 @@ public class SelectWorkers extends AppCompatActivity
         btnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tAdapter != null) {
+                if (tAdapter == null) {
                     subSelectAll();
                 }
                 else {
@@ -455,7 +455,7 @@ public class SelectWorkers extends AppCompatActivity
                                                                         blnIsInValid = false;
                                                                         break;
                                                                     } else {
-                                                                        blnIsInValid = true;
+                                                                        blnIsInValid = !blNeedNotClockedInError;
                                                                     }
                                                                 }
                                                             } catch (Exception ex) {

@@ -325,17 +325,19 @@ public class ClockingTest extends AppTestBase {
         int intJobA = startedJob(0, new int[]{2102, 100});
         int intJobB = startedJob(0, new int[]{2102, 100});
         assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intJobA), "3101", myApp().dtSetDate(TODAY + " 08:00:00")));
+        assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), intJobA), "3103", myApp().dtSetDate(TODAY + " 07:00:00")));
 
-        // clock-off before clock-on: refused by SelectWorkers, and by ClockOff itself for the screens that do not check
+        // clock-off before clock-on: refused by SelectWorkers (for all those ticked), and by ClockOff itself for the screens that do not check
         RecordWork rw = recordWork(intJobA);
         clearStarted();
         rw.findViewById(R.id.btnClockOut).performClick();
         SelectWorkers sw = start(nextStarted());
-        tick(sw, 3101);
+        tick(sw, 3101, 3103);
         sw.findViewById(R.id.btnOK).performClick();
         idle();
         pickTime(7, 30);
         assertTrue(lastDialogText(), lastDialogText().contains(sw.getString(R.string.message_NoClockOutB4ClockIn)));
+        assertEquals(List.of("1", ""), row("SELECT Count(*), Max(Stopped) FROM tbl_Clocking WHERE WrkBCID=3103"));
         assertFalse(myApp().ClockOff(sw, new JobInformation(dh(), intJobA), 3101, myApp().dtSetDate(TODAY + " 07:30:00"), 0));
         assertTrue(lastDialogText(), lastDialogText().contains("cannot clock off a worker before they were clocked on"));
         assertEquals(List.of("1", ""), row("SELECT Count(*), Max(Stopped) FROM tbl_Clocking WHERE WrkBCID=3101"));
