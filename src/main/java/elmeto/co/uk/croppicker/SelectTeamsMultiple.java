@@ -408,6 +408,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                                     boolean boolPostBeforeClockOn = false;
                                     try {
                                         for (String strTeamCode : bcList) {
+                                            boolean blTeamOff = false;
                                             if (TextUtils.isEmpty(strTeamCode) == false) {
                                                 // find all the teams clocking records for that selected team
                                                 // for each of the selected team records, select the clocking details
@@ -437,7 +438,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
 
                                                                 try {
                                                                     boolClockOffSucessful = 1;
-                                                                    bdtest = myApp.ClockOff(SelectTeamsMultiple.this, jobData, clockingDetails.getWrkBCID(), myApp.dtSetDate(strTimeClockedOffDate), Integer.parseInt(strTeamCode));
+                                                                    bdtest = blTeamOff = myApp.ClockOff(SelectTeamsMultiple.this, jobData, clockingDetails.getWrkBCID(), myApp.dtSetDate(strTimeClockedOffDate), Integer.parseInt(strTeamCode));
                                                                 } catch (Exception err) {
                                                                 }
                                                             }
@@ -448,7 +449,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                                                 }
                                             }
                                             // Only update the team job if the clock off was completed successfully
-                                            if (boolClockOffSucessful != 0 && bdtest)
+                                            if (boolClockOffSucessful != 0 && blTeamOff)
                                                 dh.subUpdateNoArgs("UPDATE tbl_Team SET JobID=0 WHERE TeamBCID=" + strTeamCode);
                                         }
 
@@ -642,6 +643,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         private final String mTicked;
         private final String mFromWhere;
         private final ArrayList arTeams;
+        private final ArrayList<HashMap<String, Object>> hmRows = new ArrayList<HashMap<String, Object>>();
 
         LoadListViewAndMapTask(String strSelStatus, ArrayList arLocations, String strFromWhere, String strTickMeBabyOneMoreTime) {
             mScanTicked = strTickMeBabyOneMoreTime;
@@ -657,7 +659,6 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
             try {
                 Object[] strTeamArr = arTeams.toArray();
                 int intRecordCount = strTeamArr.length;
-                hmTeams.clear();
                 for (int i = 0; i < intRecordCount; i++) {
                     HashMap<String, Object> hmItem = new HashMap<String, Object>();
                     String strTeamID = arTeams.get(i).toString().trim();
@@ -680,7 +681,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                     else
                         hmItem.put("ticked", mTicked);
                     hmItem.put("selectall", mTicked);
-                    hmTeams.add(hmItem);
+                    hmRows.add(hmItem);
                 }
             } catch (Exception ex) {
             }
@@ -697,6 +698,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
             } else {
                 showProgress(false);
                 // Show the listview with the loaded team rows
+                hmTeams = hmRows;
                 CustomAdapter adapter = new CustomAdapter(SelectTeamsMultiple.this, R.layout.selectteamsmultiplerowlayout, hmTeams);
                 lvSelectedTeams.setAdapter(adapter);
             }
@@ -749,12 +751,10 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                             subViewHide(true);
                         }
                     } else {
-                        if (hmTeams.get(position).get("selectall").toString().equalsIgnoreCase("0")) {
-                            checkBoxState[position] = false;
-                            if (hmTeams.get(position).get("Teamid").toString().equalsIgnoreCase("") == false) {
-                                hmTeams.get(position).put("ticked", "0");
-                                subViewHide(false);
-                            }
+                        checkBoxState[position] = false;
+                        if (hmTeams.get(position).get("Teamid").toString().equalsIgnoreCase("") == false) {
+                            hmTeams.get(position).put("ticked", "0");
+                            subViewHide(false);
                         }
                     }
                 }

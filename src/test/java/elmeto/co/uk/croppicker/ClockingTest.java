@@ -139,11 +139,13 @@ public class ClockingTest extends AppTestBase {
         return l;
     }
 
-    /** SelectTeamsMultiple: Select All, then OK, once its lists are loaded. */
-    void selectAllTeams(SelectTeamsMultiple st) throws Exception {
+    /** SelectTeamsMultiple: Select All, these rows unticked, then OK, once its lists are loaded. */
+    void selectAllTeams(SelectTeamsMultiple st, int... untick) throws Exception {
         waitUntil(() -> st.findViewById(R.id.progProgress).getVisibility() != View.VISIBLE);
         st.findViewById(R.id.btnSelectAll).performClick();
         waitUntil(() -> st.findViewById(R.id.progProgress).getVisibility() != View.VISIBLE);
+        ListView lv = st.findViewById(R.id.lvSelectedTeams);
+        for (int intPos : untick) lv.getAdapter().getView(intPos, null, lv).findViewById(R.id.chkTeam).performClick();
         st.findViewById(R.id.btnOK).performClick();
         idle();
     }
@@ -155,7 +157,11 @@ public class ClockingTest extends AppTestBase {
         RecordWork rw = recordWork(intJobID);
         clearStarted();
         rw.findViewById(R.id.btnClockIn).performClick();
-        selectAllTeams(start(nextStarted()));
+        SelectTeamsMultiple st = start(nextStarted());
+        // Select All, then the team unticked: none is chosen
+        selectAllTeams(st, 0);
+        assertTrue(lastDialogText(), lastDialogText().contains("You forgot to select any teams!"));
+        selectAllTeams(st);
         pickTime(8, 0);
         rw = start(nextStarted());
         assertTrue(jobTotals(rw), jobTotals(rw).contains("Current Teams: 1"));
