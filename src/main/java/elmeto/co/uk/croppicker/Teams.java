@@ -80,12 +80,8 @@ public class Teams extends AppCompatActivity {
         //Obtain the passed in parameters
         Bundle extras = getIntent().getExtras();
         JobID = extras.getString("JobID");
-        if (extras.containsKey("teamid")) {
-            teamid = extras.getString("teamid");
-        }
-        if (extras.containsKey("taskid")) {
-            strTaskID = extras.getString("taskid");
-        }
+        teamid = extras.getString("teamid");
+        strTaskID = extras.getString("taskid");
 
         if (TextUtils.isEmpty(JobID)) { //default when JobID not passed in
             JobID = "0";
@@ -301,6 +297,9 @@ public class Teams extends AppCompatActivity {
                         dh.subUpdateTblWithArgs("DELETE FROM tbl_TeamWorker WHERE (WrkBCID=?)", 1, txtSelectedWorker.getText().toString(), null, null, null, null, null, null, null, null, null);
                         //re-populate the listview of team workers
                         subPopLVTeamWorkers(myApp.strGetSettingsData("OrderWorkers"));
+                        //the last worker gone, the team leaves the job
+                        if (dh.intTeamWorkerPerTeamCount(" and TeamBCID = " + DatabaseUtils.sqlEscapeString(txtSelectedTeam.getText().toString())) < 1)
+                            dh.subUpdateTblWithArgs("UPDATE tbl_Team SET JobID=0 WHERE (TeamBCID=?)", 1, txtSelectedTeam.getText().toString(), null, null, null, null, null, null, null, null, null);
                     }else{
                         myApp.showActivityDialogMessage(Teams.this, "Clock Off Error!", "The worker " + dh.getWorkersData(workerid, "(UPPER(Surname) || ', ' || Forenames) as workername") + " (" + workerid + ") was not clocked off.");
                     }
@@ -332,6 +331,7 @@ public class Teams extends AppCompatActivity {
         arrTeams.toArray(str);
 
         //make sure the correct team is highlighted team background
+        teampos = -1;
         if (!teamid.equalsIgnoreCase("0")) {
             Object[] objTeams = arrTeams.toArray();
             for (int i = 0; i <= objTeams.length - 1; i++) {

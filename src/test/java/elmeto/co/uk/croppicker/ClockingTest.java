@@ -218,6 +218,12 @@ public class ClockingTest extends AppTestBase {
         pickTime(11, 0);
         assertEquals(List.of("3101", "3102"), rows(tm.findViewById(R.id.lvTeamWorkers)));
         assertEquals(List.of(TODAY + " 11:00:00", "2.00"), row("SELECT Stopped, printf('%.2f', HrsWorked) FROM tbl_Clocking WHERE WrkBCID=3103 AND JobID=?", intJobID));
+        // its last worker gone, the team leaves the job
+        for (String strWorker : new String[]{"3101", "3102"}) {
+            removeFromTeam(tm, strWorker);
+            pickTime(11, 0);
+        }
+        assertEquals("0", dh().getTeamData("4101", "JobID"));
     }
 
     @Test
