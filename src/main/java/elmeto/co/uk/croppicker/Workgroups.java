@@ -73,9 +73,7 @@ public class Workgroups extends AppCompatActivity {
 
         final Bundle extras = getIntent().getExtras();
         JobID = extras.getString("JobID");
-        if (extras.containsKey("workgroupid")) {
-            workgroupid = extras.getString("workgroupid");
-        }
+        workgroupid = extras.getString("workgroupid");
         if (extras.containsKey("taskid")) {
             strTaskID = extras.getString("taskid");
         }
@@ -214,6 +212,7 @@ public class Workgroups extends AppCompatActivity {
         String[] selectArray = new String[arrWG.size()];
         arrWG.toArray(selectArray);
 
+        workgrouppos = -1;
         if (!workgroupid.equalsIgnoreCase("0")) {
             Object[] objArray = arrWG.toArray();
             for (int i = 0; i <= objArray.length - 1; i++) {
@@ -227,7 +226,7 @@ public class Workgroups extends AppCompatActivity {
         }
 
         lvWorkgroups.setAdapter(new WorkgroupsArrayAdapter(this, selectArray));
-        if (workgrouppos > 0) {
+        if (workgrouppos >= 0) {
             lvWorkgroups.setItemChecked(workgrouppos, true);
         }
         lvWorkgroups.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -248,6 +248,10 @@ public class ClockingTest extends AppTestBase {
         confirm();
         assertEquals(List.of("3101"), rows(wg.findViewById(R.id.lvWorkgroupWorkers)));
         assertEquals("0", dh().getWorkersData("3103", "GroupID"));
+        // opened again from the menu: no workgroup is chosen
+        shadowOf(rw).clickMenuItem(R.id.menu_groups);
+        wg = start(nextStarted());
+        assertEquals(View.GONE, wg.findViewById(R.id.lvWorkgroupWorkers).getVisibility());
     }
 
     /**
