@@ -470,6 +470,22 @@ public class RecordWorkTest extends AppTestBase {
     }
 
     @Test
+    public void pieceRateThresholdByWeightFromBonusScreen() throws Exception {
+        startedJob(0);
+        // by weight, as ThresholdDetails stores it when the job has a bonus task: above 1 kg (0.4 kg a unit) a unit pays £0.80
+        dh().dbExecute("UPDATE tbl_PPCTsk SET ThrType=2, ThrAmount=1, ThrRate=0.8 WHERE JobID=1 AND BCID=2101");
+        clockOn("3101", "08:00");
+        RecordWork rw = recordWork();
+        for (String strQty : new String[]{"2", "1"}) {
+            type(rw, R.id.txtBarcode, "3101");
+            type(rw, R.id.txtQty, strQty);
+            click(rw, R.id.btnAdd);
+        }
+        // 0.8 kg before it: still under the threshold
+        assertEquals("1.0|0.5|0", prod("Qty || '|' || Rate || '|' || ProdType", "and WrkBCID=3101"));
+    }
+
+    @Test
     public void productionRefusals() throws Exception {
         startedJob(0);
         clockOn("3101", "08:00");

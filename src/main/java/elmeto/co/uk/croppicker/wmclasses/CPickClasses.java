@@ -700,7 +700,7 @@ public class CPickClasses implements Queries {
         if (tsk.getPayType().equals(2)) {
             dbRate = tsk.getRate();
             if (tsk.getThrAmount() > 0) {
-                double dbPrior = dh.dblTblWithArgs("SELECT SUM(" + (tsk.getThrType().equals(0) ? "ProdWeight" : "Qty") + ") FROM tbl_Production " +
+                double dbPrior = dh.dblTblWithArgs("SELECT SUM(" + (tsk.getThrType().equals(0) || tsk.getThrType().equals(2) ? "ProdWeight" : "Qty") + ") FROM tbl_Production " +
                                 "WHERE (JobID=?) AND (TskBCID=?) AND (ProdType < 2) and logicaldelete=0",
                         2, String.valueOf(job.getJobID()), String.valueOf(tsk.getBCID()), null, null, null, null, null, null, null, null);
                 if (dbPrior >= tsk.getThrAmount()) {
