@@ -286,7 +286,7 @@ public class Workers extends AppCompatActivity {
 
                             if (iSuccess) {
                                 // add worker to team list
-                                if (dh.intTableCount("tbl_TeamWorker", " and WrkBCID="+ workerid +" and TeamBCID="+ teamid) < 1) dh.subUpdateTblWithArgs("INSERT INTO tbl_TeamWorker (TeamBCID, WrkrGuid, WrkBCID, lastupdated) VALUES (?, ?, ?, ?)", 4, teamid, dh.getWorkersData(workerid, "WrkrGuid"), workerid, String.valueOf(myApp.getDatetToday()), null, null, null, null, null, null);
+                                if (dh.intTableCount("tbl_TeamWorker", " and WrkBCID="+ workerid +" and TeamBCID="+ teamid) < 1) dh.subUpdateTblWithArgs("INSERT INTO tbl_TeamWorker (TeamBCID, WrkrGuid, WrkBCID, lastupdated) VALUES (?, ?, ?, ?)", 4, teamid, dh.getWorkersData(workerid, "WrkrGuid"), workerid, myApp.strGetFormattedDateFromDate(myApp.getDatetToday(), "yyyy-MM-dd HH:mm:ss"), null, null, null, null, null, null);
                                 openCreatingAddedWorkerDialog(workerid);
                             } else {
                                 myApp.showActivityDialogMessage(Workers.this, "Clock In Error", "The worker '"+ dh.getWorkersData(workerid, "(UPPER(Surname) || ', ' || Forenames) as workername") +" ("+ workerid +")' is already working.");

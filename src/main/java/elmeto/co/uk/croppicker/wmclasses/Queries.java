@@ -659,7 +659,7 @@ public interface Queries {
    * All Available Workers For a Job Selection on a Site on a Job
    */
   String
-          CSQL_SLT_ALLWORKINGSGJ  = "SELECT * FROM tbl_Workers WHERE (((Site={0})" + " OR (Site = '') OR (Site=0)) AND ((GroupID={0})" + " OR (GroupID = '') OR (GroupID=0)) AND ((JobID=?) " + "Or (JobID=0)))";
+          CSQL_SLT_ALLWORKINGSGJ  = "SELECT * FROM tbl_Workers WHERE (((Site={0})" + " OR (Site = '') OR (Site=0)) AND ((GroupID={1})" + " OR (GroupID = '') OR (GroupID=0)) AND ((JobID=?) " + "Or (JobID=0)))";
   /**
    * All Available Workers For a Job Selection on a Site on a Job
    */
@@ -717,7 +717,7 @@ public interface Queries {
           CSQL_DEL_BREAK          = "DELETE FROM tbl_Breaks WHERE ((JobID=?) AND (WrkBCID=?) " + "AND (Started=?))";
   String
           CSQL_INS_ADDBREAK       =
-          "INSERT INTO tbl_Breaks(JobGuid, JobID, WrkrGuid, WrkBCID, Started, Duration, " + "UserID, DeviceID, lastupdated, " + "senttocloud, logicaldelete, lastupdated) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+          "INSERT INTO tbl_Breaks(JobGuid, JobID, WrkrGuid, WrkBCID, Started, Duration, " + "UserID, DeviceID, lastupdated, " + "senttocloud, logicaldelete) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
   String
           CSQL_SLT_WRKRCLCKOTSUR  = "SELECT * FROM tbl_Workers w " + "LEFT JOIN tbl_Clocking c ON w.BCID = c.WrkBCID "
