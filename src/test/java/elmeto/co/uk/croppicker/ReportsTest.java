@@ -260,6 +260,17 @@ public class ReportsTest extends AppTestBase {
         assertEquals("10", text(rate, R.id.lblAvgWeight));
         assertEquals("2.3429", text(rate, R.id.lblAvgKgHr));
         assertEquals("3102 | IVANOV, Petar | 2.4\n" + "3101 | NOWAK, Ana | 2.286\n", rows(report(reports, R.id.btnKilosPerHour, jobs[0].getJobID())));
+        // another Ivanov clocked between Ivanov Petar's clockings: still 12 kg in 4 h + 1 h + 1 h, and half the hours on Weeding
+        dh().subUpdateNoArgs("UPDATE tbl_Workers SET Surname='Ivanov' WHERE BCID=3103");
+        assertTrue(myApp().ClockOn("SelectWorkers Line 378", ctx, jobs[0], "3103", at("17:00")));
+        produce(jobs[0], 2101, "3103", 10);
+        assertTrue(myApp().ClockOff(ctx, jobs[0], "3103", at("18:00")));
+        assertTrue(myApp().ClockOn("SelectWorkers Line 378", ctx, jobs[0], "3102", at("18:00")));
+        assertTrue(myApp().ClockOff(ctx, jobs[0], "3102", at("19:00")));
+        String s = rows(report(reports, R.id.btnPickingRate, jobs[0].getJobID()));
+        assertTrue(s, s.contains("IVANOV, Petar (3102) | 12 | 2 | 30 | 100\n"));
+        s = rows(report(reports, R.id.btnWorkSummary, jobs[0].getJobID()));
+        assertTrue(s, s.contains("3102 | IVANOV, Petar | 30 | " + money(15 + 3 * 11.44) + "\n"));
     }
 
     @Test

@@ -195,7 +195,7 @@ public class KilosPerHour extends AppCompatActivity {
 
     private void subPopHashMap() {
         tempdh.subDeleteTable("tbl_KilosPerHourReport");
-        ArrayList<String> alIds = new ArrayList<String>(dh.arraylistSQL("SELECT c.id as _id, w.BCID, w.Surname, w.Forenames, Sum(p.ProdWeight) AS TotalWeight, c.HrsWorked, c.TotalCost, c.Started, c.Stopped FROM (tbl_Production p INNER JOIN tbl_Workers w ON p.WrkBCID = w.BCID) INNER JOIN tbl_Clocking c ON (p.JobID = c.JobID) AND (p.WrkBCID = c.WrkBCID) GROUP BY w.BCID, w.Surname, w.Forenames, c.HrsWorked, c.TotalCost, c.Started, c.Stopped, p.JobID HAVING (p.JobID="+JobID+") and P.logicaldelete=0 and C.logicaldelete=0 ORDER BY " + dh.getSettingsData("OrderWorkers")));
+        ArrayList<String> alIds = new ArrayList<String>(dh.arraylistSQL("SELECT c.id as _id, w.BCID, w.Surname, w.Forenames, Sum(p.ProdWeight) AS TotalWeight, c.HrsWorked, c.TotalCost, c.Started, c.Stopped FROM (tbl_Production p INNER JOIN tbl_Workers w ON p.WrkBCID = w.BCID) INNER JOIN tbl_Clocking c ON (p.JobID = c.JobID) AND (p.WrkBCID = c.WrkBCID) GROUP BY w.BCID, w.Surname, w.Forenames, c.HrsWorked, c.TotalCost, c.Started, c.Stopped, p.JobID HAVING (p.JobID="+JobID+") and P.logicaldelete=0 and C.logicaldelete=0 ORDER BY " + dh.getSettingsData("OrderWorkers") + ", w.BCID"));
 
         i=0;
         int intWorkers = alIds.toArray().length;

@@ -262,7 +262,7 @@ public class PickingRate extends AppCompatActivity {
 
         String sql = "SELECT c.id as _id, c.HrsWorked, c.TotalCost, c.Started, c.Stopped, c.JobID FROM tbl_Workers w " +
                 "JOIN tbl_Clocking c ON w.BCID = c.WrkBCID where c.logicaldelete=0 and c.JobID=" + JobID +
-                " ORDER BY " + dh.getSettingsData("OrderWorkers");
+                " ORDER BY " + dh.getSettingsData("OrderWorkers") + ", w.BCID";
         listClockingID = new ArrayList(dh.arraylistSQL(sql));
 
         index = 0;
@@ -301,13 +301,15 @@ public class PickingRate extends AppCompatActivity {
                     //do nothing
                 } else {
                     hours = 0;
-                    intWorkers++;
                     sqlWeight = "SELECT SUM(ProdWeight) FROM tbl_Production WHERE logicaldelete=0 and ((WrkBCID=?) AND (JobID=?))";
                     parseProdWeight = dh.dblTblWithArgs(sqlWeight, 2, workerid, String.valueOf(jobID), null, null, null, null, null, null, null, null);
                     sqlQty = "SELECT SUM(Qty) FROM tbl_Production WHERE logicaldelete=0 and ((WrkBCID=?) AND (JobID=?) AND (ProdType<2))";
                     parseProdQty = dh.dblTblWithArgs(sqlQty, 2, workerid, String.valueOf(jobID), null, null, null, null, null, null, null, null);
                     sqlClass1 = "SELECT SUM(p.ProdWeight) FROM tbl_Production p JOIN tbl_Tasks t ON p.TskBCID = t.BCID WHERE p.logicaldelete=0 and ((p.WrkBCID=?) AND (p.JobID=?) AND (t.Class=1))";
                     parseClass1Weight = dh.dblTblWithArgs(sqlClass1, 2, workerid, String.valueOf(jobID), null, null, null, null, null, null, null, null);
+                    if (parseProdWeight > 0) {
+                        intWorkers++;
+                    }
                 }
 
                 hours = hours + myApp.strGetHours(clockingDetails,myApp.getDatetToday());

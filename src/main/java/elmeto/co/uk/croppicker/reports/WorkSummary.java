@@ -215,7 +215,7 @@ public class WorkSummary extends AppCompatActivity {
         tempdh.subDeleteTable("tbl_WorkSummaryReport");
 
         String sql = "SELECT c.id as _id, c.HrsWorked, c.TotalCost, c.Started, c.Stopped, c.JobID FROM tbl_Workers w " +
-                "JOIN tbl_Clocking c ON w.BCID = c.WrkBCID where c.logicaldelete=0 and c.JobID=" + JobID + " ORDER BY " + dh.getSettingsData("OrderWorkers");
+                "JOIN tbl_Clocking c ON w.BCID = c.WrkBCID where c.logicaldelete=0 and c.JobID=" + JobID + " ORDER BY " + dh.getSettingsData("OrderWorkers") + ", w.BCID";
         ArrayList<Object> arrList= new ArrayList<Object>(dh.arraylistSQL(sql));
 
         i = 0;
