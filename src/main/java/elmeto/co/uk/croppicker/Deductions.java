@@ -370,7 +370,7 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                                                     "The worker id '"
                                                             + strWrkid
                                                             + "' is not a correct id!");
-                                            break;
+                                            continue;
                                         }
                                     }
                                 }
@@ -384,6 +384,7 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                             getIntent().removeExtra("workers");
 
                             strDeductionCost = "";
+                            strWorkers = "";
                             subSetSelectedRate();
 
                             subPopLV();

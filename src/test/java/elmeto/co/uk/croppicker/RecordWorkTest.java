@@ -399,6 +399,11 @@ public class RecordWorkTest extends AppTestBase {
         String s = rows(d.findViewById(R.id.lvWorkers));
         assertTrue(s, s.contains("NOWAK, Ana") && s.contains("IVANOV, Petar"));
         assertTrue(screen(d), screen(d).contains("Total Accommodation deductions: -$21.00"));
+        // an unknown worker among several is refused and the workers after it are still recorded
+        type(d, R.id.txtWorkers, "3103;9999;3101");
+        click(d, R.id.btnAdd);
+        waitUntil(() -> count("tbl_Deductions", "") == 4);
+        assertTrue(lastDialogText(), lastDialogText().contains("The worker id '9999' is not a correct id!"));
     }
 
     @Test
