@@ -209,7 +209,6 @@ public class HourlyWorksheet extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        strTaskID = "0";
 
         clLocations clL = ((clLocations)ddLocation.getItemAtPosition(ddLocation.getSelectedItemPosition()));
         clTasks clT = ((clTasks)ddTask.getItemAtPosition(ddTask.getSelectedItemPosition()));
@@ -549,10 +548,10 @@ public class HourlyWorksheet extends AppCompatActivity {
              if (IsValidBreak(strJobID,strWorkerBCID,dtS,intDuration)){
 
                  SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                dh.subUpdateTblWithArgs20("INSERT INTO tbl_Breaks(JobGuid, JobID, WrkrGuid, WrkBCID, Started, Duration, UserID, DeviceID, lastupdated, senttocloud, logicaldelete, lastupdated) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
-                , 12
-                ,strJobGuid, strJobID, strWorkerGuid, strWorkerBCID, format2.format(dtS), String.valueOf(intDuration),myApp.strGetUserID(), myApp.strGetUserData("DeviceID"), myApp.strGetFormattedToday(), "0", "0",myApp.strGetFormattedToday()
-                , null, null, null, null, null, null, null, null);
+                dh.subUpdateTblWithArgs20("INSERT INTO tbl_Breaks(JobGuid, JobID, WrkrGuid, WrkBCID, Started, Duration, UserID, DeviceID, lastupdated, senttocloud, logicaldelete) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
+                , 11
+                ,strJobGuid, strJobID, strWorkerGuid, strWorkerBCID, format2.format(dtS), String.valueOf(intDuration),myApp.strGetUserID(), myApp.strGetUserData("DeviceID"), myApp.strGetFormattedToday(), "0", "0"
+                , null, null, null, null, null, null, null, null, null);
                 int listIndex_ = 0;
                 ArrayList arrItem05 = dh.arraylistTable("tbl_Clocking", "and JobID=" + strJobID + " and logicaldelete=0 AND WrkBCID=" + strWorkerBCID + " and Stopped <> ''", "Date(Started)");
                 Object[] itemArray05 = arrItem05.toArray();
@@ -927,25 +926,26 @@ public class HourlyWorksheet extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                subPrePop();
                 subddDuration();
                 subGetLocations();
                 subGetTasks();
                 subGetWorkers();
                 return false;
             } catch (Exception ex) {
-                return false;
+                return true;
             }
         }
 
         @Override
         protected void onPostExecute(final Boolean success) {
             mAuthTask = null;
+            strTaskID = "0";
             if (success) {
                 showProgress(false);
                 finish();
             } else {
                 showProgress(false);
+                subPrePop();
                 ddLocation.setAdapter(mylocationsAdapter);
                 ddLocation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
                     @Override
