@@ -17,6 +17,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import elmeto.co.uk.croppicker.viewmodels.JobInformation;
@@ -76,6 +78,24 @@ public class ToolsTest extends AppTestBase {
         ws.findViewById(R.id.btnSave).performClick();
         assertTrue(lastDialogText(), lastDialogText().contains("Worker '3101 - NOWAK, Ana' cannot start the job before 12:00"));
         assertEquals(0, dh().intTableCount("tbl_PPCJob", " and HHCMode=9"));
+    }
+
+    /** The worksheet's date picker keeps the day when the clocks went forward within the days it offers. */
+    @Test
+    public void worksheetPickerKeepsTheDayAcrossTheClockChange() throws Exception {
+        TimeZone tz = TimeZone.getDefault();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -10);
+        // clocks forward an hour ten days ago, back four months later
+        TimeZone.setDefault(new SimpleTimeZone(0, "DST", c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 3600000, (c.get(Calendar.MONTH) + 4) % 12, 1, 0, 3600000));
+        try {
+            EditText txtStart = worksheet().findViewById(R.id.txtStart);
+            String strDay = txtStart.getText().toString().split(" ")[0];
+            pickTime(txtStart, 8, 0);
+            assertEquals(strDay + " 08:00", txtStart.getText().toString());
+        } finally {
+            TimeZone.setDefault(tz);
+        }
     }
 
     /** Job 36: a new piece rate re-costs that task's production on that job only. */

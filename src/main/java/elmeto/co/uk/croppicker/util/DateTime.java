@@ -56,7 +56,7 @@ public class DateTime extends java.util.Date {
 	public long daysBetweenDates(java.util.Date fromDate, java.util.Date toDate) {
 
 		long diff = SetDate(toDate, DATEFMT_DATEONLY).getTime() - SetDate(fromDate, DATEFMT_DATEONLY).getTime();
-		long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+		long days = Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
 		return days;
 	}
 
