@@ -445,9 +445,14 @@ public class BackDatePriceChange extends AppCompatActivity
         btnBack.setEnabled(true);
         btnBack.setTextColor(intBlack);
 
+        boolean blnPending = false;
+        for (JobInformation.TaskInformation Task : myJob.Tasks)
+        {
+            blnPending = blnPending || Task.getNewRate() > 0;
+        }
         if (myJob.currentTask != null)
         {
-            if (myJob.currentTask.getNewRate() > 0)
+            if (blnPending)
             {
                 //Any price changes at all - enable CANCEL and APPLY buttons
                 btnCancel.setEnabled(true);
@@ -640,6 +645,9 @@ public class BackDatePriceChange extends AppCompatActivity
     public void onBackPressed()
     {
         //Proxy back button press
-        btnBack.performClick();
+        if (btnBack.isEnabled())
+        {
+            btnBack.performClick();
+        }
     }
 }

@@ -30,11 +30,11 @@ public class ChangeTimePer extends AppCompatActivity {
     private static String JobID = "0";
     private static String LocBCID = "0";
     private static final String TAG = "croppicker";
-    private static TextView lblLocation;
-    private static TextView lblTotal;
+    private TextView lblLocation;
+    private TextView lblTotal;
     private static int counter;
     public static int selectedPosition;
-    private static View previouslySelectedItem;
+    private View previouslySelectedItem;
     private static MyApplication myApp = MyApplication.getNMAConfig();
     private static Context appContext = MyApplication.getAppContext();
     private EditText txtSelectedTask;
