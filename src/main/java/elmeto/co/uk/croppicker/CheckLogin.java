@@ -29,6 +29,7 @@ public class CheckLogin extends AppCompatActivity {
     private ProgressBar mProgressView;
     //Class References
     ProgressDialog dialogNewVersion = null;
+    private boolean blHomeStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,8 @@ public class CheckLogin extends AppCompatActivity {
     }
 
     private void subGoHome() {
+        if (blHomeStarted || !isFinishing()) return;
+        blHomeStarted = true;
         Intent i = new Intent(appContext, Home.class);
         i.putExtra("DoInitalChecks", "true");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

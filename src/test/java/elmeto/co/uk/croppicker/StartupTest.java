@@ -6,6 +6,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StartupTest extends AppTestBase {
@@ -29,6 +30,7 @@ public class StartupTest extends AppTestBase {
         Intent home = nextStarted();
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertEquals("true", home.getStringExtra("DoInitalChecks"));
+        assertNull(nextStarted()); // Home once, not again at destroy
     }
 
     @Test
