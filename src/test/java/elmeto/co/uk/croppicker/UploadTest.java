@@ -101,10 +101,10 @@ public class UploadTest extends AppTestBase {
         assertEquals("1", dh().getTableData("tbl_Clocking", "", "senttocloud"));
 
         // five minutes on, the next beat sends what was recorded since
-        dh().subUpdateNoArgs("insert into tbl_PPCNts (JobGuid, JobID, WrkrGuid, WrkBCID, TransTime, Notes, ActionType, UserID, DeviceID) values (" + JOB + ", " + W + ", '2026-12-10 11:30:00', 'cleared', 5, 11, 7)");
+        dh().subUpdateNoArgs("insert into tbl_PPCNts (JobGuid, JobID, WrkrGuid, WrkBCID, TransTime, Notes, ActionType, UserID, DeviceID) values (" + JOB + ", " + W + ", '2026-12-10 11:30:00', 'cleared \"row 3\"', 5, 11, 7)");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitUntil(() -> unsent() == 0);
-        assertEquals("cleared", info(docs("tbl_PPCNts").get(0)).getString("Notes"));
+        assertEquals("cleared \"row 3\"", info(docs("tbl_PPCNts").get(0)).getString("Notes"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import elmeto.co.uk.croppicker.MyApplication;
 import elmeto.co.uk.croppicker.R;
 import elmeto.co.uk.croppicker.util.CursorUtil;
 
+import org.json.JSONObject;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
@@ -77,7 +79,7 @@ public abstract class CreateJson {
 		} else if (value instanceof Boolean) {
 			mJson += newLine + doubleQuotes + key + doubleQuotes + " : " + value.toString();
 		} else {
-			mJson += newLine + doubleQuotes + key + doubleQuotes + " : " + doubleQuotes + value.toString() + doubleQuotes;
+			mJson += newLine + doubleQuotes + key + doubleQuotes + " : " + JSONObject.quote(value.toString());
 		}
 		mAction = cjLastAction.CJ_LASTACTION_ADD;
 	}
