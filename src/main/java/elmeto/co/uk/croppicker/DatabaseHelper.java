@@ -124,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         this.db = db;
 
-        if (newVersion < 2) {
+        if (oldVersion < 2) {
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Breaks");
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Clocking");
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Deductable");
@@ -155,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Workers");
             onCreate(db);
         }
-        if (newVersion >= 2) {
+        if (oldVersion < 2) {
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Breaks");
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Clocking");
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Deductions");
@@ -365,7 +365,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sSQL="Select MAX(lastupdated) from " + sTable + " LIMIT 1";
         Cursor c = db.rawQuery(sSQL, null);
         try {
-            if (c.moveToFirst()) { do { sLastUpdated = c.getString(0);
+            if (c.moveToFirst()) { do { if (!c.isNull(0)) sLastUpdated = c.getString(0);
             } while (c.moveToNext());  }
         } finally {if (c != null && !c.isClosed()) {c.close();} subCloseDB(DatabaseHelper.db);}
         return sLastUpdated;
@@ -1889,7 +1889,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         subOpenDB();
         String sSQL;
 
-        sSQL="SELECT " + sColName + " FROM LookupInfo WHERE LookupType='" + sType + "' ORDER BY Description";
+        sSQL="SELECT " + sColName + " FROM tbl_LookupInfo WHERE LookupType='" + sType + "' ORDER BY Description";
         Cursor c = db.rawQuery(sSQL, null);
         try {
             if (c.moveToFirst()) { do {mylist.add(c.getString(0));

@@ -199,6 +199,10 @@ public class LoginJobsTest extends AppTestBase {
         submit("11", "1234");
         assertEquals(offered, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(".DownloadData", screen(nextStarted()));
+        // the new version's database upgrade keeps the day's work
+        dh().subUpdateNoArgs("insert into tbl_Deductions (DedID) values (1)");
+        dh().onUpgrade(dh().getWritableDatabase(), 4, 5);
+        assertEquals(1, dh().intTableCount("tbl_Deductions", ""));
     }
 
     // Job 5 and Home's start-up checks: every table from the stand-in, Settings made from ContainerDelay; Refresh replaces the tables
