@@ -524,7 +524,8 @@ public class Login extends AppCompatActivity {
             cancel = true;
         }
 
-        String strUserID = ((User) ddUser.getItemAtPosition(ddUser.getSelectedItemPosition())).getUserID();
+        User user = (User) ddUser.getSelectedItem();
+        String strUserID = user == null ? "0" : user.getUserID();
         if (strUserID.equalsIgnoreCase("0")) {
             txtPassword.setError("Please choose user");
             focusView = ddUser;
@@ -626,15 +627,16 @@ public class Login extends AppCompatActivity {
         urlConnection.setDoInput(true);
         urlConnection.setConnectTimeout(10000);
         urlConnection.connect();
-        InputStream inputStream = urlConnection.getInputStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(LocalPath);
-        byte[] buffer = new byte[1024 * 4];
-        int bufferLength;
-        while ((bufferLength = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, bufferLength);
+        try (InputStream inputStream = urlConnection.getInputStream(); FileOutputStream fileOutputStream = new FileOutputStream(LocalPath)) {
+            byte[] buffer = new byte[1024 * 4];
+            int bufferLength;
+            while ((bufferLength = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, bufferLength);
+            }
+            fileOutputStream.flush();
+        } finally {
+            urlConnection.disconnect();
         }
-        fileOutputStream.flush();
-        fileOutputStream.close();
     }
 
     public Date addHoursToDate(Date date, int intHours) {

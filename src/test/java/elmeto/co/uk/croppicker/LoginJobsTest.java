@@ -138,6 +138,7 @@ public class LoginJobsTest extends AppTestBase {
     // Job 3: log in, and the checks Login makes
     @Test
     public void logInChecksUserAndPassword() throws Exception {
+        assertEquals("Please choose user", error(submit("0", "1234"))); // no users downloaded yet
         registeredDevice();
         assertEquals("Please enter password", error(submit("11", "")));
         assertEquals("Please choose user", error(submit("0", "1234")));
