@@ -137,7 +137,7 @@ public class DownloadData extends AppCompatActivity {
     private void subGoHome() {
         subUpdateBCIDs();
 
-        // Open Home after a short delay on a background thread
+        // Open Home after a short delay on a background thread, leaving this screen
         Thread threadSend = new Thread() {
             public void run() {
                 try {
@@ -145,6 +145,7 @@ public class DownloadData extends AppCompatActivity {
                     Intent intent = new Intent(appContext, Home.class);
                     intent.putExtra("DoInitalChecks", "true");
                     startActivity(intent);
+                    finish();
                 } catch (Exception e) { //catch any errors
                 }
             }

@@ -246,6 +246,8 @@ public class LoginJobsTest extends AppTestBase {
         dh().subDeleteLocations();
         downloadToHome(download);
         assertEquals(0, dh().intTableCount("tbl_Locations", ""));
+        Activity left = start(download);
+        waitUntil(left::isFinishing); // back from Home does not resume it to download again
     }
 
     // Home's buttons by access level; Job 7: Log Off (button or back key) returns to Login
