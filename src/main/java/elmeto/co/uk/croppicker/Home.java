@@ -174,7 +174,7 @@ public class Home extends AppCompatActivity implements Observer {
 				Intent mIntent = new Intent(appContext, HourlyWorksheet.class);
 				mIntent.putExtra("taskid", "0");
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mIntent);
 			}
 		});
@@ -195,7 +195,7 @@ public class Home extends AppCompatActivity implements Observer {
 				mIntent.putExtra("dedid", "0");
 				mIntent.putExtra("dedcost", "0");
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(mIntent);
 			}
 		});
@@ -243,6 +243,9 @@ public class Home extends AppCompatActivity implements Observer {
 		if (intNumberJobs < 1){
 			btnManageJobs.setEnabled(false);
 			btnManageJobs.setTextColor(DisabledColor);
+		} else {
+			btnManageJobs.setEnabled(true);
+			btnManageJobs.setTextColor(btnCreateJob.getTextColors());
 		}
 	}
 	@Override

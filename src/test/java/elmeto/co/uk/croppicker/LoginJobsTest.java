@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -256,6 +258,10 @@ public class LoginJobsTest extends AppTestBase {
         Home home = atHome();
         assertEquals("Create Job;Manage Jobs;Deductions;Hourly Worksheet;Reports;Tools;Settings;Log Off;", buttons(home));
         assertFalse(home.findViewById(R.id.btnManageJobs).isEnabled());
+        // a job made meanwhile enables Manage Jobs when Home shows again
+        ActivityController<Home> shown = Robolectric.buildActivity(Home.class).setup();
+        dh().subUpdateNoArgs("insert into tbl_PPCJob (JobGuid, JobID, created) values ('JG-1', 1, 1)");
+        assertTrue(shown.pause().resume().get().findViewById(R.id.btnManageJobs).isEnabled());
         clearStarted();
         home.findViewById(R.id.btnLogOff).performClick();
         assertEquals("0", myApp().strGetUserID());
