@@ -313,7 +313,7 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
         try{
             if (myCursor.moveToFirst()) {
                 do {
-                    dblCount = Double.parseDouble(myCursor.getString(0));
+                    if (!myCursor.isNull(0)) dblCount = Double.parseDouble(myCursor.getString(0));
                 } while (myCursor.moveToNext());
             }else{
                 dblCount = 0.0;
@@ -354,7 +354,7 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
         subOpenDB();
         try {
             db.execSQL(strSQL, objects);
-        } catch (Exception e) {
+        } finally {
             subCloseDB(db);
         }
     }
