@@ -35,7 +35,7 @@ public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
             if (sMacAddress.trim().length()>0) {
                 // start bluetooth communications as background task
                 clsCS3070Task = new CropwareScannerZebraCS3070AsyncTask(this);
-                clsCS3070Task.execute("");
+                clsCS3070Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }
     }
@@ -61,6 +61,11 @@ public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
 
     @Override
     public void disable() {
+        if (clsCS3070Task != null) {
+            // closing the socket ends the task's blocking read
+            clsCS3070Task.cancel(true);
+            try { clsCS3070Task.mmSocket.close(); } catch (Exception e) { }
+        }
         clsCS3070Task = null;
         bStatus = false;
     }
@@ -74,7 +79,7 @@ public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
         if (sMacAddress.trim().length()>0) {
             // start bluetooth communications as background task
             clsCS3070Task = new CropwareScannerZebraCS3070AsyncTask(this);
-            clsCS3070Task.execute("");
+            clsCS3070Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
         bStatus = true;
     }
@@ -84,6 +89,7 @@ public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
         private static CropwareScannerZebraCS3070 cwszOwner;
 
         private String sBarcodeData = "";
+        private BluetoothSocket mmSocket = null;
 
         CropwareScannerZebraCS3070AsyncTask(CropwareScannerZebraCS3070 myOwner) {
             cwszOwner = myOwner;
@@ -95,7 +101,6 @@ public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
             int bArray;
             BluetoothDevice mmDevice = myBtAdapter.getRemoteDevice(sMacAddress);
             UUID MY_UUID_UUI = UUID.fromString(MY_UUID);
-            BluetoothSocket mmSocket = null;
 
             try {
                 mmSocket = mmDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID_UUI);
@@ -114,9 +119,11 @@ public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
                     {
                         bArray= -1;
                     }
-                } while (bArray >0);
+                } while (bArray >0 && !isCancelled());
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try { if (mmSocket != null) mmSocket.close(); } catch (IOException e) { }
             }
             return null;
         }
