@@ -342,7 +342,7 @@ public class DownLoadDeviceUsers extends AppCompatActivity {
                         AccessLevel = object.getString("AccessLevel");
                         LastUpdated = object.getString("LastUpdated");
 
-                        if(!TextUtils.isEmpty(UserID) && !UserID.equalsIgnoreCase(null)) {
+                        if(!TextUtils.isEmpty(UserID) && !UserID.equalsIgnoreCase("null")) {
                             dh.subSaveUserInfo(FarmID, DeviceID, UserID, DisplayName, HHCPassword, AccessLevel, LastUpdated);
                         }
                     }
