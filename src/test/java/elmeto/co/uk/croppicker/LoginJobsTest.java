@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,6 +140,7 @@ public class LoginJobsTest extends AppTestBase {
     // Job 3: log in, and the checks Login makes
     @Test
     public void logInChecksUserAndPassword() throws Exception {
+        assertEquals("Please choose user", error(submit("0", "1234"))); // no users downloaded yet
         registeredDevice();
         assertEquals("Please enter password", error(submit("11", "")));
         assertEquals("Please choose user", error(submit("0", "1234")));
@@ -199,6 +202,10 @@ public class LoginJobsTest extends AppTestBase {
         submit("11", "1234");
         assertEquals(offered, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(".DownloadData", screen(nextStarted()));
+        // the new version's database upgrade keeps the day's work
+        dh().subUpdateNoArgs("insert into tbl_Deductions (DedID) values (1)");
+        dh().onUpgrade(dh().getWritableDatabase(), 4, 5);
+        assertEquals(1, dh().intTableCount("tbl_Deductions", ""));
     }
 
     // Job 5 and Home's start-up checks: every table from the stand-in, Settings made from ContainerDelay; Refresh replaces the tables
@@ -241,6 +248,8 @@ public class LoginJobsTest extends AppTestBase {
         dh().subDeleteLocations();
         downloadToHome(download);
         assertEquals(0, dh().intTableCount("tbl_Locations", ""));
+        Activity left = start(download);
+        waitUntil(left::isFinishing); // back from Home does not resume it to download again
     }
 
     // Home's buttons by access level; Job 7: Log Off (button or back key) returns to Login
@@ -249,6 +258,10 @@ public class LoginJobsTest extends AppTestBase {
         Home home = atHome();
         assertEquals("Create Job;Manage Jobs;Deductions;Hourly Worksheet;Reports;Tools;Settings;Log Off;", buttons(home));
         assertFalse(home.findViewById(R.id.btnManageJobs).isEnabled());
+        // a job made meanwhile enables Manage Jobs when Home shows again
+        ActivityController<Home> shown = Robolectric.buildActivity(Home.class).setup();
+        dh().subUpdateNoArgs("insert into tbl_PPCJob (JobGuid, JobID, created) values ('JG-1', 1, 1)");
+        assertTrue(shown.pause().resume().get().findViewById(R.id.btnManageJobs).isEnabled());
         clearStarted();
         home.findViewById(R.id.btnLogOff).performClick();
         assertEquals("0", myApp().strGetUserID());
