@@ -124,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         this.db = db;
 
-        if (oldVersion < 2) {
+        if (newVersion < 2) {
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Breaks");
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Clocking");
             this.db.execSQL("DROP TABLE IF EXISTS tbl_Deductable");
