@@ -439,7 +439,7 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
                             blnIsValidBreak = false;
                             continue;
                         }
-                        if (myApp.CompareTime(dtStop, dtCompareStart) <= 0 || myApp.CompareTime(dtStop, dtCompareStop) > 0){
+                        if (myApp.CompareTime(dtStop, dtCompareStart) <= 0 || myApp.CompareTime(dtStart, dtCompareStop) >= 0){
 
                         } else {
                             //the two overlap
@@ -447,7 +447,8 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
                         }
                     }
                 } catch (Exception e) {
-
+                    //a break that cannot be checked is taken as an overlap
+                    blnIsValidBreak = false;
                 }
             }
         }
@@ -500,8 +501,8 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
 
 
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            strSQL = "INSERT INTO tbl_Breaks(JobGuid, JobID, WrkrGuid, WrkBCID, Started, Duration, UserID, DeviceID, lastupdated, senttocloud, logicaldelete, lastupdated) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-                            dh.subUpdateTblWithArgs20(strSQL, 12, strJobGuid, strJobID, strWrkrGuid, strWrkBCID, dateFormat.format(dtStart), String.valueOf(intDuration), myApp.strGetUserID(), myApp.strGetUserData("DeviceID"), myApp.strGetFormattedToday(), "0", "0", myApp.strGetFormattedToday(), null, null, null, null, null, null, null, null);
+                            strSQL = "INSERT INTO tbl_Breaks(JobGuid, JobID, WrkrGuid, WrkBCID, Started, Duration, UserID, DeviceID, lastupdated, senttocloud, logicaldelete) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                            dh.subUpdateTblWithArgs20(strSQL, 11, strJobGuid, strJobID, strWrkrGuid, strWrkBCID, dateFormat.format(dtStart), String.valueOf(intDuration), myApp.strGetUserID(), myApp.strGetUserData("DeviceID"), myApp.strGetFormattedToday(), "0", "0", null, null, null, null, null, null, null, null, null);
 
 
                             //now update any stopped clockings that overlap the new break
@@ -705,6 +706,7 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
         builder.setMessage("Are you sure you want to delete the '" + strStarted + "' break for " + strWorkerName + "?").setCancelable(true);
         builder.setNegativeButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                int intBreakDuration = Integer.parseInt(dh.getResult("SELECT Duration FROM tbl_Breaks WHERE JobID = ? AND WrkBCID = ? AND Started = ? AND CloudAction != 2", JobID, txtSelectedWorker.getText().toString(), txtSelectedWorkerStarted.getText().toString()));
                 //If the break has not been sent to the cloud yet, delete it outright, otherwise flag it for deletion
 
                     if (DatabaseHelper.CloudAction.getEnum(Integer.parseInt(dh.getResult(R.string.SQL_SLCT_BreaksCloudAction, new Object[]{JobID, txtSelectedWorker.getText().toString(), txtSelectedWorkerStarted.getText().toString()}))) == DatabaseHelper.CloudAction.CloudAction_INSERT) {
@@ -740,7 +742,7 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
                                 //add the duration to the break start time;
                                 cal = Calendar.getInstance();
                                 cal.setTime(myApp.dtSetDate(txtSelectedWorkerStarted.getText().toString()));
-                                cal.add(Calendar.MINUTE, Integer.parseInt(strDuration));
+                                cal.add(Calendar.MINUTE, intBreakDuration);
 
                                 //now compare the start / stop dates to see if they overlap with the selected break
                                 if (myApp.TimeOverlap(dtClockingStart, dtClockingStop, myApp.dtSetDate(txtSelectedWorkerStarted.getText().toString()), cal.getTime())) {

@@ -374,6 +374,20 @@ public class RecordWorkTest extends AppTestBase {
         assertEquals(1, count("tbl_Breaks", " and CloudAction=2"));
         assertEquals(4.0, hours(), 0.001);
         assertEquals(0, b.<ListView>findViewById(R.id.lvWorkers).getAdapter().getCount());
+        // an hour's break from 11:50, back on 12:30-14:00 and a 15-minute break at 13:00: deleting the hour frees both clockings
+        b.<Spinner>findViewById(R.id.ddDuration).setSelection(7);
+        addBreak(b, 11, 50, "3101");
+        clockOn("3101", "12:30");
+        assertTrue(myApp().ClockOff(RuntimeEnvironment.getApplication(), new JobInformation(dh(), 1), "3101;", at("14:00")));
+        b.<Spinner>findViewById(R.id.ddDuration).setSelection(3);
+        addBreak(b, 13, 0, "3101");
+        clickItem(b.findViewById(R.id.lvWorkers), 1);
+        click(b, R.id.btnDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        String strHrs = "SELECT HrsWorked FROM tbl_Clocking WHERE WrkBCID=3101 AND Started=?";
+        assertEquals(4.0, Double.parseDouble(dh().getResult(strHrs, TODAY + " 08:00:00")), 0.001);
+        assertEquals(1.25, Double.parseDouble(dh().getResult(strHrs, TODAY + " 12:30:00")), 0.001);
     }
 
     /** Marks rows as sent, as the upload does. */
@@ -506,6 +520,11 @@ public class RecordWorkTest extends AppTestBase {
         addBreak(b, 10, 10, "3101");
         assertTrue(lastDialogText(), lastDialogText().contains("Break Overlap!"));
         assertEquals(1, count("tbl_Breaks", " and WrkBCID=3101"));
+        // nor one around it: 09:55 for 30 minutes
+        b.<Spinner>findViewById(R.id.ddDuration).setSelection(5);
+        addBreak(b, 9, 55, "3101");
+        assertEquals(1, count("tbl_Breaks", " and WrkBCID=3101"));
+        b.<Spinner>findViewById(R.id.ddDuration).setSelection(3);
         assertEquals(3.75, hours(), 0.001);
         // a worker still on: the break comes off the hours when he clocks off
         clockOn("3102", "08:00");
