@@ -184,7 +184,9 @@ public class ClearProductionRecord extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 clWorkers item = (clWorkers) parent.getItemAtPosition(position);
                 if (!TextUtils.isEmpty(item.getVal())) {
+                    txtSelectedProductionTableID.setText("");
                     subPopLV();
+                    subViewHide();
                 }
             }
 

@@ -163,6 +163,11 @@ public class ToolsTest extends AppTestBase {
         assertEquals(3, lv.getCount());
         String strJob = " and JobID=" + intJob;
         double dbHrsCost = 2 * 11.44;
+        // another worker chosen after a record: the record is no longer selected
+        clickItem(lv, 0);
+        select(cp.findViewById(R.id.ddWorker), "");
+        assertFalse(cp.findViewById(R.id.btnClear).isEnabled());
+        select(cp.findViewById(R.id.ddWorker), "3101 - NOWAK, Ana");
 
         clickItem(lv, 0);
         cp.findViewById(R.id.btnAdjustQty).performClick();
