@@ -460,14 +460,11 @@ public class SelectJobsMultiple extends AppCompatActivity {
 							subViewHide(true);
 						}
 					} else {
-						if (hmJobs.get(position).get("selectall")
-								.toString().equalsIgnoreCase("0")) {
-							checkBoxState[position] = false;
-							if (!hmJobs.get(position).get("jobid")
-									.toString().equalsIgnoreCase("")) {
-								hmJobs.get(position).put("ticked", "0");
-								subViewHide(false);
-							}
+						checkBoxState[position] = false;
+						if (!hmJobs.get(position).get("jobid")
+								.toString().equalsIgnoreCase("")) {
+							hmJobs.get(position).put("ticked", "0");
+							subViewHide(false);
 						}
 					}
 				}

@@ -235,6 +235,14 @@ public class ReportsTest extends AppTestBase {
         assertEquals(money(67.90), text(stats, R.id.LblTCst2));
         assertEquals("7.5", text(stats, R.id.LblTHrs2));
         assertEquals("20/50", text(stats, R.id.LblWTot2));
+        // all ticked, then the Glasshouse job unticked: the same figures
+        Object adapter = lv.getAdapter();
+        select.findViewById(R.id.btnSelectAll).performClick();
+        waitUntil(() -> lv.getAdapter() != adapter);
+        for (int i = 0; i < lv.getCount(); i++)
+            if (((Map<?, ?>) lv.getItemAtPosition(i)).get("jobid").equals(String.valueOf(jobs[1].getJobID())))
+                lv.getAdapter().getView(i, null, lv).findViewById(R.id.chkJob).performClick();
+        assertEquals(money(67.90), text(statistics(select), R.id.LblTCst2));
     }
 
     @Test
