@@ -136,9 +136,10 @@ public class JobTask extends AppCompatActivity implements CropwareScannerBase.Sc
 
                 Class cls = JobLocation.class;
                 if (MyApplication.createJobInfo.getCurrentState() == JobInformation.JiState.STATE_ADDING) {
-                    //Blank out current job creation
+                    //Blank out current job creation and close this screen, which needs it
                     MyApplication.createJobInfo = null;
                     cls = ManageJobs.class;
+                    finish();
                 } else {
                     if (MyApplication.createJobInfo.Tasks != null) {
                         if (MyApplication.createJobInfo.Tasks.size() >= 1) {

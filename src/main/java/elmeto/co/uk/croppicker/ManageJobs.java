@@ -393,12 +393,9 @@ public class ManageJobs extends AppCompatActivity {
         if (strFieldName.equalsIgnoreCase("Started")) {
             strIsRunning = "1";
         }
-        while (myApp.isSendingJob) {
-            try {
-                Toast.makeText(getApplicationContext(), "Please Wait.", Toast.LENGTH_SHORT).show();
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-            }
+        if (myApp.isSendingJob) {
+            Toast.makeText(getApplicationContext(), "Please Wait.", Toast.LENGTH_SHORT).show();
+            return false;
         }
         try {
             dh.subUpdatePPCJob(strJobID, strFieldName, TimeValue);

@@ -107,8 +107,14 @@ public class JobsTest extends AppTestBase {
         assertTrue(myApp().ClockOn("test", myApp(), new JobInformation(dh(), 1), "4101", at("08:00")));
         assertTrue(myApp().ClockOff(myApp(), new JobInformation(dh(), 1), "3101;3102", at("12:00")));
         ManageJobs manage = manageJob1();
+        // Cancel goes back to the job list and closes the task list
         shadowOf(manage).clickMenuItem(R.id.menu_addtask);
         Activity task = start(nextStarted());
+        click(task, R.id.btnCancel);
+        assertEquals(ManageJobs.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(task.isFinishing());
+        shadowOf(manage).clickMenuItem(R.id.menu_addtask);
+        task = start(nextStarted());
         assertEquals("2102", ((ListView) task.findViewById(R.id.lvTasks)).getItemAtPosition(0));
         assertEquals(1, ((ListView) task.findViewById(R.id.lvTasks)).getCount());
         clickRow(task, R.id.lvTasks, "2102");
@@ -142,6 +148,13 @@ public class JobsTest extends AppTestBase {
     public void startAndStopJob() throws Exception {
         createJob("2102");
         ManageJobs manage = manageJob1();
+        // while a job upload runs (3 s here) the start is not saved and the screen does not wait
+        myApp().isSendingJob = true;
+        new Thread(() -> { try { Thread.sleep(3000); } catch (InterruptedException e) { } myApp().isSendingJob = false; }).start();
+        click(manage, R.id.btnStart);
+        pickTime(10, 0);
+        assertEquals("0", dh().getPPCJobData("1", "IsRunning"));
+        waitUntil(() -> !myApp().isSendingJob);
         click(manage, R.id.btnStart);
         pickTime(10, 0);
         assertEquals("1", dh().getPPCJobData("1", "IsRunning"));
