@@ -252,7 +252,13 @@ public class JobTaskDetails extends AppCompatActivity {
                     startActivity(pro);
 
                     progDialog.dismiss();
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    progDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            myApp.showActivityDialogMessage(JobTaskDetails.this, "Job Error!", "Sorry, An Error when creating this job!");
+                        }
+                    });
                 }
             }
         }.start();
