@@ -45,7 +45,7 @@ public class LocationsArrayAdapter extends ArrayAdapter<String> {
 
         dh = DatabaseHelper.getInstance(context);
 
-        strJobID = data_BCID[position];
+        strJobID = data_JobID;
         BCID = data_BCID[position];
         Description = dh.getLocationsData(BCID, "Description");
 
