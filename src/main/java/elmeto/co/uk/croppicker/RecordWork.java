@@ -426,7 +426,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
                 intent.putExtra("duration", "15");
                 intent.putExtra("workers", "");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);
             }
         });
@@ -602,7 +602,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
                     timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", timePickerDialog);
                 }
                 timePickerDialog.show();
-                blCanRecProd = blRecProd;
+                blCanRecProd = false;
             } else {
                 blCanRecProd = myApp.RecordProduction("Record Work subNMAClockInWorkerBeforeProd 848", RecordWork.this, currentJob, strBarcodes, Quantity, LabelID, LabelType, AfterRecordWork);
                 if (blCanRecProd) {
