@@ -71,6 +71,7 @@ public class FindContainerArrayAdapter extends ArrayAdapter<String> {
         intJobID = dh.getResulstTblWithArgs("SELECT JobID FROM tbl_Production WHERE id=?", 1, strID, null, null,
                 null, null, null, null, null, null, null);
 
+        strTime = "";
         if (!TextUtils.isEmpty(item1)) {
             try {
                 // show the transaction time as hours and minutes

@@ -7,7 +7,6 @@ import elmeto.co.uk.croppicker.util.CursorUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -165,7 +164,7 @@ public class JobInformation {
             Work.get(pos_in_list).setQuantity(Work.get(pos_in_list).getQuantity() + Qty);
             Work.get(pos_in_list).setTotalCost(Work.get(pos_in_list).getTotalCost() + Cost);
             Work.get(pos_in_list).setTransTime(TransTime);
-            Collections.swap(Work, 0, pos_in_list); //Now always move the entry to the first position
+            Work.add(0, Work.remove(pos_in_list)); //Now always move the entry to the first position
         }
         //Update the current task if there is one
         if (currentTask != null) {
