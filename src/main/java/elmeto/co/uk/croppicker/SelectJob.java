@@ -29,7 +29,7 @@ import java.util.Date;
 
 public class SelectJob extends AppCompatActivity {
     private static final String TAG = "croppicker";
-    private static View previouslySelectedItem;
+    private View previouslySelectedItem;
 
     //global objects
     private static MyApplication myApp = MyApplication.getNMAConfig();

@@ -174,7 +174,7 @@ public class SelectJobsMultiple extends AppCompatActivity {
 
 				Object[] JobData = JobDataAR.toArray();
 
-				for (int i = 0; i < JobData.length; i++) {
+				for (int i = 0; i < hmJobs.size(); i++) {
 					// get data for jobs
 					strJobID = hmJobs.get(i).get("jobid").toString();
 					strJobDesc = hmJobs.get(i).get("location").toString();

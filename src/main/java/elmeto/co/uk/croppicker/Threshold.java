@@ -35,10 +35,10 @@ public class Threshold extends AppCompatActivity {
     private static String JobID = "0";
     private static String strTaskID = "0";
     private static String bonus="0";
-    private static TextView lblSelectedTaskTitle,lblSelectedTaskName, lblThresholdTitle, lblThreshold, lblNewRateTitle, lblNewRate, lblByWeightTitle, lblListViewTaskHeader;
+    private TextView lblSelectedTaskTitle,lblSelectedTaskName, lblThresholdTitle, lblThreshold, lblNewRateTitle, lblNewRate, lblByWeightTitle, lblListViewTaskHeader;
     private ListView lvTasks;
     private EditText txtSelectedTask;
-    private static View previouslySelectedItem;
+    private View previouslySelectedItem;
     private Button btnBack = null, btnModify = null, btnClear = null;
 
     @Override
