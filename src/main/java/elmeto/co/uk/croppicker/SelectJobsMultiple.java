@@ -174,7 +174,7 @@ public class SelectJobsMultiple extends AppCompatActivity {
 
 				Object[] JobData = JobDataAR.toArray();
 
-				for (int i = 0; i < JobData.length; i++) {
+				for (int i = 0; i < hmJobs.size(); i++) {
 					// get data for jobs
 					strJobID = hmJobs.get(i).get("jobid").toString();
 					strJobDesc = hmJobs.get(i).get("location").toString();
@@ -460,14 +460,11 @@ public class SelectJobsMultiple extends AppCompatActivity {
 							subViewHide(true);
 						}
 					} else {
-						if (hmJobs.get(position).get("selectall")
-								.toString().equalsIgnoreCase("0")) {
-							checkBoxState[position] = false;
-							if (!hmJobs.get(position).get("jobid")
-									.toString().equalsIgnoreCase("")) {
-								hmJobs.get(position).put("ticked", "0");
-								subViewHide(false);
-							}
+						checkBoxState[position] = false;
+						if (!hmJobs.get(position).get("jobid")
+								.toString().equalsIgnoreCase("")) {
+							hmJobs.get(position).put("ticked", "0");
+							subViewHide(false);
 						}
 					}
 				}
