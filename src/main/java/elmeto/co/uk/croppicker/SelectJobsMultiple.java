@@ -163,16 +163,8 @@ public class SelectJobsMultiple extends AppCompatActivity {
 			public void onClick(View v) {
 				String strJobID = "";
 				String strJobDesc = "";
-				ArrayList JobDataAR;
 
 				txtSelectedJobs.setText("");
-				if (MyApplication.hideHrs) {
-					JobDataAR = new ArrayList<>(databaseHelper.arraylistStatsPPCJob());
-				} else {
-					JobDataAR = new ArrayList<>(databaseHelper.arraylistPPCJob(strFilter, "J.JobID desc"));
-				}
-
-				Object[] JobData = JobDataAR.toArray();
 
 				for (int i = 0; i < hmJobs.size(); i++) {
 					// get data for jobs
