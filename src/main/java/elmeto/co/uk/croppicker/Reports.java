@@ -58,7 +58,7 @@ public class Reports extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(context, SelectJob.class);
                 intent.putExtra("action","pickingrate");
-                intent.setFlags(2097152);
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);
             }
         });
@@ -70,7 +70,7 @@ public class Reports extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(context, SelectJob.class);
                 intent.putExtra("action","worksummary");
-                intent.setFlags(2097152);
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);
             }
         });
@@ -82,7 +82,7 @@ public class Reports extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(context, SelectJob.class);
                 intent.putExtra("action","kilosperhour");
-                intent.setFlags(2097152);
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);
             }
         });
@@ -93,7 +93,7 @@ public class Reports extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent= new Intent(context, SelectJobsMultiple.class);
-                intent.setFlags(2097152);
+                intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);
             }
         });
