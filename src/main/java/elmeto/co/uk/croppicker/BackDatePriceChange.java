@@ -85,9 +85,9 @@ public class BackDatePriceChange extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         Bundle b = getIntent().getExtras();
-        JobID = (String) b.getString("JobID");
+        JobID = b.getString("JobID");
         if (b.containsKey("taskid"))
-            taskid = (String) b.getString("taskid");
+            taskid = b.getString("taskid");
         else
             taskid = "0";
         this.dh = DatabaseHelper.getInstance(this);
