@@ -467,10 +467,10 @@ public class BackDatePriceChange extends AppCompatActivity
         }
     }
 
-    public void subChangeRate(Double rate, Double throuRate)
+    public void subChangeRate(Double rate, Double thrRate)
     {
         myJob.currentTask.setNewRate(rate);
-        myJob.currentTask.setNewThrRate(throuRate);
+        myJob.currentTask.setNewThrRate(thrRate);
         ShowDetails();
         subViewHide();
     }
