@@ -56,8 +56,7 @@ public class DateTime extends java.util.Date {
 	public long daysBetweenDates(java.util.Date fromDate, java.util.Date toDate) {
 
 		long diff = SetDate(toDate, DATEFMT_DATEONLY).getTime() - SetDate(fromDate, DATEFMT_DATEONLY).getTime();
-		long days = Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
-		return days;
+		return Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
 	}
 
 	/**
@@ -139,8 +138,7 @@ public class DateTime extends java.util.Date {
 	 * Returns the time component of a date
 	 */
 	public java.util.Date timeOf(java.util.Date fromdate) {
-		java.util.Date fin = new java.util.Date(fromdate.getTime() - dateOf(fromdate).getTime());
-		return fin;
+		return new java.util.Date(fromdate.getTime() - dateOf(fromdate).getTime());
 	}
 
 	/**
