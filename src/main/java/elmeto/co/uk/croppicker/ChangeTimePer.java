@@ -86,7 +86,7 @@ public class ChangeTimePer extends AppCompatActivity {
     }
 
     private void ShowDetails() {
-        Double lngSelectedTotalPer = 0.0;
+        Double dblSelectedTotalPer = 0.0;
         Object[] arrayDetails;
         dh.getPPCJobDetails("and JobID = " + JobID, "id");
         ArrayList<String> myFieldTasks = new ArrayList<>(dh.arraylistTableSelectVal("id as _id", "tbl_PPCTsk",
@@ -98,13 +98,13 @@ public class ChangeTimePer extends AppCompatActivity {
             Double selTskPercent = ppctskDetails.getTskPercent();
             Double newTskPercent = ppctskDetails.getNewTskPercent();
             if (newTskPercent > 0) {
-                lngSelectedTotalPer += newTskPercent;
+                dblSelectedTotalPer += newTskPercent;
             } else {
-                lngSelectedTotalPer += selTskPercent;
+                dblSelectedTotalPer += selTskPercent;
             }
         }
-        lblTotal.setText("Total%: " + myApp.myDoubleFormat.format(lngSelectedTotalPer * 100) + " %");
-        txtTotalPercent.setText(String.valueOf(lngSelectedTotalPer));
+        lblTotal.setText("Total%: " + myApp.myDoubleFormat.format(dblSelectedTotalPer * 100) + " %");
+        txtTotalPercent.setText(String.valueOf(dblSelectedTotalPer));
     }
 
     private void subButtonClicks() {
@@ -160,16 +160,16 @@ public class ChangeTimePer extends AppCompatActivity {
         ad.setCanceledOnTouchOutside(false);
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Double txtTimePercent = 0.0;
+                Double dblTimePercent = 0.0;
                 try {
-                    txtTimePercent = Double.parseDouble(txtPercent.getText().toString());
+                    dblTimePercent = Double.parseDouble(txtPercent.getText().toString());
                 } catch (Exception e) {
 
                 }
-                if (txtTimePercent > 0) {
+                if (dblTimePercent > 0) {
                     dh.subUpdateTblWithArgs("update tbl_PPCTsk set NewTskPercent=? where BCID=? and JobID=? and logicaldelete=0",
                             3,
-                            String.valueOf(txtTimePercent / 100),
+                            String.valueOf(dblTimePercent / 100),
                             txtSelectedTask.getText().toString(),
                             JobID, null, null, null, null, null, null, null);
                 }
@@ -238,14 +238,14 @@ public class ChangeTimePer extends AppCompatActivity {
 
     private void subGetClickableItem(String selectedItem) {
         txtSelectedTaskTableID.setText(selectedItem);
-        String taskDescription = dh.getTableData("tbl_PPCTsk", " and id=" + selectedItem, "BCID");
-        txtSelectedTask.setText(taskDescription);
+        String strBCID = dh.getTableData("tbl_PPCTsk", " and id=" + selectedItem, "BCID");
+        txtSelectedTask.setText(strBCID);
         subViewHide();
     }
 
     private void subViewHide() {
-        Boolean selectedItem = !txtSelectedTask.getText().toString().equalsIgnoreCase("");
-        String tableData;
+        Boolean blTaskSelected = !txtSelectedTask.getText().toString().equalsIgnoreCase("");
+        String strNewTskPercent;
         btnCancel.setEnabled(false);
         btnCancel.setTextColor(intSilver);
         btnModify.setEnabled(false);
@@ -255,9 +255,9 @@ public class ChangeTimePer extends AppCompatActivity {
         Double SelectedTotal = Double.parseDouble(txtTotalPercent.getText().toString());
         btnBack.setEnabled(true);
         btnBack.setTextColor(intBlack);
-        if ((selectedItem == true)) {
-            tableData = dh.getPPCTskData(JobID, txtSelectedTask.getText().toString(), "NewTskPercent");
-            if (Double.parseDouble(tableData) > 0) {
+        if ((blTaskSelected == true)) {
+            strNewTskPercent = dh.getPPCTskData(JobID, txtSelectedTask.getText().toString(), "NewTskPercent");
+            if (Double.parseDouble(strNewTskPercent) > 0) {
                 btnCancel.setEnabled(true);
                 btnCancel.setTextColor(intBlack);
                 btnBack.setEnabled(false);
