@@ -266,8 +266,8 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                         public void run() {
                             String workerQuery;
 
-                            String data;
-                            String strDate = myApp
+                            String strWrkrGuid;
+                            String strDeviceID = myApp
                                     .strPreferenceNameValuePair("DeviceID");
                             myApp.strGetFormattedToday();
 
@@ -288,14 +288,14 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                                     && !TextUtils.isEmpty(txtWorkers
                                     .getText().toString())) {
 
-                                data = dh.getWorkersData(
+                                strWrkrGuid = dh.getWorkersData(
                                         txtWorkers.getText()
                                                 .toString(), "WrkrGuid");
 
                                 String workerID = txtWorkers
                                         .getText().toString();
 
-                                if (!TextUtils.isEmpty(data)) {
+                                if (!TextUtils.isEmpty(strWrkrGuid)) {
 
                                     workerQuery = "INSERT INTO tbl_Deductions (DedID, WrkrGuid, WrkBCID, TransTime, Qty, Rate, TotalCost, ProdType, UserID, DeviceID, senttocloud, logicaldelete, lastupdated) VALUES (?, ?, ?, ?, ?, ?, ?, 2, ?, ?, ?, ?, ?)";
 
@@ -303,7 +303,7 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                                             workerQuery,
                                             12,
                                             strDedID,
-                                            data,
+                                            strWrkrGuid,
                                             workerID,
                                             myApp.strGetFormattedToday(),
                                             "1",
@@ -315,7 +315,7 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                                                     + txtCost
                                                     .getText()
                                                     .toString(),
-                                            myApp.strGetUserID(), strDate,
+                                            myApp.strGetUserID(), strDeviceID,
                                             "0", "0", myApp.strGetFormattedToday(),
                                             null, null, null, null,
                                             null, null, null, null);
@@ -335,10 +335,10 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
 
                                     if (!strWrkid.isEmpty()) {
 
-                                        data = dh.getWorkersData(strWrkid,
+                                        strWrkrGuid = dh.getWorkersData(strWrkid,
                                                 "WrkrGuid");
 
-                                        if (!TextUtils.isEmpty(data)) {
+                                        if (!TextUtils.isEmpty(strWrkrGuid)) {
 
                                             workerQuery = "INSERT INTO tbl_Deductions (DedID, WrkrGuid, WrkBCID, TransTime, Qty, Rate, TotalCost, ProdType, UserID, DeviceID, senttocloud, logicaldelete, lastupdated) VALUES (?, ?, ?, ?, ?, ?, ?, 2, ?, ?, ?, ?, ?)";
 
@@ -346,7 +346,7 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                                                     workerQuery,
                                                     12,
                                                     strDedID,
-                                                    data,
+                                                    strWrkrGuid,
                                                     strWrkid,
                                                     myApp.strGetFormattedToday(),
                                                     "1",
@@ -359,7 +359,7 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                                                             .getText()
                                                             .toString(),
                                                     myApp.strGetUserID(),
-                                                    strDate, "0", "0",
+                                                    strDeviceID, "0", "0",
                                                     myApp.strGetFormattedToday(), null,
                                                     null, null, null,
                                                     null, null, null, null);
@@ -487,10 +487,10 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                     public void onClick(DialogInterface dialog, int id) {
 
                         // get the details
-                        String strQuery = dh
+                        String strCloudAction = dh
                                 .getResult(R.string.SQL_SLCT_DeductionsCloudAction, new Object[]{strID});
 
-                        DatabaseHelper.CloudAction intCloudAction = DatabaseHelper.CloudAction.getEnum(Integer.parseInt(strQuery));
+                        DatabaseHelper.CloudAction intCloudAction = DatabaseHelper.CloudAction.getEnum(Integer.parseInt(strCloudAction));
 
                         if (intCloudAction == DatabaseHelper.CloudAction.CloudAction_INSERT) {
                             // Not yet on the cloud, so remove the row outright
@@ -588,14 +588,14 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
 
         ArrayList<String> ar = new ArrayList<String>(dh.arraylistWorkerDeductions(objCurrent.getVal(), _order));
 
-        String[] strCountries = new String[ar.size()];
-        ar.toArray(strCountries);
+        String[] strDeductionIDs = new String[ar.size()];
+        ar.toArray(strDeductionIDs);
 
-        if (strCountries.length > 0) {
+        if (strDeductionIDs.length > 0) {
             this.linlayListviewHeader.setVisibility(View.VISIBLE);
         }
 
-        this.lvWorkers.setAdapter(new WorkerDeductionsArrayAdapter(this, strCountries));
+        this.lvWorkers.setAdapter(new WorkerDeductionsArrayAdapter(this, strDeductionIDs));
 
         this.lvWorkers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -744,11 +744,11 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                 .getItemAtPosition(ddDeductable
                         .getSelectedItemPosition());
 
-        String intDedID = objCurrent.getVal();
+        String strDedID = objCurrent.getVal();
 
         lblTotal.setVisibility(View.GONE);
         // get total deductables
-        double dblTmp = dh.getTotalDeductionsByDeductable(intDedID);
+        double dblTmp = dh.getTotalDeductionsByDeductable(strDedID);
         lblTotal.setVisibility(View.VISIBLE);
         lblTotal.setText("Total "
                 + objCurrent.getName()
