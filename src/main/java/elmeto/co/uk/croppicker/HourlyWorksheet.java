@@ -383,10 +383,10 @@ public class HourlyWorksheet extends AppCompatActivity {
         Object[] tblArray = tbl.toArray();
         for (listIndex = 0; listIndex <= tblArray.length - 1; listIndex++) {
             try {
-                String strJobID = tbl.get(listIndex).toString().trim();
-                String strJob = strJobID + " - " + dh.getLocationsData(strJobID, "Description");
-                locationsList.add(new clLocations(strJob, strJobID));
-                if (String.valueOf(strJobID).equalsIgnoreCase(strLocation)){
+                String strID = tbl.get(listIndex).toString().trim();
+                String strName = strID + " - " + dh.getLocationsData(strID, "Description");
+                locationsList.add(new clLocations(strName, strID));
+                if (String.valueOf(strID).equalsIgnoreCase(strLocation)){
                     LocationPosition = listIndex + 1;
                 }
             } catch (Exception e) {
@@ -418,10 +418,10 @@ public class HourlyWorksheet extends AppCompatActivity {
         Object[] tblArray = tbl.toArray();
         for (listIndex = 0; listIndex <= tblArray.length - 1; listIndex++) {
             try {
-                String strJobID = tbl.get(listIndex).toString().trim();
-                String strJob = strJobID + " - " + dh.getTasksData(strJobID, "Description");
-                tasksList.add(new clTasks(strJob, strJobID));
-                if (String.valueOf(strJobID).equalsIgnoreCase(strTaskID)){
+                String strID = tbl.get(listIndex).toString().trim();
+                String strName = strID + " - " + dh.getTasksData(strID, "Description");
+                tasksList.add(new clTasks(strName, strID));
+                if (String.valueOf(strID).equalsIgnoreCase(strTaskID)){
                     TaskPosition = listIndex + 1;
                 }
             } catch (Exception e) {
@@ -457,10 +457,10 @@ public class HourlyWorksheet extends AppCompatActivity {
 
         for (listIndex = 0; listIndex <= tblArray.length - 1; listIndex++) {
             try {
-                String strJobID = tbl.get(listIndex).toString().trim();
-                String strJob = strJobID + " - " + dh.getWorkersData(strJobID, "(UPPER(Surname) || ', ' || Forenames) as workername");
-                workersList.add(new clWorkers(strJob, strJobID));
-                if (String.valueOf(strJobID).equalsIgnoreCase(strWorker)){
+                String strID = tbl.get(listIndex).toString().trim();
+                String strName = strID + " - " + dh.getWorkersData(strID, "(UPPER(Surname) || ', ' || Forenames) as workername");
+                workersList.add(new clWorkers(strName, strID));
+                if (String.valueOf(strID).equalsIgnoreCase(strWorker)){
                     WorkerPosition = listIndex + 1;
                 }
             } catch (Exception e){
@@ -484,10 +484,10 @@ public class HourlyWorksheet extends AppCompatActivity {
 
         for (listIndex = 0; listIndex <= tblArray.length - 1; listIndex++) {
             try {
-                String strJobID = valsClone.get(listIndex).toString().trim();
-                String strJob = titlesClone.get(listIndex).toString().trim();
-                durationList.add(new clDuration(strJob, strJobID));
-                if (String.valueOf(strJobID).equalsIgnoreCase(strDuration)){
+                String strID = valsClone.get(listIndex).toString().trim();
+                String strName = titlesClone.get(listIndex).toString().trim();
+                durationList.add(new clDuration(strName, strID));
+                if (String.valueOf(strID).equalsIgnoreCase(strDuration)){
                     DurationPosition = listIndex;
                 }
             } catch (Exception e) {
@@ -504,7 +504,7 @@ public class HourlyWorksheet extends AppCompatActivity {
         calendar.add(Calendar.MINUTE, intMinutes);
         calendar.getTime();
         Date dtNow_ = new Date();
-        Date dtNow = calendar.getTime();
+        Date dtGivenEnd = calendar.getTime();
 
         ArrayList arrItem = dh.arraylistTable("tbl_Breaks", "and JobID=" + strJobID + " and logicaldelete=0 and CloudAction<>2 AND WrkBCID=" + strWorkerBCID, "Date(Started)");
         listIndex = 0;
@@ -524,7 +524,7 @@ public class HourlyWorksheet extends AppCompatActivity {
                         Date fdtF = calendar2.getTime();
                         if ((myApp.CompareTime(dtGiven,dtS) >= 0) && (myApp.CompareTime(dtGiven,fdtF) < 0)){
                              blnRet = false;
-                        }else if ((myApp.CompareTime(dtNow,dtS) > 0) && (myApp.CompareTime(dtNow,fdtF) <= 0)){
+                        }else if ((myApp.CompareTime(dtGivenEnd,dtS) > 0) && (myApp.CompareTime(dtGivenEnd,fdtF) <= 0)){
                              blnRet = false;
                         }
                     }
@@ -542,9 +542,9 @@ public class HourlyWorksheet extends AppCompatActivity {
         String strJobGuid = dh.getPPCJobData(strJobID,"JobGuid");
         String strStarted = dh.getPPCJobData(strJobID,"Started");
 
-        Date dtJBS = myApp.dtSetDate(strStarted);
+        Date dtJobStarted = myApp.dtSetDate(strStarted);
         try{
-            if (dtS.compareTo(dtJBS) >= 0){
+            if (dtS.compareTo(dtJobStarted) >= 0){
              if (IsValidBreak(strJobID,strWorkerBCID,dtS,intDuration)){
 
                  SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -552,13 +552,13 @@ public class HourlyWorksheet extends AppCompatActivity {
                 , 11
                 ,strJobGuid, strJobID, strWorkerGuid, strWorkerBCID, format2.format(dtS), String.valueOf(intDuration),myApp.strGetUserID(), myApp.strGetUserData("DeviceID"), myApp.strGetFormattedToday(), "0", "0"
                 , null, null, null, null, null, null, null, null, null);
-                int listIndex_ = 0;
-                ArrayList arrItem05 = dh.arraylistTable("tbl_Clocking", "and JobID=" + strJobID + " and logicaldelete=0 AND WrkBCID=" + strWorkerBCID + " and Stopped <> ''", "Date(Started)");
-                Object[] itemArray05 = arrItem05.toArray();
-                if (itemArray05.length > 0) {
-                    for (listIndex_ = itemArray05.length - 1; listIndex_ >= 0; listIndex_--) {
+                int clockingIndex = 0;
+                ArrayList arrClockings = dh.arraylistTable("tbl_Clocking", "and JobID=" + strJobID + " and logicaldelete=0 AND WrkBCID=" + strWorkerBCID + " and Stopped <> ''", "Date(Started)");
+                Object[] clockingArray = arrClockings.toArray();
+                if (clockingArray.length > 0) {
+                    for (clockingIndex = clockingArray.length - 1; clockingIndex >= 0; clockingIndex--) {
                         try {
-                            String strClocking = arrItem05.get(listIndex_).toString().trim();
+                            String strClocking = arrClockings.get(clockingIndex).toString().trim();
 
                             if (!TextUtils.isEmpty(strClocking)) {
                                 String selectClocking = "and logicaldelete=0 and id=" + strClocking;
@@ -617,8 +617,8 @@ public class HourlyWorksheet extends AppCompatActivity {
             String qDate = "1900-01-01 00:00:00";
             myApp.dtSetDate(qDate);
 
-            DateTime dtMySamPStrt = new DateTime(dtStart.getTime());
-            DateTime dtMySamPStp = new DateTime(dtStop.getTime());
+            DateTime dtMyStart = new DateTime(dtStart.getTime());
+            DateTime dtMyStop = new DateTime(dtStop.getTime());
             Date dtNow = new Date();
 
             String locationID = clL.getVal();
@@ -627,8 +627,8 @@ public class HourlyWorksheet extends AppCompatActivity {
             String workerID = clW.getVal();
 
             StringBuilder sqlWhere = new StringBuilder(" and Started <=");
-            sqlWhere.append("'").append(dtMySamPStrt.toString("yyyy-MM-dd HH:mm:ss")).append("'");
-            sqlWhere.append(" and Stopped >").append("'").append(dtMySamPStrt.toString("yyyy-MM-dd HH:mm:ss")).append("'");
+            sqlWhere.append("'").append(dtMyStart.toString("yyyy-MM-dd HH:mm:ss")).append("'");
+            sqlWhere.append(" and Stopped >").append("'").append(dtMyStart.toString("yyyy-MM-dd HH:mm:ss")).append("'");
             sqlWhere.append(" and Stopped != ''").append(" and WrkBCID=").append(workerID);
             String aggregateBy = "MAX(DateTime(Stopped))";
             String sortOrder = "id desc";
@@ -646,8 +646,8 @@ public class HourlyWorksheet extends AppCompatActivity {
                     return;
                 }
                 sqlWhere = new StringBuilder(" and Started >");
-                sqlWhere.append("'").append(dtMySamPStrt.toString("yyyy-MM-dd HH:mm:ss")).append("'");
-                sqlWhere.append(" and Stopped <=").append("'").append(dtMySamPStp.toString("yyyy-MM-dd HH:mm:ss")).append("'");
+                sqlWhere.append("'").append(dtMyStart.toString("yyyy-MM-dd HH:mm:ss")).append("'");
+                sqlWhere.append(" and Stopped <=").append("'").append(dtMyStop.toString("yyyy-MM-dd HH:mm:ss")).append("'");
                 sqlWhere.append(" and Stopped != ''").append(" and WrkBCID=").append(workerID);
                 aggregateBy = "Min(DateTime(Started))";
                 sortOrder = "id desc";
@@ -667,8 +667,8 @@ public class HourlyWorksheet extends AppCompatActivity {
                 return;
             }
             sqlWhere = new StringBuilder(" and Started <");
-            sqlWhere.append("'").append(dtMySamPStp.toString("yyyy-MM-dd HH:mm:ss")).append("'");
-            sqlWhere.append(" and Stopped >=").append("'").append(dtMySamPStp.toString("yyyy-MM-dd HH:mm:ss")).append("'");
+            sqlWhere.append("'").append(dtMyStop.toString("yyyy-MM-dd HH:mm:ss")).append("'");
+            sqlWhere.append(" and Stopped >=").append("'").append(dtMyStop.toString("yyyy-MM-dd HH:mm:ss")).append("'");
             sqlWhere.append(" and Stopped != ''").append(" and WrkBCID=").append(workerID);
             aggregateBy = "Min(DateTime(Started))";
             sortOrder = "id desc";
@@ -681,17 +681,17 @@ public class HourlyWorksheet extends AppCompatActivity {
                     // Checking for overlaps with times when worker already clocked onto other jobs
                     String selectClockingMin = selectClockingMax;
                     sqlWhere = new StringBuilder(" and Started <");
-                    sqlWhere.append("'").append(dtMySamPStp.toString("yyyy-MM-dd HH:mm:ss")).append("'");
-                    sqlWhere.append(" and Stopped >=").append("'").append(dtMySamPStp.toString("yyyy-MM-dd HH:mm:ss")).append("'");
+                    sqlWhere.append("'").append(dtMyStop.toString("yyyy-MM-dd HH:mm:ss")).append("'");
+                    sqlWhere.append(" and Stopped >=").append("'").append(dtMyStop.toString("yyyy-MM-dd HH:mm:ss")).append("'");
                     sqlWhere.append(" and Stopped != ''").append(" and WrkBCID=").append(workerID);
                     aggregateBy = "MAX(DateTime(Stopped))";
                     sortOrder = "id desc";
 
                     selectClockingMax = dh.getClockingData(sqlWhere.toString(), aggregateBy, sortOrder);
 
-                    Date dt05 = myApp.dtSetDate(selectClockingMin);
-                    Date dt015 = myApp.dtSetDate(selectClockingMax);
-                    myApp.showActivityDialogMessage(this, "Warning", "Worker '" + clW.getName() + "' cannot work between " + myApp.strGetFormattedDateFromDate(dt05,"HH:mm") + " and " + myApp.strGetFormattedDateFromDate(dt015,"HH:mm"));
+                    Date dtClockingMin = myApp.dtSetDate(selectClockingMin);
+                    Date dtClockingMax = myApp.dtSetDate(selectClockingMax);
+                    myApp.showActivityDialogMessage(this, "Warning", "Worker '" + clW.getName() + "' cannot work between " + myApp.strGetFormattedDateFromDate(dtClockingMin,"HH:mm") + " and " + myApp.strGetFormattedDateFromDate(dtClockingMax,"HH:mm"));
                     return;
                 }
 
@@ -702,9 +702,9 @@ public class HourlyWorksheet extends AppCompatActivity {
 
             //		check breaks are not longer than the total time
             int totalBreaks = Integer.parseInt(clBr1.getVal()) + Integer.parseInt(clBr2.getVal()) + Integer.parseInt(clBr3.getVal());
-            long minDiff = myApp.getDateDiff(dtMySamPStrt, dtMySamPStp, TimeUnit.MINUTES);
+            long minDiff = myApp.getDateDiff(dtMyStart, dtMyStop, TimeUnit.MINUTES);
 
-            if (!(dtMySamPStrt.equals(dtMySamPStp)) && (!dtMySamPStp.before(dtMySamPStrt))){
+            if (!(dtMyStart.equals(dtMyStop)) && (!dtMyStop.before(dtMyStart))){
                 if (minDiff > totalBreaks){
 
                     String strSite = dh.getSettingsData("Site");
@@ -725,7 +725,7 @@ public class HourlyWorksheet extends AppCompatActivity {
 
                     String strJobID = txtJobID.getText().toString();
 
-                    strFrm = myApp.strGetFormattedDateFromDate(dtMySamPStrt, "yyyy-MM-dd HH:mm:ss");
+                    strFrm = myApp.strGetFormattedDateFromDate(dtMyStart, "yyyy-MM-dd HH:mm:ss");
 
                     strTskGuid = dh.getTasksData(strTaskID, "TskGuid");
                     String strTskDesc = locationDesc + " (" + (dh.getTasksData(strTaskID, "Description")) + " @ worker rate/hour)";
@@ -753,54 +753,54 @@ public class HourlyWorksheet extends AppCompatActivity {
                     int siBr3 = Integer.parseInt(clBr3.getVal());
                     dh.subUpdateTblWithArgs("UPDATE tbl_PPCJob SET senttocloud=0, Started=?, IsRunning=1 WHERE (JobID=?) and logicaldelete=0"
                     , 2
-                    ,myApp.strGetFDate(dtMySamPStrt), strJobID, null, null, null, null, null, null, null, null);
+                    ,myApp.strGetFDate(dtMyStart), strJobID, null, null, null, null, null, null, null, null);
                     JobData = new JobInformation(dh, Integer.parseInt(strJobID));
 
-                    myApp.ClockOnWorker(this, JobData, Integer.parseInt(workerID), dtMySamPStrt, 0, false, null,null, null,null, null,null, null,null);
-                    int BreakTime = (int)myApp.getDateDiff(dtMySamPStrt, dtMySamPStp, TimeUnit.MINUTES);
+                    myApp.ClockOnWorker(this, JobData, Integer.parseInt(workerID), dtMyStart, 0, false, null,null, null,null, null,null, null,null);
+                    int BreakTime = (int)myApp.getDateDiff(dtMyStart, dtMyStop, TimeUnit.MINUTES);
 
                     // Breaks start halfway through the work time, or early enough to end at the stop time
-                    Date dtNowJBA;
+                    Date dtNextBreak;
                     if (BreakTime >= totalBreaks){
                     Calendar calBr = Calendar.getInstance();
-                    calBr.setTime(dtMySamPStrt);
+                    calBr.setTime(dtMyStart);
                     calBr.add(Calendar.MINUTE, BreakTime / 2);
-                    dtNowJBA = calBr.getTime();
+                    dtNextBreak = calBr.getTime();
                     }else{
                         Calendar calBr = Calendar.getInstance();
-                        calBr.setTime(dtMySamPStp);
+                        calBr.setTime(dtMyStop);
                         calBr.add(Calendar.MINUTE, Math.abs(totalBreaks) * -1);
-                        dtNowJBA = calBr.getTime();
+                        dtNextBreak = calBr.getTime();
                     }
                     if (siBr1 > 0) {
-                    Date dtJBA = dtNowJBA;
-                    AddBreaks(strJobID,dtJBA,siBr1, workerID) ;
+                    Date dtBreak = dtNextBreak;
+                    AddBreaks(strJobID,dtBreak,siBr1, workerID) ;
                         Calendar calBr = Calendar.getInstance();
-                        calBr.setTime(dtNowJBA);
+                        calBr.setTime(dtNextBreak);
                         calBr.add(Calendar.MINUTE, siBr1);
-                        dtNowJBA = calBr.getTime();
+                        dtNextBreak = calBr.getTime();
                     }
                     if (siBr2 > 0) {
-                        Date dtJBA = dtNowJBA;
-                        AddBreaks(strJobID,dtJBA,siBr2, workerID) ;
+                        Date dtBreak = dtNextBreak;
+                        AddBreaks(strJobID,dtBreak,siBr2, workerID) ;
                         Calendar calBr = Calendar.getInstance();
-                        calBr.setTime(dtNowJBA);
+                        calBr.setTime(dtNextBreak);
                         calBr.add(Calendar.MINUTE, siBr2);
-                        dtNowJBA = calBr.getTime();
+                        dtNextBreak = calBr.getTime();
                     }
                     if (siBr3 > 0) {
-                        Date dtJBA = dtNowJBA;
-                        AddBreaks(strJobID,dtJBA,siBr3, workerID) ;
+                        Date dtBreak = dtNextBreak;
+                        AddBreaks(strJobID,dtBreak,siBr3, workerID) ;
                         Calendar calBr = Calendar.getInstance();
-                        calBr.setTime(dtNowJBA);
+                        calBr.setTime(dtNextBreak);
                         calBr.add(Calendar.MINUTE, siBr3);
-                        dtNowJBA = calBr.getTime();
+                        dtNextBreak = calBr.getTime();
                     }
-                    myApp.ClockOff(this, JobData, Integer.parseInt(workerID),dtMySamPStp);
+                    myApp.ClockOff(this, JobData, Integer.parseInt(workerID),dtMyStop);
                     FixClockOut(strJobID,false);
                     dh.subUpdateTblWithArgs("UPDATE tbl_PPCJob SET senttocloud=0, Stopped=?, IsRunning=0, UserID=?, DeviceID=? WHERE (JobID=?) and logicaldelete=0"
                                 , 4
-                                ,myApp.strGetFDate(dtMySamPStp), myApp.strGetUserID(), myApp.strGetUserData("DeviceID"), strJobID, null, null, null, null, null, null);
+                                ,myApp.strGetFDate(dtMyStop), myApp.strGetUserID(), myApp.strGetUserData("DeviceID"), strJobID, null, null, null, null, null, null);
                     showAddWorkerToJobDialog();
                 } else {
                     myApp.showActivityDialogMessage(this, "Warning", "The total breaks are longer than the work time");
@@ -890,12 +890,12 @@ public class HourlyWorksheet extends AppCompatActivity {
     }
 
     private void FixClockOut(String strJobID, boolean blnTeam) {
-        ArrayList arrItem05 = dh.arraylistTable("tbl_Clocking", "and JobID = " + strJobID + " AND Stopped = ''" + " and logicaldelete=0", "id desc");
-        Object[] itemArray05 = arrItem05.toArray();
-        if (itemArray05.length > 0) {
-            for (listIndex = itemArray05.length - 1; listIndex >= 0; listIndex--) {
+        ArrayList arrClockings = dh.arraylistTable("tbl_Clocking", "and JobID = " + strJobID + " AND Stopped = ''" + " and logicaldelete=0", "id desc");
+        Object[] clockingArray = arrClockings.toArray();
+        if (clockingArray.length > 0) {
+            for (listIndex = clockingArray.length - 1; listIndex >= 0; listIndex--) {
                 try {
-                    String strClocking = arrItem05.get(listIndex).toString().trim();
+                    String strClocking = arrClockings.get(listIndex).toString().trim();
                     if (!strClocking.isEmpty()) {
                         String selectClocking = "and logicaldelete=0 and id=" + strClocking;
 
