@@ -173,48 +173,48 @@ public class PayReport extends AppCompatActivity {
     private void subPopHashMap() {
         tempdh.subDeleteTable("tbl_PayReport");
         String sql = "SELECT c.id as _id, c.HrsWorked, c.TotalCost, c.Started, c.Stopped, c.JobID FROM tbl_Workers w JOIN tbl_Clocking c ON w.BCID = c.WrkBCID where c.logicaldelete=0 ORDER BY "+dh.getSettingsData("OrderWorkers");
-        final ArrayList<String> aE = new ArrayList<String>(dh.arraylistSQL(sql));
-        int iV;
+        final ArrayList<String> alIds = new ArrayList<String>(dh.arraylistSQL(sql));
+        int intRows;
         i = 0;
-        String[] arraystrV = new String[aE.toArray().length];
-        iV = arraystrV.length;
-        if (iV > 0) {
+        String[] strIds = new String[alIds.toArray().length];
+        intRows = strIds.length;
+        if (intRows > 0) {
             String strHrs = "";
             String strCost = "";
             double dblCostTtl = 0.00;
             double dblHrsTtl = 0.00;
             String strWorkerBCID = "";
-            for(int i=0; i<iV; i++){
+            for(int i=0; i<intRows; i++){
                 //Get Clocking Details
-                ClockingDetails hhcd = dh.getClockingDetails("and id=" + aE.get(i).toString().trim(), "id");
-                dh.getWorkersData(String.valueOf(hhcd.getWrkBCID()), "(UPPER(Surname) || \', \' || Forenames) as workername");
-                String strForenames = dh.getWorkersData(String.valueOf(hhcd.getWrkBCID()), "Forenames");
-                String strSurname = dh.getWorkersData(String.valueOf(hhcd.getWrkBCID()), "surname");
+                ClockingDetails clockingDetails = dh.getClockingDetails("and id=" + alIds.get(i).toString().trim(), "id");
+                dh.getWorkersData(String.valueOf(clockingDetails.getWrkBCID()), "(UPPER(Surname) || \', \' || Forenames) as workername");
+                String strForenames = dh.getWorkersData(String.valueOf(clockingDetails.getWrkBCID()), "Forenames");
+                String strSurname = dh.getWorkersData(String.valueOf(clockingDetails.getWrkBCID()), "surname");
                 //we have forenames and surname for each worker now...
                 //let's work out the 'Hours' and 'Earnings' for each worker by the job... add total prod earnings on
-                if (!strWorkerBCID.equals(String.valueOf(hhcd.getWrkBCID()))){
+                if (!strWorkerBCID.equals(String.valueOf(clockingDetails.getWrkBCID()))){
                     dblCostTtl = 0.00;
                     dblHrsTtl = 0;
                 }
 
-                TWorkerInfo worker = tWorkers.getWorker(Integer.parseInt(String.valueOf(hhcd.getWrkBCID())));
+                TWorkerInfo worker = tWorkers.getWorker(Integer.parseInt(String.valueOf(clockingDetails.getWrkBCID())));
 
                 if (worker == null) {
                     worker = new TWorkerInfo();
-                    worker.intWorkerBcid = Integer.parseInt(String.valueOf(hhcd.getWrkBCID()));
+                    worker.intWorkerBcid = Integer.parseInt(String.valueOf(clockingDetails.getWrkBCID()));
                     worker.strForenames = strForenames;
                     worker.strSurname = strSurname;
                     double dblProductionEarnings=0;
-                    dblProductionEarnings = dh.dblTblWithArgs("SELECT SUM(TotalCost) FROM tbl_Production WHERE WrkBCID=? and logicaldelete=0",1, String.valueOf(hhcd.getWrkBCID()), null,null,null,null,null,null,null,null,null);
+                    dblProductionEarnings = dh.dblTblWithArgs("SELECT SUM(TotalCost) FROM tbl_Production WHERE WrkBCID=? and logicaldelete=0",1, String.valueOf(clockingDetails.getWrkBCID()), null,null,null,null,null,null,null,null,null);
                     worker.dblPEarnings = dblProductionEarnings;
 
                     tWorkers.add(worker);
                 }
 
 
-                dblCostTtl = dblCostTtl + dh.dblTblWithArgs("SELECT SUM(TotalCost) FROM tbl_Production WHERE WrkBCID=? and logicaldelete=0", 1, String.valueOf(hhcd.getWrkBCID()), null, null, null, null, null, null, null, null, null);
+                dblCostTtl = dblCostTtl + dh.dblTblWithArgs("SELECT SUM(TotalCost) FROM tbl_Production WHERE WrkBCID=? and logicaldelete=0", 1, String.valueOf(clockingDetails.getWrkBCID()), null, null, null, null, null, null, null, null, null);
 
-                JobInformation ji = new JobInformation(dh, hhcd.getJobID()); String strCostHrs = myApp.strGetHoursAndCost(ji, hhcd, myApp.getDatetToday());
+                JobInformation ji = new JobInformation(dh, clockingDetails.getJobID()); String strCostHrs = myApp.strGetHoursAndCost(ji, clockingDetails, myApp.getDatetToday());
 
                 // the result is "hours;cost"
                 try {
@@ -242,13 +242,13 @@ public class PayReport extends AppCompatActivity {
                     }
                 }
 
-                if (strWorkerBCID.equals(String.valueOf(hhcd.getWrkBCID()))){
+                if (strWorkerBCID.equals(String.valueOf(clockingDetails.getWrkBCID()))){
 
                 }
 
 
 
-                strWorkerBCID=String.valueOf(hhcd.getWrkBCID());
+                strWorkerBCID=String.valueOf(clockingDetails.getWrkBCID());
 
                 tempdh.subUpdateNoArgs("delete from tbl_PayReport where workerid = " + strWorkerBCID);
 
@@ -289,42 +289,42 @@ public class PayReport extends AppCompatActivity {
     }
 
     private void subPopLV(String sortOrder) {
-        ArrayList<String> aE = new ArrayList<String>(tempdh.arraylistSQL("select id as _id from tbl_PayReport order by "+sortOrder));
-        int iV;
-        String[] arraystrV = new String[aE.size()];
-        aE.toArray(arraystrV);
-        iV = arraystrV.length;
-        if (iV > 0) {
-            ReportsPayReportArrayAdapter rbk = new ReportsPayReportArrayAdapter(PayReport.this, arraystrV);
-            lvWorkers.setAdapter(rbk);
+        ArrayList<String> alIds = new ArrayList<String>(tempdh.arraylistSQL("select id as _id from tbl_PayReport order by "+sortOrder));
+        int intRows;
+        String[] strIds = new String[alIds.size()];
+        alIds.toArray(strIds);
+        intRows = strIds.length;
+        if (intRows > 0) {
+            ReportsPayReportArrayAdapter payReportAdapter = new ReportsPayReportArrayAdapter(PayReport.this, strIds);
+            lvWorkers.setAdapter(payReportAdapter);
         }
     }
 
-    private String strGetHoursAndCost(ClockingDetails hhcd, Date dtTo) {
+    private String strGetHoursAndCost(ClockingDetails clockingDetails, Date dtTo) {
         double hrsTotal = 0.00, costTotal = 0.00;
-        if (!hhcd.getStopped().equalsIgnoreCase("")) {
-            hrsTotal = hrsTotal + hhcd.getHrsWorked();
-            costTotal = costTotal + hhcd.getTotalCost();
+        if (!clockingDetails.getStopped().equalsIgnoreCase("")) {
+            hrsTotal = hrsTotal + clockingDetails.getHrsWorked();
+            costTotal = costTotal + clockingDetails.getTotalCost();
         }else{
             //then still clocked in...
             try {
-                long breaks = myApp.CountBreaks(hhcd.getJobID(), hhcd.getWrkBCID(), myApp.dtSetDate(hhcd.getStarted()), dtTo);
+                long breaks = myApp.CountBreaks(clockingDetails.getJobID(), clockingDetails.getWrkBCID(), myApp.dtSetDate(clockingDetails.getStarted()), dtTo);
                 double dblhrsNoBreak = breaks / 60.0;
-                double dblhrsClockedIn = myApp.bdlDateDiffMinutes(myApp.dtSetDate(hhcd.getStarted()), dtTo) / 60.0;
+                double dblhrsClockedIn = myApp.bdlDateDiffMinutes(myApp.dtSetDate(clockingDetails.getStarted()), dtTo) / 60.0;
                 double HrsWorkedAdd = dblhrsClockedIn - dblhrsNoBreak;
                 hrsTotal = hrsTotal + HrsWorkedAdd;
-                ArrayList<String> aE = new ArrayList<String>(dh.arraylistTable("tbl_PPCTsk", "and created = 1 and logicaldelete=0 and JobID=" + hhcd.getJobID(), "id desc"));
+                ArrayList<String> alTaskIDs = new ArrayList<String>(dh.arraylistTable("tbl_PPCTsk", "and created = 1 and logicaldelete=0 and JobID=" + clockingDetails.getJobID(), "id desc"));
                 Integer iJT = 0;
-                int iV = aE.toArray().length;
-                JobInformation ji = new JobInformation(dh, hhcd.getJobID());
-                if (iV>0) {
-                    for (int iJ = iV - 1; iJ >= 0; iJ--) {
+                int intTasks = alTaskIDs.toArray().length;
+                JobInformation ji = new JobInformation(dh, clockingDetails.getJobID());
+                if (intTasks>0) {
+                    for (int iJ = intTasks - 1; iJ >= 0; iJ--) {
                         try {
-                            String iTID = aE.get(iJ).toString().trim();
-                            if (!iTID.isEmpty()) {
-                                ji.getTask4ID(Integer.parseInt(iTID));
+                            String strTaskID = alTaskIDs.get(iJ).toString().trim();
+                            if (!strTaskID.isEmpty()) {
+                                ji.getTask4ID(Integer.parseInt(strTaskID));
                                 //add on the cost for each task
-                                double taskHr = myApp.HourlyRate(ji.currentTask, hhcd.getWrkBCID(), dtTo);
+                                double taskHr = myApp.HourlyRate(ji.currentTask, clockingDetails.getWrkBCID(), dtTo);
                                 costTotal = costTotal + (ji.currentTask.getTskPercent() * HrsWorkedAdd * taskHr);
                             }
                         } catch (Exception e) {
