@@ -197,11 +197,11 @@ public class PayReport extends AppCompatActivity {
                     dblHrsTtl = 0;
                 }
 
-                TWorkerInfo worker = tWorkers.getWorker(Integer.parseInt(String.valueOf(clockingDetails.getWrkBCID())));
+                TWorkerInfo worker = tWorkers.getWorker(clockingDetails.getWrkBCID());
 
                 if (worker == null) {
                     worker = new TWorkerInfo();
-                    worker.intWorkerBcid = Integer.parseInt(String.valueOf(clockingDetails.getWrkBCID()));
+                    worker.intWorkerBcid = clockingDetails.getWrkBCID();
                     worker.strForenames = strForenames;
                     worker.strSurname = strSurname;
                     double dblProductionEarnings=0;
@@ -334,8 +334,7 @@ public class PayReport extends AppCompatActivity {
             }catch(Exception e){}
         }
         TotCost = TotCost + costTotal;
-        String strReturn = Double.toString(hrsTotal) + ";" + Double.toString(costTotal);
-        return strReturn;
+        return Double.toString(hrsTotal) + ";" + Double.toString(costTotal);
     }
 
 
