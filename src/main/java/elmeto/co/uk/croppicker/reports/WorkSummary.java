@@ -219,13 +219,13 @@ public class WorkSummary extends AppCompatActivity {
         ArrayList<Object> arrList= new ArrayList<Object>(dh.arraylistSQL(sql));
 
         i = 0;
-        int intToTeams =arrList.toArray().length;
+        int intClockings =arrList.toArray().length;
 
-        if(intToTeams >0){
+        if(intClockings >0){
             String strLocCurrWorker = "";
             String strLocPrevWorker = "";
 
-            while (i<intToTeams) {
+            while (i<intClockings) {
 
                 String strLocClockRefID = arrList.get(i).toString();
                 strLocClockRefID = strLocClockRefID.trim();
@@ -258,19 +258,19 @@ public class WorkSummary extends AppCompatActivity {
                 try{
                     String strLocHrs = "";
                     String strLocCost = "";
-                    Integer intStauts = 0;
+                    Integer intPart = 0;
                     String delimiter = ";";
                     String[] temp = strLocHoursAndCost.split(delimiter);
                     for(String str : temp){
-                        if(intStauts.equals(0)){
+                        if(intPart.equals(0)){
                             strLocHrs = str;
                         }
-                        if(intStauts.equals(1)){
+                        if(intPart.equals(1)){
                             strLocCost = str;
                         }
-                        intStauts++;
+                        intPart++;
                     }
-                    double dblCost = Double.parseDouble(strLocHrs);
+                    double dblHrs = Double.parseDouble(strLocHrs);
                     TotalCost = TotalCost + Double.parseDouble(strLocCost);
                 } catch (Exception ex) {
 
