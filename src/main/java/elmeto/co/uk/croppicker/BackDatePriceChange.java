@@ -350,8 +350,8 @@ public class BackDatePriceChange extends AppCompatActivity
         myJob = new JobInformation(dh, Integer.parseInt(JobID));
         subLoadProduction();
 
-        final WorkHandler oParent = new WorkHandler();
-        String ToJobDescription = oParent.buildJobDescription(myJob);
+        final WorkHandler workHandler = new WorkHandler();
+        String ToJobDescription = workHandler.buildJobDescription(myJob);
 
         dh.dbUpdate(R.string.SQL_UPDT_PpcJobDescription,
                 ToJobDescription,
