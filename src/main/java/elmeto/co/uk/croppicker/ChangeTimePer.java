@@ -154,7 +154,7 @@ public class ChangeTimePer extends AppCompatActivity {
             ppctskDetails.getNewTskPercent();
             lblTaskName.setText(dh.getTasksData(selectedTask, "Description"));
             lblPercent.setText(myApp.myDoubleFormat.format(selTskPercent * 100) + " %");
-            txtPercent.setText(String.valueOf(myApp.myDoubleFormat.format(selTskPercent * 100)));
+            txtPercent.setText(myApp.myDoubleFormat.format(selTskPercent * 100));
         }
         ad.show();
         ad.setCanceledOnTouchOutside(false);

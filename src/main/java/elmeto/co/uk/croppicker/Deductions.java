@@ -664,7 +664,7 @@ public class Deductions extends AppCompatActivity implements CropwareScannerBase
                 data.add(new clDeductables(strDeductableName, strID));
 
                 //Come back to the same deductable that was saved
-                if (String.valueOf(strID).equalsIgnoreCase(strDeductableID)) {
+                if (strID.equalsIgnoreCase(strDeductableID)) {
                     intSelectedDed = i + 1;
                 }
             } catch (Exception e) {

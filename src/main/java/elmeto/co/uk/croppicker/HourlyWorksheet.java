@@ -386,7 +386,7 @@ public class HourlyWorksheet extends AppCompatActivity {
                 String strID = tbl.get(listIndex).toString().trim();
                 String strName = strID + " - " + dh.getLocationsData(strID, "Description");
                 locationsList.add(new clLocations(strName, strID));
-                if (String.valueOf(strID).equalsIgnoreCase(strLocation)){
+                if (strID.equalsIgnoreCase(strLocation)){
                     LocationPosition = listIndex + 1;
                 }
             } catch (Exception e) {
@@ -421,7 +421,7 @@ public class HourlyWorksheet extends AppCompatActivity {
                 String strID = tbl.get(listIndex).toString().trim();
                 String strName = strID + " - " + dh.getTasksData(strID, "Description");
                 tasksList.add(new clTasks(strName, strID));
-                if (String.valueOf(strID).equalsIgnoreCase(strTaskID)){
+                if (strID.equalsIgnoreCase(strTaskID)){
                     TaskPosition = listIndex + 1;
                 }
             } catch (Exception e) {
@@ -460,7 +460,7 @@ public class HourlyWorksheet extends AppCompatActivity {
                 String strID = tbl.get(listIndex).toString().trim();
                 String strName = strID + " - " + dh.getWorkersData(strID, "(UPPER(Surname) || ', ' || Forenames) as workername");
                 workersList.add(new clWorkers(strName, strID));
-                if (String.valueOf(strID).equalsIgnoreCase(strWorker)){
+                if (strID.equalsIgnoreCase(strWorker)){
                     WorkerPosition = listIndex + 1;
                 }
             } catch (Exception e){
@@ -487,7 +487,7 @@ public class HourlyWorksheet extends AppCompatActivity {
                 String strID = valsClone.get(listIndex).toString().trim();
                 String strName = titlesClone.get(listIndex).toString().trim();
                 durationList.add(new clDuration(strName, strID));
-                if (String.valueOf(strID).equalsIgnoreCase(strDuration)){
+                if (strID.equalsIgnoreCase(strDuration)){
                     DurationPosition = listIndex;
                 }
             } catch (Exception e) {
