@@ -392,9 +392,9 @@ public class BackDatePriceChange extends AppCompatActivity
         List<String> results = dh.arraylistTableSelectVal("id as _id", "tbl_PPCTsk", filter, "Description");
         ArrayList<String> tableData = new ArrayList<String>(results);
 
-        String[] EventString = new String[tableData.size()];
-        tableData.toArray(EventString);
-        lvTasks.setAdapter(new BackDatePriceTaskArrayAdapter(this, EventString));
+        String[] strTaskIDs = new String[tableData.size()];
+        tableData.toArray(strTaskIDs);
+        lvTasks.setAdapter(new BackDatePriceTaskArrayAdapter(this, strTaskIDs));
         lvTasks.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
