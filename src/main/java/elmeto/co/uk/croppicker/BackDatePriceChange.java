@@ -85,9 +85,9 @@ public class BackDatePriceChange extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         Bundle b = getIntent().getExtras();
-        JobID = (String) b.getString("JobID");
+        JobID = b.getString("JobID");
         if (b.containsKey("taskid"))
-            taskid = (String) b.getString("taskid");
+            taskid = b.getString("taskid");
         else
             taskid = "0";
         this.dh = DatabaseHelper.getInstance(this);
@@ -350,8 +350,8 @@ public class BackDatePriceChange extends AppCompatActivity
         myJob = new JobInformation(dh, Integer.parseInt(JobID));
         subLoadProduction();
 
-        final WorkHandler oParent = new WorkHandler();
-        String ToJobDescription = oParent.buildJobDescription(myJob);
+        final WorkHandler workHandler = new WorkHandler();
+        String ToJobDescription = workHandler.buildJobDescription(myJob);
 
         dh.dbUpdate(R.string.SQL_UPDT_PpcJobDescription,
                 ToJobDescription,
@@ -392,9 +392,9 @@ public class BackDatePriceChange extends AppCompatActivity
         List<String> results = dh.arraylistTableSelectVal("id as _id", "tbl_PPCTsk", filter, "Description");
         ArrayList<String> tableData = new ArrayList<String>(results);
 
-        String[] EventString = new String[tableData.size()];
-        tableData.toArray(EventString);
-        lvTasks.setAdapter(new BackDatePriceTaskArrayAdapter(this, EventString));
+        String[] strTaskIDs = new String[tableData.size()];
+        tableData.toArray(strTaskIDs);
+        lvTasks.setAdapter(new BackDatePriceTaskArrayAdapter(this, strTaskIDs));
         lvTasks.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -467,10 +467,10 @@ public class BackDatePriceChange extends AppCompatActivity
         }
     }
 
-    public void subChangeRate(Double rate, Double throuRate)
+    public void subChangeRate(Double rate, Double thrRate)
     {
         myJob.currentTask.setNewRate(rate);
-        myJob.currentTask.setNewThrRate(throuRate);
+        myJob.currentTask.setNewThrRate(thrRate);
         ShowDetails();
         subViewHide();
     }
