@@ -439,7 +439,7 @@ public class JobTask extends AppCompatActivity implements CropwareScannerBase.Sc
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On old platforms, route the back key to onBackPressed.
-        if (Build.VERSION.SDK_INT < 5
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 
