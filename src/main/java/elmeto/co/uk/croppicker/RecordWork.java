@@ -118,7 +118,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
                 currentJob.getTask4BCID(Integer.parseInt(bundle.getString("taskid")));
             } else {
                 if (currentJob != null && currentJob.currentTask == null) {
-                    currentJob.currentTask = (JobInformation.TaskInformation) currentJob.Tasks.get(0);
+                    currentJob.currentTask = currentJob.Tasks.get(0);
                 }
             }
             if (bundle.containsKey("workerid")) {

@@ -427,9 +427,9 @@ public class SelectJobsMultiple extends AppCompatActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.chkJob.setText((String) hmJobs.get(position)
+			viewHolder.chkJob.setText(hmJobs.get(position)
 					.get("location").toString());
-			viewHolder.lblTasks.setText((String) hmJobs.get(position)
+			viewHolder.lblTasks.setText(hmJobs.get(position)
 					.get("tasks").toString());
 
 			if (hmJobs.get(position).get("ticked").toString()
