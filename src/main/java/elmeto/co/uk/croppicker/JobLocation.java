@@ -297,9 +297,7 @@ public class JobLocation extends AppCompatActivity implements CropwareScannerBas
             MyApplication.createJobInfo.setCurrentState(JobInformation.JiState.STATE_CREATE);
             MyApplication.createJobInfo.setJobGuid(UUID.randomUUID().toString());
 
-            String nxtID = myApp.getNextJobID();
-
-            creatededJobID = nxtID;
+            creatededJobID = myApp.getNextJobID();
 
             MyApplication.createJobInfo.setJobID(Integer.parseInt(creatededJobID));
             MyApplication.createJobInfo.setDescription("");

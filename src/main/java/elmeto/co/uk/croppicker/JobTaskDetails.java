@@ -374,15 +374,13 @@ public class JobTaskDetails extends AppCompatActivity {
         myApp.createJobInfo.Tasks.get(intPosition).setTskPercent(Double.parseDouble(txtPercent.getText().toString())/100);
 
         if(blCreateMode) {
-            JobInformation jobInfo1 = myApp.createJobInfo;
-            jobInfo1.setDescription(buildJobDescription(myApp.createJobInfo));
+            myApp.createJobInfo.setDescription(buildJobDescription(myApp.createJobInfo));
         }
     }
 
     private String buildJobDescription(JobInformation jobInfo) {
         WorkHandler workHandler = new WorkHandler();
-        String str = workHandler.buildJobDescription(jobInfo);
-        return str;
+        return workHandler.buildJobDescription(jobInfo);
     }
 
     private void subPrePoP(){

@@ -1727,8 +1727,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
     }
 
     private boolean blOkToScan() {
-        boolean blOkToScan = true;
-        return blOkToScan;
+        return true;
     }
 
 }
