@@ -60,8 +60,8 @@ public class FindContainerArrayAdapter extends ArrayAdapter<String> {
         String intJobID, intTaskID ;
 
         strID = data_ID[position];
-        String TransTime = "SELECT TransTime FROM tbl_Production WHERE id=?";
-        String item1 = dh.getResulstTblWithArgs(TransTime, 1, strID, null, null,
+        String strSQL = "SELECT TransTime FROM tbl_Production WHERE id=?";
+        String strTransTime = dh.getResulstTblWithArgs(strSQL, 1, strID, null, null,
                 null, null, null, null, null, null, null);
         workerid =  dh.getResulstTblWithArgs("SELECT WrkBCID FROM tbl_Production WHERE id=?", 1, strID, null, null,
                 null, null, null, null, null, null, null);
@@ -72,10 +72,10 @@ public class FindContainerArrayAdapter extends ArrayAdapter<String> {
                 null, null, null, null, null, null, null);
 
         strTime = "";
-        if (!TextUtils.isEmpty(item1)) {
+        if (!TextUtils.isEmpty(strTransTime)) {
             try {
                 // show the transaction time as hours and minutes
-                strTime = myApp.strGetFormattedDate(item1, "HH:mm");
+                strTime = myApp.strGetFormattedDate(strTransTime, "HH:mm");
             } catch (Exception e) {
                 strTime = "n/a";
             }
