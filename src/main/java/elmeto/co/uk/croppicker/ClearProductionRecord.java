@@ -110,9 +110,9 @@ public class ClearProductionRecord extends AppCompatActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent Team = new Intent(appContext, Tools.class);
+                Intent intent = new Intent(appContext, Tools.class);
                 // Starts the Tools Activity.
-                startActivity(Team);
+                startActivity(intent);
             }
         });
 
@@ -212,9 +212,9 @@ public class ClearProductionRecord extends AppCompatActivity {
         Button btnOK = (Button) view.findViewById(R.id.btnOK);
         Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
 
-        String stxpProdTblID = txtSelectedProductionTableID.getText().toString();
-        if (!TextUtils.isEmpty(stxpProdTblID)) {
-            productionDetails = dh.getProductionDetails("and logicaldelete=0 and id=" + stxpProdTblID, "id");
+        String strProdTblID = txtSelectedProductionTableID.getText().toString();
+        if (!TextUtils.isEmpty(strProdTblID)) {
+            productionDetails = dh.getProductionDetails("and logicaldelete=0 and id=" + strProdTblID, "id");
             if(strDataType.equalsIgnoreCase("Cost")){
                 lblTitle.setText("New Cost:");
                 txtValue.setText(myApp.myDoubleFormat.format(productionDetails.getTotalCost()));
@@ -235,7 +235,7 @@ public class ClearProductionRecord extends AppCompatActivity {
                 String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
 
                 int wrkrId=0;
-                double nValue=0, nCost=0, theQty=0, nQty=0;
+                double nValue=0, nCost=0, nWeight=0, nQty=0;
                 try {
                     nValue = Double.parseDouble(txtValue.getText().toString());
                 }catch(Exception ex) {
@@ -259,17 +259,17 @@ public class ClearProductionRecord extends AppCompatActivity {
                     myApp.UpdateJobProd(workerDetails, JobData,Integer.parseInt(JobID), productionDetails.getQty() * -1, productionDetails.getTotalCost() * -1, (long) tskBCID);
                     if (strDataType.equalsIgnoreCase("Cost")) {
                         nQty = nValue / productionDetails.getRate();
-                        theQty = JobData.getTask4BCID(tskBCID).getWeight() * nQty;
+                        nWeight = JobData.getTask4BCID(tskBCID).getWeight() * nQty;
                         nCost = nValue;
                     }
 
                     if(strDataType.equalsIgnoreCase("Qty")){
                         nQty = nValue;
-                        theQty = nValue * JobData.getTask4BCID(tskBCID).getWeight();
+                        nWeight = nValue * JobData.getTask4BCID(tskBCID).getWeight();
                         nCost = productionDetails.getRate() * nValue;
                     }
 
-                    dh.dbUpdate(R.string.SQL_UPDT_ClearProduction, new Object[] { nQty, nCost, theQty, strThisUserID, strDeviceID, txtSelectedProductionTableID.getText().toString() });
+                    dh.dbUpdate(R.string.SQL_UPDT_ClearProduction, new Object[] { nQty, nCost, nWeight, strThisUserID, strDeviceID, txtSelectedProductionTableID.getText().toString() });
 
                     //Re-apply the adjusted cost and quantity.
                     if (JobData.getIsTeam()) {
@@ -373,9 +373,9 @@ public class ClearProductionRecord extends AppCompatActivity {
 
     private void subActualRejection(String sNotes) {
 
-        String stxpProdTblID = txtSelectedProductionTableID.getText().toString();
-        if (!TextUtils.isEmpty(stxpProdTblID)) {
-            productionDetails = dh.getProductionDetails("and logicaldelete=0 and id=" + stxpProdTblID, "id");
+        String strProdTblID = txtSelectedProductionTableID.getText().toString();
+        if (!TextUtils.isEmpty(strProdTblID)) {
+            productionDetails = dh.getProductionDetails("and logicaldelete=0 and id=" + strProdTblID, "id");
         }else{
             return;
         }
@@ -459,8 +459,8 @@ public class ClearProductionRecord extends AppCompatActivity {
 
     private void subActualClearProd() {
 
-        String stxpProdTblID = txtSelectedProductionTableID.getText().toString();
-        productionDetails = dh.getProductionDetails("and logicaldelete=0 and id=" + stxpProdTblID, "id");
+        String strProdTblID = txtSelectedProductionTableID.getText().toString();
+        productionDetails = dh.getProductionDetails("and logicaldelete=0 and id=" + strProdTblID, "id");
 
         clWorkers item = (clWorkers) ddWorker.getItemAtPosition(ddWorker.getSelectedItemPosition());
         String strThisUserID = myApp.strGetUserID();
@@ -530,14 +530,14 @@ public class ClearProductionRecord extends AppCompatActivity {
                 JobIDData = " and JobID=" + JobID + " AND WrkBCID=" + item.getVal().toString() + " And ProdType < 2 and logicaldelete=0";
             }
 
-            String tbl_PPCTsk = "tbl_Production";
+            String strTableName = "tbl_Production";
 
             String[] columns = new String[]{"id as _id"};
             String sOrder = "Date(TransTime) desc";
             String Filter = JobIDData;
 
             //Return a list of the production record ids.
-            ArrayList<String> arrayOf = new ArrayList<String>(dh.arraylistTableSelectVal(columns[0], tbl_PPCTsk, Filter, sOrder));
+            ArrayList<String> arrayOf = new ArrayList<String>(dh.arraylistTableSelectVal(columns[0], strTableName, Filter, sOrder));
 
             String[] dataArr = new String[arrayOf.size()];
             arrayOf.toArray(dataArr);
