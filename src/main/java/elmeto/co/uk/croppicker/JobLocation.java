@@ -226,9 +226,9 @@ public class JobLocation extends AppCompatActivity implements CropwareScannerBas
         boolean blnReturn = false;
         BCID = BCID.substring(1);
         BCID = BCID.trim();
-        String lblDesc = dh.getLocationsData(BCID, "BCID");
-        lblDesc = lblDesc.trim();
-        if (lblDesc.length() != 0) {
+        String strLocBCID = dh.getLocationsData(BCID, "BCID");
+        strLocBCID = strLocBCID.trim();
+        if (strLocBCID.length() != 0) {
             blnReturn = true;
         }
         return blnReturn;
@@ -377,8 +377,8 @@ public class JobLocation extends AppCompatActivity implements CropwareScannerBas
     private void subViewHide(){
         btnNext.setVisibility( View.INVISIBLE);
         if (!(txtSelectedLocation.getText().toString().equalsIgnoreCase(""))){
-            String lblDesc = dh.getLocationsData(txtSelectedLocation.getText().toString(), "Description");
-            if (!lblDesc.equalsIgnoreCase("")) {
+            String strDesc = dh.getLocationsData(txtSelectedLocation.getText().toString(), "Description");
+            if (!strDesc.equalsIgnoreCase("")) {
                 btnNext.setVisibility( View.VISIBLE);
                 lblSelectedLocationName.setVisibility( View.VISIBLE);
                 lblSelectedLocationName.setText("Selected Location: " + dh.getLocationsData(txtSelectedLocation.getText().toString(), "Description"));
@@ -397,37 +397,37 @@ public class JobLocation extends AppCompatActivity implements CropwareScannerBas
 
         List<String> hndsVal = Arrays.asList(hndsValues);
         ArrayList<String> handsetVAL = new ArrayList<String>(hndsVal);
-        ArrayList<String> finALLow = new ArrayList<String>(handsetVAL);
+        ArrayList<String> listValues = new ArrayList<String>(handsetVAL);
 
         List<String> hndsTit = Arrays.asList(hndsTitles);
         ArrayList<String> handsetTIT = new ArrayList<String>(hndsTit);
-        ArrayList<String> finALHigh = new ArrayList<String>(handsetTIT);
+        ArrayList<String> listTitles = new ArrayList<String>(handsetTIT);
 
-        List<clHandset> finALSample = new ArrayList();
-        int lngIndx = 0;
+        List<clHandset> listHandsets = new ArrayList();
+        int intIndx = 0;
         loopIndex = 0;
-        int lngEnd = finALHigh.toArray().length -1;
+        int intEnd = listTitles.toArray().length -1;
         loopIndex = 0;
         // Build the handset items and find the index of the existing handset
-        while (loopIndex <= lngEnd) {
+        while (loopIndex <= intEnd) {
             try {
-                String strVal = finALLow.get(loopIndex).toString().trim();
-                String strTit = finALHigh.get(loopIndex).toString().trim();
+                String strVal = listValues.get(loopIndex).toString().trim();
+                String strTit = listTitles.get(loopIndex).toString().trim();
                 clHandset myItem = new clHandset(strTit ,strVal);
-                finALSample.add(myItem);
+                listHandsets.add(myItem);
                 if (JobID.equalsIgnoreCase("0")) {
                 } else {
                     if (String.valueOf(strVal).equalsIgnoreCase(existHandset)) {
-                        lngIndx = loopIndex;
+                        intIndx = loopIndex;
                     }
                 }
-            } catch (Exception xxxx) {
+            } catch (Exception e) {
                 //Errors from empty lines are ignored
             }
             loopIndex++;
         }
         // Create the adapter for the handset items
-        MyHandsetAdapter adapter = new MyHandsetAdapter(finALSample);
+        MyHandsetAdapter adapter = new MyHandsetAdapter(listHandsets);
         ddHandset.setAdapter(adapter);
         ddHandset.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -440,7 +440,7 @@ public class JobLocation extends AppCompatActivity implements CropwareScannerBas
 
             }
         });
-        ddHandset.setSelection(lngIndx);
+        ddHandset.setSelection(intIndx);
     }
     @Override
     public void sendData(final String strData){
