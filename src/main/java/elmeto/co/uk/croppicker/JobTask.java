@@ -294,7 +294,7 @@ public class JobTask extends AppCompatActivity implements CropwareScannerBase.Sc
 
     private void subHandleBarcodeData(String strData) {
 
-        Integer intfarmid = 0;
+        Integer intTaskID = 0;
         CropwareScannerBase cs = myApp.getCurrentScanner();
         //Check successful scan
         if(cs.ValidateBarcode(CropwareScannerBase.BarcodeTypes.Task, strData)){
@@ -306,12 +306,12 @@ public class JobTask extends AppCompatActivity implements CropwareScannerBase.Sc
                     //Strip out K from first character;
                     try {
 
-                        intfarmid = Integer.parseInt(strData.replace("K", ""));
+                        intTaskID = Integer.parseInt(strData.replace("K", ""));
                     } catch (Exception ex) {
-                        intfarmid = 0;
+                        intTaskID = 0;
                     }
-                    if (intfarmid > 0) {
-                        txtSelectedTask.setText(intfarmid.toString());
+                    if (intTaskID > 0) {
+                        txtSelectedTask.setText(intTaskID.toString());
                         subSaveTaskChoice();
 
                     }
