@@ -116,16 +116,16 @@ public class JobTaskDetails extends AppCompatActivity {
                 if(blIsValid()) {
                     subSaveTask(false);
                     myApp.createJobInfo.currentTask=null;
-                    Intent pro = new Intent(c, JobTask.class);
-                    startActivity(pro);
+                    Intent intent = new Intent(c, JobTask.class);
+                    startActivity(intent);
                 }
             }
         });
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent pro = new Intent(c, JobTask.class);
-                startActivity(pro);
+                Intent intent = new Intent(c, JobTask.class);
+                startActivity(intent);
             }
         });
 
@@ -241,15 +241,15 @@ public class JobTaskDetails extends AppCompatActivity {
                         }
                     }
 
-                    Intent pro = new Intent(c, Home.class);
+                    Intent intent = new Intent(c, Home.class);
 
                     if(myApp.createJobInfo.getCurrentState()==JobInformation.JiState.STATE_ADDING) {
                         myApp.RecalcHours(jobInfo.getJobID(), true); // re-split the hours over the new shares, as ChangeTimePer does
                         myApp.createJobInfo=null;
-                        pro = new Intent(c, ManageJobs.class);
+                        intent = new Intent(c, ManageJobs.class);
                     }
 
-                    startActivity(pro);
+                    startActivity(intent);
 
                     progDialog.dismiss();
                 } catch (Exception e) {
@@ -464,8 +464,8 @@ public class JobTaskDetails extends AppCompatActivity {
                     if(intBCID>0 && myApp.createJobInfo.currentTask!=null) {
                         if (intBCID != myApp.createJobInfo.currentTask.getBCID()) {
                             myApp.createJobInfo.getTask4BCID(intBCID);
-                            Intent pro = new Intent(c, JobTaskDetails.class);
-                            startActivity(pro);
+                            Intent intent = new Intent(c, JobTaskDetails.class);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -701,8 +701,8 @@ public class JobTaskDetails extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_home) {
-            Intent pro = new Intent(c, Home.class);
-            startActivity(pro);
+            Intent intent = new Intent(c, Home.class);
+            startActivity(intent);
             return true;
         }
 
