@@ -574,7 +574,7 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
 
             String strJobGuid = dh.getPPCJobData(JobID, "JobGuid");
             String strDeviceID = myApp.strPreferenceNameValuePair("DeviceID");
-            String strUserID = myApp.strGetFormattedToday();
+            String strNow = myApp.strGetFormattedToday();
 
             String strReturnField = "Started";
             String strJobStartDate = dh.getPPCJobData(JobID, strReturnField );
@@ -585,8 +585,8 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
 
             Boolean blnError = false;
 
-            clDuration inn = (clDuration) ddDuration.getItemAtPosition(ddDuration.getSelectedItemPosition());
-            strDuration = inn.getVal();
+            clDuration selectedDuration = (clDuration) ddDuration.getItemAtPosition(ddDuration.getSelectedItemPosition());
+            strDuration = selectedDuration.getVal();
 
 
             //check that the break does not start before the Job was started
@@ -866,8 +866,8 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
 
     private void subGoToSelectedWorkers() {
 
-        clDuration inn = (clDuration) ddDuration.getItemAtPosition(ddDuration.getSelectedItemPosition());
-        strDuration = inn.getVal();
+        clDuration selectedDuration = (clDuration) ddDuration.getItemAtPosition(ddDuration.getSelectedItemPosition());
+        strDuration = selectedDuration.getVal();
 
         final Intent mIntent = new Intent(this,SelectWorkers.class);
         mIntent.putExtra("JobID", JobID);
@@ -940,7 +940,7 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
         ddDuration.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                clDuration player = (clDuration) parent.getItemAtPosition(position);
+                clDuration selectedDuration = (clDuration) parent.getItemAtPosition(position);
 
             }
             @Override
@@ -961,10 +961,10 @@ public class Breaks extends AppCompatActivity implements CropwareScannerBase.Sca
         private final String name;
         private final String owVal;
 
-        public clDuration(String strName, String intVal)
+        public clDuration(String strName, String strVal)
         {
             this.name = strName;
-            this.owVal = intVal;
+            this.owVal = strVal;
         }
 
         public String getName()
