@@ -29,27 +29,27 @@ public class TaskDetails
 	
 	public TaskDetails (){}
 	
-	public TaskDetails(Cursor workerCursor){
-		this.setID(CursorUtil.getInt(workerCursor, "id"));
-		this.setTskGuid(CursorUtil.getString(workerCursor,"TskGuid"));
-		this.setSite(CursorUtil.getInt(workerCursor,"Site"));
-		this.setDescription(CursorUtil.getString(workerCursor,"Description"));
-		this.setBCID(CursorUtil.getInt(workerCursor,"BCID"));
-		this.setPayType(CursorUtil.getInt(workerCursor,"PayType"));
-		this.setRate(CursorUtil.getDouble(workerCursor,"Rate"));
-		this.setIsHarvest(CursorUtil.getInt(workerCursor,"IsHarvest"));
-		this.setOperation(CursorUtil.getInt(workerCursor,"Operation"));
-		this.setMaxQty(CursorUtil.getInt(workerCursor,"MaxQty"));
-		this.setWeight(CursorUtil.getDouble(workerCursor,"Weight"));
-		this.setInitialPrice(CursorUtil.getDouble(workerCursor,"InitialPrice"));
-		this.setCntItemsUnit(CursorUtil.getInt(workerCursor,"CntItemsUnit"));
-		this.setTaskPiecesAsWeight(CursorUtil.getInt(workerCursor,"TaskPiecesAsWeight"));
-		this.setSubOperation(CursorUtil.getInt(workerCursor, "SubOperation"));
-		this.setHHCMode(CursorUtil.getInt(workerCursor,"HHCMode"));
-		this.setClassofProd(CursorUtil.getInt(workerCursor,"Class"));
-		this.setDestination(CursorUtil.getInt(workerCursor,"Destination"));
-		this.setTaskUnit(CursorUtil.getInt(workerCursor, "TaskUnit"));
-		this.setTaskItems(CursorUtil.getInt(workerCursor, "TaskItems"));
+	public TaskDetails(Cursor cursor){
+		this.setID(CursorUtil.getInt(cursor, "id"));
+		this.setTskGuid(CursorUtil.getString(cursor,"TskGuid"));
+		this.setSite(CursorUtil.getInt(cursor,"Site"));
+		this.setDescription(CursorUtil.getString(cursor,"Description"));
+		this.setBCID(CursorUtil.getInt(cursor,"BCID"));
+		this.setPayType(CursorUtil.getInt(cursor,"PayType"));
+		this.setRate(CursorUtil.getDouble(cursor,"Rate"));
+		this.setIsHarvest(CursorUtil.getInt(cursor,"IsHarvest"));
+		this.setOperation(CursorUtil.getInt(cursor,"Operation"));
+		this.setMaxQty(CursorUtil.getInt(cursor,"MaxQty"));
+		this.setWeight(CursorUtil.getDouble(cursor,"Weight"));
+		this.setInitialPrice(CursorUtil.getDouble(cursor,"InitialPrice"));
+		this.setCntItemsUnit(CursorUtil.getInt(cursor,"CntItemsUnit"));
+		this.setTaskPiecesAsWeight(CursorUtil.getInt(cursor,"TaskPiecesAsWeight"));
+		this.setSubOperation(CursorUtil.getInt(cursor, "SubOperation"));
+		this.setHHCMode(CursorUtil.getInt(cursor,"HHCMode"));
+		this.setClassofProd(CursorUtil.getInt(cursor,"Class"));
+		this.setDestination(CursorUtil.getInt(cursor,"Destination"));
+		this.setTaskUnit(CursorUtil.getInt(cursor, "TaskUnit"));
+		this.setTaskItems(CursorUtil.getInt(cursor, "TaskItems"));
 		
 	}
 	
