@@ -205,12 +205,12 @@ public class Threshold extends AppCompatActivity {
         lblNewRateTitle.setVisibility(View.GONE);
         lblNewRate.setVisibility(View.GONE);
 
-        int tvGREY = ContextCompat.getColor(c, R.color.Silver);
-        int btnCALC = ContextCompat.getColor(c, R.color.Black);
+        int intSilver = ContextCompat.getColor(c, R.color.Silver);
+        int intBlack = ContextCompat.getColor(c, R.color.Black);
         btnModify.setEnabled(false);
-        btnModify.setTextColor(tvGREY);
+        btnModify.setTextColor(intSilver);
         btnClear.setEnabled(false);
-        btnClear.setTextColor(tvGREY);
+        btnClear.setTextColor(intSilver);
 
         if(!txtSelectedTask.getText().toString().equalsIgnoreCase("")){
             strTaskID = txtSelectedTask.getText().toString();
@@ -246,9 +246,9 @@ public class Threshold extends AppCompatActivity {
             lblNewRate.setText(myApp.getCurrencyFromDouble(dblThrRate));
 
             btnModify.setEnabled(true);
-            btnModify.setTextColor(btnCALC);
+            btnModify.setTextColor(intBlack);
             btnClear.setEnabled(true);
-            btnClear.setTextColor(btnCALC);
+            btnClear.setTextColor(intBlack);
         }
     }
 
