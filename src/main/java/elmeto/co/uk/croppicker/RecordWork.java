@@ -676,11 +676,11 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int intWeightIndex = 0;
+                int intFirstDigit = 0;
                 try {
                     if (start == 0 && count == 1 && before == 0) {
-                        intWeightIndex = Integer.parseInt(s.toString());
-                        if (intWeightIndex > 0) {
+                        intFirstDigit = Integer.parseInt(s.toString());
+                        if (intFirstDigit > 0) {
                             btnCancel.setFocusable(false);
                             btnCancel.setFocusableInTouchMode(false);
                             txtBluetoothDialogBarcode.setText("");
@@ -691,7 +691,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
                         }
                     }
                 } catch (Exception e) {
-                    intWeightIndex = -1;
+                    intFirstDigit = -1;
                 }
             }
 
