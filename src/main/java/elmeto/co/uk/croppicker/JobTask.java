@@ -294,7 +294,7 @@ public class JobTask extends AppCompatActivity implements CropwareScannerBase.Sc
 
     private void subHandleBarcodeData(String strData) {
 
-        Integer intfarmid = 0;
+        Integer intTaskID = 0;
         CropwareScannerBase cs = myApp.getCurrentScanner();
         //Check successful scan
         if(cs.ValidateBarcode(CropwareScannerBase.BarcodeTypes.Task, strData)){
@@ -306,12 +306,12 @@ public class JobTask extends AppCompatActivity implements CropwareScannerBase.Sc
                     //Strip out K from first character;
                     try {
 
-                        intfarmid = Integer.parseInt(strData.replace("K", ""));
+                        intTaskID = Integer.parseInt(strData.replace("K", ""));
                     } catch (Exception ex) {
-                        intfarmid = 0;
+                        intTaskID = 0;
                     }
-                    if (intfarmid > 0) {
-                        txtSelectedTask.setText(intfarmid.toString());
+                    if (intTaskID > 0) {
+                        txtSelectedTask.setText(intTaskID.toString());
                         subSaveTaskChoice();
 
                     }
@@ -439,7 +439,7 @@ public class JobTask extends AppCompatActivity implements CropwareScannerBase.Sc
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On old platforms, route the back key to onBackPressed.
-        if (Build.VERSION.SDK_INT < 5
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 

@@ -116,16 +116,16 @@ public class JobTaskDetails extends AppCompatActivity {
                 if(blIsValid()) {
                     subSaveTask(false);
                     myApp.createJobInfo.currentTask=null;
-                    Intent pro = new Intent(c, JobTask.class);
-                    startActivity(pro);
+                    Intent intent = new Intent(c, JobTask.class);
+                    startActivity(intent);
                 }
             }
         });
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent pro = new Intent(c, JobTask.class);
-                startActivity(pro);
+                Intent intent = new Intent(c, JobTask.class);
+                startActivity(intent);
             }
         });
 
@@ -241,15 +241,15 @@ public class JobTaskDetails extends AppCompatActivity {
                         }
                     }
 
-                    Intent pro = new Intent(c, Home.class);
+                    Intent intent = new Intent(c, Home.class);
 
                     if(myApp.createJobInfo.getCurrentState()==JobInformation.JiState.STATE_ADDING) {
                         myApp.RecalcHours(jobInfo.getJobID(), true); // re-split the hours over the new shares, as ChangeTimePer does
                         myApp.createJobInfo=null;
-                        pro = new Intent(c, ManageJobs.class);
+                        intent = new Intent(c, ManageJobs.class);
                     }
 
-                    startActivity(pro);
+                    startActivity(intent);
 
                     progDialog.dismiss();
                 } catch (Exception e) {
@@ -374,15 +374,13 @@ public class JobTaskDetails extends AppCompatActivity {
         myApp.createJobInfo.Tasks.get(intPosition).setTskPercent(Double.parseDouble(txtPercent.getText().toString())/100);
 
         if(blCreateMode) {
-            JobInformation jobInfo1 = myApp.createJobInfo;
-            jobInfo1.setDescription(buildJobDescription(myApp.createJobInfo));
+            myApp.createJobInfo.setDescription(buildJobDescription(myApp.createJobInfo));
         }
     }
 
     private String buildJobDescription(JobInformation jobInfo) {
         WorkHandler workHandler = new WorkHandler();
-        String str = workHandler.buildJobDescription(jobInfo);
-        return str;
+        return workHandler.buildJobDescription(jobInfo);
     }
 
     private void subPrePoP(){
@@ -466,8 +464,8 @@ public class JobTaskDetails extends AppCompatActivity {
                     if(intBCID>0 && myApp.createJobInfo.currentTask!=null) {
                         if (intBCID != myApp.createJobInfo.currentTask.getBCID()) {
                             myApp.createJobInfo.getTask4BCID(intBCID);
-                            Intent pro = new Intent(c, JobTaskDetails.class);
-                            startActivity(pro);
+                            Intent intent = new Intent(c, JobTaskDetails.class);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -703,8 +701,8 @@ public class JobTaskDetails extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_home) {
-            Intent pro = new Intent(c, Home.class);
-            startActivity(pro);
+            Intent intent = new Intent(c, Home.class);
+            startActivity(intent);
             return true;
         }
 
@@ -712,7 +710,7 @@ public class JobTaskDetails extends AppCompatActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((Build.VERSION.SDK_INT < 5)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
                 && (keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             onBackPressed();

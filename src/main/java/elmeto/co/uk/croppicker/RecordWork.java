@@ -118,7 +118,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
                 currentJob.getTask4BCID(Integer.parseInt(bundle.getString("taskid")));
             } else {
                 if (currentJob != null && currentJob.currentTask == null) {
-                    currentJob.currentTask = (JobInformation.TaskInformation) currentJob.Tasks.get(0);
+                    currentJob.currentTask = currentJob.Tasks.get(0);
                 }
             }
             if (bundle.containsKey("workerid")) {
@@ -578,7 +578,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
                     }
                 }, intHour, intMinute, true);
                 timePickerDialog.setTitle("Clock In " + strWorkerName);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -676,11 +676,11 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int intWeightIndex = 0;
+                int intFirstDigit = 0;
                 try {
                     if (start == 0 && count == 1 && before == 0) {
-                        intWeightIndex = Integer.parseInt(s.toString());
-                        if (intWeightIndex > 0) {
+                        intFirstDigit = Integer.parseInt(s.toString());
+                        if (intFirstDigit > 0) {
                             btnCancel.setFocusable(false);
                             btnCancel.setFocusableInTouchMode(false);
                             txtBluetoothDialogBarcode.setText("");
@@ -691,7 +691,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
                         }
                     }
                 } catch (Exception e) {
-                    intWeightIndex = -1;
+                    intFirstDigit = -1;
                 }
             }
 
@@ -1712,7 +1712,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
                 onBackPressed();
@@ -1727,8 +1727,7 @@ public class RecordWork extends AppCompatActivity implements CropwareScannerBase
     }
 
     private boolean blOkToScan() {
-        boolean blOkToScan = true;
-        return blOkToScan;
+        return true;
     }
 
 }
