@@ -211,20 +211,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public String getResult(String sSQL, Object... bindArgs){
         Cursor c = null;
-        String sMen = "";
+        String sResult = "";
         c = dbGetCursor(sSQL,bindArgs);
 
         try {
             if (c.moveToFirst()) {
                 do {
-                    sMen = c.getString(0);
+                    sResult = c.getString(0);
                 } while (c.moveToNext());
             }
         } finally {
             if (c != null && !c.isClosed()) { c.close(); }
             subCloseDB(DatabaseHelper.db);
         }
-        return TextUtils.isEmpty(sMen)?"":sMen.equalsIgnoreCase("null")?"":sMen;
+        return TextUtils.isEmpty(sResult)?"":sResult.equalsIgnoreCase("null")?"":sResult;
     }
 
     public void dbDelete(int nResourceString){ dbDelete(myApp.getResources().getString(nResourceString)); }
@@ -346,8 +346,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         subOpenDB();
 
         //NOW BUILD THE SQL
-        String sSQLEx= sSQL;
-        Cursor c = db.rawQuery(sSQLEx, null);
+        Cursor c = db.rawQuery(sSQL, null);
         try {
             if (c.moveToFirst()) { int nParsed; do { nParsed=Integer.parseInt(c.getString(0));
             } while (c.moveToNext()); nIntVal=nParsed; }
@@ -1730,18 +1729,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (nArgs>9) list.add(sArg10);
         bFields = new String[list.size()];
         list.toArray(bFields);
-        String sMen="";
+        String sResult="";
 
         subOpenDB();
         Cursor c = db.rawQuery(sSQL, bFields);
         try {
             if (c.moveToFirst()) {
                 do {
-                    sMen = c.getString(0);
+                    sResult = c.getString(0);
                 } while (c.moveToNext());
             }
         } finally {if (c != null && !c.isClosed()) {c.close();} subCloseDB(DatabaseHelper.db);}
-        return TextUtils.isEmpty(sMen)?"":sMen.equalsIgnoreCase("null")?"":sMen;
+        return TextUtils.isEmpty(sResult)?"":sResult.equalsIgnoreCase("null")?"":sResult;
     }
     public int intTblWithArgs(String sSQL, int nArgs,String sArg1, String sArg2, String sArg3, String sArg4, String sArg5,String sArg6, String sArg7, String sArg8, String sArg9, String sArg10) {
         String[] bFields;
@@ -1758,7 +1757,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (nArgs>9) list.add(sArg10);
         bFields = new String[list.size()];
         list.toArray(bFields);
-        int  sVal=0;
+        int  nVal=0;
 
         subOpenDB();
         Cursor c = db.rawQuery(sSQL, bFields);
@@ -1766,14 +1765,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     try {
-                        sVal = Integer.parseInt(c.getString(0));
+                        nVal = Integer.parseInt(c.getString(0));
                     } catch (Exception e) {
-                        sVal = 0;
+                        nVal = 0;
                     }
                 } while (c.moveToNext());
             }
         } finally {if (c != null && !c.isClosed()) {c.close();} subCloseDB(DatabaseHelper.db);}
-        return sVal;
+        return nVal;
     }
     public double dblTblWithArgs(String sSQL, int nArgs,String sArg1, String sArg2, String sArg3, String sArg4, String sArg5,String sArg6, String sArg7, String sArg8, String sArg9, String sArg10) {
         String[] bFields;
