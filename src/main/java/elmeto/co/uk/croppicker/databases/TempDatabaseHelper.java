@@ -205,17 +205,15 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
     }
 
     // the shared connection is kept open
-    public void subCloseDB(SQLiteDatabase dbz){
+    public void subCloseDB(SQLiteDatabase database){
     }
 
     private String strNow(){
-        String strDT = "";
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        strDT = df.format(date);
 
-        return strDT;
+        return df.format(date);
     }
 
     public void subDeleteTable(String strTableName){
@@ -273,7 +271,7 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
     }
 
     public String getTableData(String strTableName, String strWhere, String strColName){
-        String strReplName = "";
+        String strResult = "";
 
         subOpenDB();
         Cursor myCursor = db.rawQuery("Select " + strColName + " from " + strTableName + " where id > 0 " + strWhere + " order by id desc LIMIT 1", null);
@@ -281,10 +279,10 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
         try{
             if (myCursor.moveToFirst()) {
                 do {
-                    strReplName = myCursor.getString(0);
+                    strResult = myCursor.getString(0);
                 } while (myCursor.moveToNext());
             }else{
-                strReplName = "";
+                strResult = "";
             }
         }finally{
             if(myCursor != null && !myCursor.isClosed()){
@@ -293,15 +291,15 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
             subCloseDB(db);
         }
 
-        if(TextUtils.isEmpty(strReplName)){
-            strReplName = "";
+        if(TextUtils.isEmpty(strResult)){
+            strResult = "";
         }
 
-        if(strReplName.equalsIgnoreCase("null")){
-            strReplName = "";
+        if(strResult.equalsIgnoreCase("null")){
+            strResult = "";
         }
 
-        return strReplName;
+        return strResult;
     }
 
     public double dblTableData(String strSQL){
@@ -465,7 +463,7 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
 
         String[] array = new String[myList.size()];
         myList.toArray(array);
-        String strReplName = "";
+        String strResult = "";
 
         subOpenDB();
         Cursor myCursor = db.rawQuery(strSQL, array);
@@ -473,7 +471,7 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
         try{
             if (myCursor.moveToFirst()) {
                 do {
-                    strReplName = myCursor.getString(0);
+                    strResult = myCursor.getString(0);
                 } while (myCursor.moveToNext());
             }
         }finally{
@@ -483,15 +481,15 @@ public class TempDatabaseHelper extends SQLiteOpenHelper
             subCloseDB(db);
         }
 
-        if(TextUtils.isEmpty(strReplName)){
-            strReplName = "";
+        if(TextUtils.isEmpty(strResult)){
+            strResult = "";
         }
 
-        if(strReplName.equalsIgnoreCase("null")){
-            strReplName = "";
+        if(strResult.equalsIgnoreCase("null")){
+            strResult = "";
         }
 
-        return strReplName;
+        return strResult;
     }
 
     public FinishedForDayDetails getFinishedForDayDetails(String strWhere, String strOrderBy){
