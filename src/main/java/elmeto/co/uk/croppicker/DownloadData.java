@@ -75,8 +75,8 @@ public class DownloadData extends AppCompatActivity {
         if (myApp.isInternetAvailable()) {
             // Show a progress spinner, and kick off background tasks to
             // perform the downloads
-            String cancelError = "Downloading data from cloud.\nThis may take a minute.\nPlease by patient...";
-            showProgress(true, cancelError);
+            String strProgressMessage = "Downloading data from cloud.\nThis may take a minute.\nPlease by patient...";
+            showProgress(true, strProgressMessage);
             mAuthTask = new GetDataTask(FarmID, "UserInfo");
             mAuthTask.execute((Void) null);
             mAuthTask = new GetDataTask(FarmID, "Locations");
@@ -171,7 +171,7 @@ public class DownloadData extends AppCompatActivity {
         dh.subUpdateNoArgs ("update tbl_Workers set jobid=0, jobguid='' where jobid is null");
     }
 
-    int flags = 0;
+    int flags = Base64.DEFAULT;
     byte[] myTempByte = null;
     /**
      * Class to connect to cloud and get data
