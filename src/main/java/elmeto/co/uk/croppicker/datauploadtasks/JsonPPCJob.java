@@ -16,7 +16,7 @@ public class JsonPPCJob extends CreateJson
     public String Execute(String farmID, String serialNo, String battery)
     {
         Cursor cursor = null;
-        String dBID = mContext.getResources().getString(R.string.dbname);
+        String dbName = mContext.getResources().getString(R.string.dbname);
 
         try {
             String strSql = mContext.getResources().getString(R.string.SQL_SLCT_Send2CloudPpcJob);
@@ -31,7 +31,7 @@ public class JsonPPCJob extends CreateJson
                     Add(R.string.key_Battery, Integer.parseInt(battery));
                     Add(R.string.key_EofDGuid, myApp.strPreferenceNameValuePair(R.string.key_EofDGuid));
                     Add(R.string.key_AppVersion, myApp.myAppVersion);
-                    Add(R.string.key_dbName, dBID);
+                    Add(R.string.key_dbName, dbName);
 
                     Add(R.string.SQL_FLDS_DeviceID, CursorUtil.getInt(cursor, mContext, R.string.SQL_FLDS_DeviceID));
                     Add(R.string.SQL_FLDS_UserID, CursorUtil.getInt(cursor, mContext, R.string.SQL_FLDS_UserID));
