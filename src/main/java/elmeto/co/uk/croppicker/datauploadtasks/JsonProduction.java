@@ -89,7 +89,7 @@ public class JsonProduction extends CreateJson {
         }
     }
 
-    private void buildTasks(Cursor c, int intUserID, String strJobID) {
+    private void buildTasks(Cursor c, int intUserID, String strJobGuid) {
 
         try {
             // open the array
@@ -104,13 +104,13 @@ public class JsonProduction extends CreateJson {
 
                     Add(R.string.SQL_FLDS_TskGuid, CursorUtil.getString(c, mContext, R.string.SQL_FLDS_TskGuid)) ;
 
-                    buildWorkers(c, intUserID, strJobID, CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_TskBCID));
+                    buildWorkers(c, intUserID, strJobGuid, CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_TskBCID));
                 } finally {
                     // close the object
                     End();
                 }
 
-                if (c.isAfterLast() || intUserID != CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_UserID) || !strJobID.equalsIgnoreCase(CursorUtil.getString(c, mContext, R.string.SQL_FLDS_JobGuid))) {
+                if (c.isAfterLast() || intUserID != CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_UserID) || !strJobGuid.equalsIgnoreCase(CursorUtil.getString(c, mContext, R.string.SQL_FLDS_JobGuid))) {
                     break;
                 }
             }
@@ -121,7 +121,7 @@ public class JsonProduction extends CreateJson {
         }
     }
 
-    private void buildWorkers(Cursor c, int intUserID, String strJobID, int intTaskID) {
+    private void buildWorkers(Cursor c, int intUserID, String strJobGuid, int intTaskID) {
 
         try {
             // open the array
@@ -136,13 +136,13 @@ public class JsonProduction extends CreateJson {
 
                     Add(R.string.SQL_FLDS_WrkrGuid, CursorUtil.getString(c, mContext, R.string.SQL_FLDS_WrkrGuid)) ;
 
-                    buildInfo(c, intUserID, strJobID, intTaskID, CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_WrkBCID));
+                    buildInfo(c, intUserID, strJobGuid, intTaskID, CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_WrkBCID));
                 } finally {
                     // close the object
                     End();
                 }
 
-                if (c.isAfterLast() || intUserID != CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_UserID) || !strJobID.equalsIgnoreCase(CursorUtil.getString(c, mContext, R.string.SQL_FLDS_JobGuid)) || intTaskID != CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_TskBCID)) {
+                if (c.isAfterLast() || intUserID != CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_UserID) || !strJobGuid.equalsIgnoreCase(CursorUtil.getString(c, mContext, R.string.SQL_FLDS_JobGuid)) || intTaskID != CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_TskBCID)) {
                     break;
                 }
             }
@@ -153,13 +153,13 @@ public class JsonProduction extends CreateJson {
         }
     }
 
-    private void buildInfo(Cursor c, int intUserID, String strJobID, int intTaskID, int intWorkerID) {
+    private void buildInfo(Cursor c, int intUserID, String strJobGuid, int intTaskID, int intWorkerID) {
 
         try {
             // open the array
             BeginArray(R.string.key_Information);
 
-            while (!c.isAfterLast() && !c.isAfterLast() && intUserID == CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_UserID) && strJobID.equalsIgnoreCase(CursorUtil.getString(c, mContext, R.string.SQL_FLDS_JobGuid)) && intTaskID == CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_TskBCID) && intWorkerID == CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_WrkBCID)) {
+            while (!c.isAfterLast() && !c.isAfterLast() && intUserID == CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_UserID) && strJobGuid.equalsIgnoreCase(CursorUtil.getString(c, mContext, R.string.SQL_FLDS_JobGuid)) && intTaskID == CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_TskBCID) && intWorkerID == CursorUtil.getInt(c, mContext, R.string.SQL_FLDS_WrkBCID)) {
                 try {
 
                     // open the object
