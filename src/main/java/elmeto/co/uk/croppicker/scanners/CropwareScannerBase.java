@@ -105,8 +105,8 @@ public abstract class CropwareScannerBase {
         return BarcodeTypes.Unknown;
     }
 
-    private boolean isBarcodeValid(String value, String expectedPrefix, int atLeastLength) {
-        return value.trim().length() == atLeastLength &&
+    private boolean isBarcodeValid(String value, String expectedPrefix, int expectedLength) {
+        return value.trim().length() == expectedLength &&
                 value.trim().toUpperCase().startsWith(expectedPrefix);
     }
 

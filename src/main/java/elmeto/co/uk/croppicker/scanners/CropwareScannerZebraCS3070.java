@@ -98,7 +98,7 @@ public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
         @Override
         protected Void doInBackground(String... args) {
 
-            int bArray;
+            int iBytesRead;
             BluetoothDevice mmDevice = myBtAdapter.getRemoteDevice(sMacAddress);
             UUID MY_UUID_UUI = UUID.fromString(MY_UUID);
 
@@ -109,17 +109,17 @@ public class CropwareScannerZebraCS3070 extends CropwareScannerBase {
 
                 InputStream mmInputStream = mmSocket.getInputStream();
                 byte[] inputBuffer = new byte[128];
-                bArray = -1;
+                iBytesRead = -1;
 
                 do {
                     try {
-                        bArray= mmInputStream.read(inputBuffer);
-                        publishProgress(new String(inputBuffer, 0, bArray));
+                        iBytesRead= mmInputStream.read(inputBuffer);
+                        publishProgress(new String(inputBuffer, 0, iBytesRead));
                     } catch(Exception ex)
                     {
-                        bArray= -1;
+                        iBytesRead= -1;
                     }
-                } while (bArray >0 && !isCancelled());
+                } while (iBytesRead >0 && !isCancelled());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
