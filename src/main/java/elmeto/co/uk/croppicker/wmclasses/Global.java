@@ -3,12 +3,12 @@ package elmeto.co.uk.croppicker.wmclasses;
 public class Global {
 
     public boolean RecordProduction(int bw, double qty, double weigth, long l, int time, boolean b, int wrkr) {
-        // Stub: production is not recorded here
+        // production is not recorded here
         return false;
     }
 
     public boolean RecordProduction(int bw, double qty, long l, boolean b, int time) {
-        // Stub: production is not recorded here
+        // production is not recorded here
         return false;
     }
 }
