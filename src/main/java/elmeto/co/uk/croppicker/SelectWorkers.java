@@ -506,7 +506,7 @@ public class SelectWorkers extends AppCompatActivity
                             if (foundWorkerRowCnt < 2) {
                                 String strWrkBCID = selectedWrkBCIDList;
                                 if (!TextUtils.isEmpty(strWrkBCID)) {
-                                    strWrkBCID = (String)strWrkBCID.replace(";", "");
+                                    strWrkBCID = strWrkBCID.replace(";", "");
                                 }
                                 strWhere = " and logicaldelete=0 and WrkBCID=" + strWrkBCID + " and JobID=" + JobID;
                                 startDt = dh.getTableData("tbl_Clocking", strWhere, "Max(DateTime(Stopped))");
