@@ -435,7 +435,7 @@ public class SelectWorkers extends AppCompatActivity
                                     if (timePicker.isShown()) {
                                         //User has changed the time;
                                         //now check whether curDt here is a future date against prev clock in
-                                        boolean blnIsInValid = false;
+                                        boolean blnIsValid = false;
                                         boolean blNeedNotClockedInError = false;
                                         String strDT = myApp.dateFormatDateOnly.format(myApp.getDatetToday()) + " " + (String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute)) + ":00";
                                         try {
@@ -452,10 +452,10 @@ public class SelectWorkers extends AppCompatActivity
                                                                 if (!TextUtils.isEmpty(alStartDate.get(i).toString().trim())) {
                                                                     if (myApp.dtSetDate(strDT).before(myApp.dtSetDate(alStartDate.get(i).toString().trim()))) {
                                                                         blNeedNotClockedInError = true;
-                                                                        blnIsInValid = false;
+                                                                        blnIsValid = false;
                                                                         break;
                                                                     } else {
-                                                                        blnIsInValid = !blNeedNotClockedInError;
+                                                                        blnIsValid = !blNeedNotClockedInError;
                                                                     }
                                                                 }
                                                             } catch (Exception ex) {
@@ -464,7 +464,7 @@ public class SelectWorkers extends AppCompatActivity
                                                     }
                                                 }
                                             }
-                                            if (blnIsInValid) {
+                                            if (blnIsValid) {
                                                 if (myApp.ClockOff(SelectWorkers.this, jobData, strWrkBCIDList, myApp.dtSetDate(strDT))) {
                                                     Intent theSWMainScreen = new Intent(c, RecordWork.class);
                                                     theSWMainScreen.putExtra("JobID", JobID);
