@@ -572,7 +572,7 @@ public class TransferWorkers extends AppCompatActivity {
                 oRep.putExtra("JobID", JobID);
                 oRep.putExtra("action", "");
                 oRep.putExtra("taskid", Integer.toString(TaskID));
-                oRep.setFlags(2097152);
+                oRep.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(oRep);
             } else {
                 tAdapter.loadItems(dh);
