@@ -472,9 +472,9 @@ public class TransferWorkers extends AppCompatActivity {
                     if (!TextUtils.isEmpty(oldWorker)) {
                         ArrayList<String> dal = new ArrayList<>(dh.arraylistTable("tbl_Clocking", "and JobID=" + CurrJob.getJobID() + " and logicaldelete=0 AND TeamBCID=" + oldWorker + " and Stopped = ''", "Date(Started)"));
                         index = 0;
-                        Object[] olddalrarrayaccident = dal.toArray();
-                        if (olddalrarrayaccident.length > 0) {
-                            index = olddalrarrayaccident.length - 1;
+                        Object[] objClockRecords = dal.toArray();
+                        if (objClockRecords.length > 0) {
+                            index = objClockRecords.length - 1;
                             while (index >= 0) {
                                 try {
                                     String strRecordID = dal.get(index).trim();
