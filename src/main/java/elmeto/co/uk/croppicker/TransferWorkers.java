@@ -181,7 +181,7 @@ public class TransferWorkers extends AppCompatActivity {
                 String strVal = duration_values_list.get(index).toString().trim();
                 String strTitle = duration_titles_list.get(index).toString().trim();
                 dattit.add(new clDuration(strTitle, strVal));
-                if (String.valueOf(strVal).equalsIgnoreCase(strDuration)) {
+                if (strVal.equalsIgnoreCase(strDuration)) {
                     def = index;
                 }
             } catch (Exception ignored) {
@@ -283,7 +283,7 @@ public class TransferWorkers extends AppCompatActivity {
                 String strVal = dsa.get(i).toString().trim();
                 String strTitle = dh.getPPCJobData(strVal, "(JobID || ': ' || Description) as description");
                 jobs.add(new clJobs(strTitle, strVal));
-                boolean isSelected = (String.valueOf(strVal).equalsIgnoreCase(JobID) ? true : false);
+                boolean isSelected = (strVal.equalsIgnoreCase(JobID) ? true : false);
                 if (isSelected) sel = i + 1;
             } catch (Exception ignored) {
             }
