@@ -464,9 +464,9 @@ public class TransferWorkers extends AppCompatActivity {
         if (bl) {
             NewJob = new JobInformation(dh, Integer.parseInt(newjob.getVal()));
             String[] oldWorkers = txtSelectedWorkers.getText().toString().split(";");
-            boolean blClockedOnWorkerToTeam = false;
+            boolean blClockedOn = false;
             for (String oldWorker : oldWorkers) {
-                blClockedOnWorkerToTeam = false;
+                blClockedOn = false;
                 this.clockingDetails = dh.getClockingDetails("and logicaldelete=0 and JobID=" + JobID + " and WrkBCID=" + oldWorker + " and Stopped=''", "id");
                 if (CurrJob.getIsTeam()) {
                     if (!TextUtils.isEmpty(oldWorker)) {
@@ -494,12 +494,12 @@ public class TransferWorkers extends AppCompatActivity {
                 }
                 if (CurrJob.getIsTeam() && NewJob.getIsTeam()) {
                     try {
-                        blClockedOnWorkerToTeam = myApp.ClockOn("TransferWorkers line 420", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
+                        blClockedOn = myApp.ClockOn("TransferWorkers line 420", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
                     } catch (Exception ignored) {
                     }
                 } else if (CurrJob.getIsTeam() && !NewJob.getIsTeam()) {
                     try {
-                        blClockedOnWorkerToTeam = myApp.ClockOn("TransferWorkers line 433", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
+                        blClockedOn = myApp.ClockOn("TransferWorkers line 433", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
                     } catch (Exception ignored) {
                     }
                 } else if (!CurrJob.getIsTeam() && NewJob.getIsTeam()) {
@@ -515,7 +515,7 @@ public class TransferWorkers extends AppCompatActivity {
                     } catch (Exception ignored) {
                     } finally {
                         try {
-                            blClockedOnWorkerToTeam = myApp.ClockOn("TransferWorkers line 456", TransferWorkers.this, NewJob, String.valueOf(workerteamid), dtTransferDate);
+                            blClockedOn = myApp.ClockOn("TransferWorkers line 456", TransferWorkers.this, NewJob, String.valueOf(workerteamid), dtTransferDate);
                         } catch (Exception ignored) {
                         }
                     }
@@ -528,7 +528,7 @@ public class TransferWorkers extends AppCompatActivity {
                         if (tstart.before(dtMax)) {
                             myApp.showActivityDialogMessage(this, "Warning", "You cannot clock on workers at " + myApp.strGetFormattedDateFromDate(tstart, "HH:mm")
                                     + " as the worker has stopped working after that at " + myApp.strGetFormattedDateFromDate(dtMax, "HH:mm") + "!");
-                            blClockedOnWorkerToTeam = false;
+                            blClockedOn = false;
                             blTimeClash = true;
                         }
                     }
@@ -539,17 +539,17 @@ public class TransferWorkers extends AppCompatActivity {
                             if (tstart.before(dtStart)) {
                                 myApp.showActivityDialogMessage(this, "Warning", "You cannot clock on workers at " + myApp.strGetFormattedDateFromDate(tstart, "HH:mm")
                                         + " as the worker has started working before thatat " + myApp.strGetFormattedDateFromDate(dtStart, "HH:mm") + "!");
-                                blClockedOnWorkerToTeam = false;
+                                blClockedOn = false;
                                 blTimeClash = true;
                             }
                         }
                     }
                     if (!blTimeClash && myApp.ClockOff(TransferWorkers.this, CurrJob, Integer.parseInt(oldWorker), tstart, 0)) {
-                        blClockedOnWorkerToTeam = myApp.ClockOn("TransferWorkers line 468", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
+                        blClockedOn = myApp.ClockOn("TransferWorkers line 468", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
                     }
                 }
 
-                if (blClockedOnWorkerToTeam) {
+                if (blClockedOn) {
                     continue;
                 }
                 // Clock-on failed: undo the clock-off for this worker and stop transferring
@@ -567,7 +567,7 @@ public class TransferWorkers extends AppCompatActivity {
                 dh.subUpdateNoArgs("update tbl_Clocking set stopped='', TotalCost=0, HrsWorked=0 ,HHrs=0, SHrs=0, senttocloud=0" + " where logicaldelete=0 and WrkBCID=" + oldWorker + " and jobid=" + CurrJob.getJobID() + " and id=" + this.clockingDetails.getID());
                 break;
             }
-            if (blClockedOnWorkerToTeam) {
+            if (blClockedOn) {
                 Intent oRep = new Intent(appContext, RecordWork.class);
                 oRep.putExtra("JobID", JobID);
                 oRep.putExtra("action", "");
