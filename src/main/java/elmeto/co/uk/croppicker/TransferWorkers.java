@@ -451,17 +451,17 @@ public class TransferWorkers extends AppCompatActivity {
                     + ", IsRunning=1"
                     + " WHERE (JobID=?) and logicaldelete=0", 2, myApp.strGetFDate(dtTransferDate), String.valueOf(NewJob.getJobID()), null, null, null, null, null, null, null, null);
         }
-        boolean bl = true;
+        boolean blValidTime = true;
         if (newstate.equals(1)) {
             NewJob = new JobInformation(dh, Integer.parseInt(newjob.getVal()));
             dtStartedNew = myApp.dtSetDate(NewJob.getStarted());
             if (dtTransferDate.before(dtStartedNew)) {
-                bl = false;
+                blValidTime = false;
                 myApp.showActivityDialogMessage(this, "Warning", "You cannot clock on workers at " + myApp.strGetFormattedDateFromDate(tstart, "HH:mm")
                         + " as the job was started at " + myApp.strGetFormattedDateFromDate(dtStartedNew, "HH:mm") + "!");
             }
         }
-        if (bl) {
+        if (blValidTime) {
             NewJob = new JobInformation(dh, Integer.parseInt(newjob.getVal()));
             String[] oldWorkers = txtSelectedWorkers.getText().toString().split(";");
             boolean blClockedOn = false;
