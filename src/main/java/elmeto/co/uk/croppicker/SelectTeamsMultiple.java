@@ -302,11 +302,11 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
     private int intTeamPosition(String strBarcode) {
         ArrayList<String> alTeams = new ArrayList<String>(dh.arraylistTeams(strFilter, txtOrderBy.getText().toString() + strLimit));
         Object[] objTeamCount = alTeams.toArray();
-        int lstrBarcode = -1;
+        int intPosition = -1;
         for (int i = 0; i < objTeamCount.length; i++) {
             try {
                 if (strBarcode.equalsIgnoreCase(hmTeams.get(i).get("Teamid").toString())) {
-                    lstrBarcode = i;
+                    intPosition = i;
                     try {
                         hmTeams.get(i).put("ticked", "1");
                     } catch (Exception ex1) {
@@ -315,7 +315,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
             } catch (Exception ex) {
             }
         }
-        return lstrBarcode;
+        return intPosition;
     }
 
     private void subHandleBarcodeData(String strBarcode) {
@@ -403,8 +403,8 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                                 if (timePicker.isShown()) {
                                     // Get the clock off time from the date/time picker dialog, append 0 seconds and continue
                                     String strTimeClockedOffDate = myApp.dateFormatDateOnly.format(myApp.getDatetToday()) + " " + String.format("%02d:%02d", selectedHour, selectedMinute) + ":00";
-                                    boolean bdtest = false;
-                                    int boolClockOffSucessful = 0;
+                                    boolean blClockedOff = false;
+                                    int intClockOffSucessful = 0;
                                     boolean boolPostBeforeClockOn = false;
                                     try {
                                         for (String strTeamCode : bcList) {
@@ -431,14 +431,14 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                                                                 Date dtClockOnTime = myApp.dtSetDate(clockingDetails.getStarted());
                                                                 Date dtClockOffTime = myApp.dtSetDate(strTimeClockedOffDate);
                                                                 if (dtClockOffTime.before(dtClockOnTime)) {
-                                                                    boolClockOffSucessful = 0;
+                                                                    intClockOffSucessful = 0;
                                                                     boolPostBeforeClockOn = true;
                                                                     break;
                                                                 }
 
                                                                 try {
-                                                                    boolClockOffSucessful = 1;
-                                                                    bdtest = blTeamOff = myApp.ClockOff(SelectTeamsMultiple.this, jobData, clockingDetails.getWrkBCID(), myApp.dtSetDate(strTimeClockedOffDate), Integer.parseInt(strTeamCode));
+                                                                    intClockOffSucessful = 1;
+                                                                    blClockedOff = blTeamOff = myApp.ClockOff(SelectTeamsMultiple.this, jobData, clockingDetails.getWrkBCID(), myApp.dtSetDate(strTimeClockedOffDate), Integer.parseInt(strTeamCode));
                                                                 } catch (Exception err) {
                                                                 }
                                                             }
@@ -449,12 +449,12 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                                                 }
                                             }
                                             // Only update the team job if the clock off was completed successfully
-                                            if (boolClockOffSucessful != 0 && blTeamOff)
+                                            if (intClockOffSucessful != 0 && blTeamOff)
                                                 dh.subUpdateNoArgs("UPDATE tbl_Team SET JobID=0 WHERE TeamBCID=" + strTeamCode);
                                         }
 
-                                        if (boolClockOffSucessful != 0) {
-                                            if (bdtest) {
+                                        if (intClockOffSucessful != 0) {
+                                            if (blClockedOff) {
                                                 Intent intent2 = new Intent(appContext, RecordWork.class);
                                                 intent2.putExtra("JobID", JobID);
                                                 intent2.putExtra("taskid", strTaskID);
