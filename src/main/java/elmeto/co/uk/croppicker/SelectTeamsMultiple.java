@@ -524,11 +524,11 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         });
     }
 
-    private void subPopulateLVvAsync(final String strSelStatus, final ArrayList<String> arTeams, final String strFromWhere, final String strTickMeBabyOneMoreTime) {
+    private void subPopulateLVvAsync(final String strSelStatus, final ArrayList<String> arTeams, final String strFromWhere, final String strScanTicked) {
         // Show a progress dialog and issue an asynctask to populate the lv
         AsyncTask asTask = mAuthTask;
         showProgress(true);
-        mAuthTask = new LoadListViewAndMapTask(strSelStatus, arTeams, strFromWhere, strTickMeBabyOneMoreTime);
+        mAuthTask = new LoadListViewAndMapTask(strSelStatus, arTeams, strFromWhere, strScanTicked);
         mAuthTask.execute((Void) null);
     }
 
@@ -564,7 +564,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         }
     }
 
-    private void subPopLV(String orderBy, String strSelStatus, String strFromWhere, String strTickMeBabyOneMoreTime) {
+    private void subPopLV(String orderBy, String strSelStatus, String strFromWhere, String strScanTicked) {
         // Build an array list so we can get the number of records to process
         ArrayList<String> alist = new ArrayList<String>(dh.arraylistTeams(strFilter, orderBy + strLimit));
         String strProgress = "Loading\n" + alist.size() + " teams";
@@ -575,10 +575,10 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         if (strFromWhere.equalsIgnoreCase("none"))
             strProgress = "De-selecting all" + "\n" + alist.size() + " teams" + "\n\n" + "Please wait...";
         lblProgressBarinsideText.setText(strProgress);
-        subPopulateLVvAsync(strSelStatus, alist, strFromWhere, strTickMeBabyOneMoreTime);
+        subPopulateLVvAsync(strSelStatus, alist, strFromWhere, strScanTicked);
     }
 
-    private void subViewHide(boolean intWhat) {
+    private void subViewHide(boolean blnHide) {
         ContextCompat.getColor(appContext, R.color.Silver);
         ContextCompat.getColor(appContext, R.color.Black);
     }
@@ -645,11 +645,11 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         private final ArrayList arTeams;
         private final ArrayList<HashMap<String, Object>> hmRows = new ArrayList<HashMap<String, Object>>();
 
-        LoadListViewAndMapTask(String strSelStatus, ArrayList arLocations, String strFromWhere, String strTickMeBabyOneMoreTime) {
-            mScanTicked = strTickMeBabyOneMoreTime;
+        LoadListViewAndMapTask(String strSelStatus, ArrayList arTeamIDs, String strFromWhere, String strScanTicked) {
+            mScanTicked = strScanTicked;
             mTicked = strSelStatus;
             mFromWhere = strFromWhere;
-            arTeams = arLocations;
+            arTeams = arTeamIDs;
         }
 
         @Override
