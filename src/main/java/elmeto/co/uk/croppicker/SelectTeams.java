@@ -196,11 +196,11 @@ public class SelectTeams extends AppCompatActivity {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                 if (timePicker.isShown()) {
-                    String startedDate = myApp.dateFormatDateOnly.format(myApp.getDatetToday());
+                    String clockOffDate = myApp.dateFormatDateOnly.format(myApp.getDatetToday());
                     String clockTime = String.format("%02d:%02d", selectedHour, selectedMinute) + ":00";
-                    startedDate = startedDate + " " + clockTime;
+                    clockOffDate = clockOffDate + " " + clockTime;
                     boolean blnClockOff = false;
-                    boolean blnFilteredOutExcecption = false;
+                    boolean blnProcessed = false;
                     boolean blnBeforeClockOn = false;
                     String teamBCID = txtSelectedTeam.getText().toString();
                     if (!TextUtils.isEmpty(teamBCID)) {
@@ -216,15 +216,15 @@ public class SelectTeams extends AppCompatActivity {
                                     if (!TextUtils.isEmpty(clockingRecID)) {
                                         // get the workers clocking record (in a data class)
                                         clockingDetails = dh.getClockingDetails("and logicaldelete=0 and id=" + clockingRecID, "id");
-                                        Date dStarted = myApp.dtSetDate(startedDate);
-                                        if (dStarted.before(myApp.dtSetDate(clockingDetails.getStarted()))) {
+                                        Date dClockOff = myApp.dtSetDate(clockOffDate);
+                                        if (dClockOff.before(myApp.dtSetDate(clockingDetails.getStarted()))) {
                                             // chosen time is earlier than the clock on time
-                                            blnFilteredOutExcecption = false;
+                                            blnProcessed = false;
                                             blnBeforeClockOn = true;
                                             break;
                                         } else {
-                                            blnFilteredOutExcecption = true;
-                                            blnClockOff = myApp.ClockOff(SelectTeams.this, jobData, clockingDetails.getWrkBCID(), myApp.dtSetDate(startedDate), Integer.parseInt(teamBCID));
+                                            blnProcessed = true;
+                                            blnClockOff = myApp.ClockOff(SelectTeams.this, jobData, clockingDetails.getWrkBCID(), myApp.dtSetDate(clockOffDate), Integer.parseInt(teamBCID));
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -233,7 +233,7 @@ public class SelectTeams extends AppCompatActivity {
                             }
                         }
                         // if we have actually processed anything then get out of here.
-                        if (blnFilteredOutExcecption) {
+                        if (blnProcessed) {
                             if (blnClockOff) {
                                 // finally clear team JobID
                                 dh.subUpdateNoArgs("UPDATE tbl_Team SET JobID=0 WHERE TeamBCID=" + teamBCID);
