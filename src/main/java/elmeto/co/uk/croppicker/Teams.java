@@ -336,7 +336,7 @@ public class Teams extends AppCompatActivity {
             Object[] objTeams = arrTeams.toArray();
             for (int i = 0; i <= objTeams.length - 1; i++) {
                 try {
-                    strValue = String.valueOf(arrTeams.get(i).toString().trim());
+                    strValue = arrTeams.get(i).toString().trim();
                     if (strValue.equalsIgnoreCase(teamid)){ //if can find the team in the list
                         teampos = i; //store position in list
                     }

@@ -218,7 +218,7 @@ public class Workgroups extends AppCompatActivity {
             for (int i = 0; i <= objArray.length - 1; i++) {
                 try {
                     String strText = arrWG.get(i).toString().trim();
-                    if (String.valueOf(strText).equalsIgnoreCase(workgroupid)) {
+                    if (strText.equalsIgnoreCase(workgroupid)) {
                         workgrouppos = i;
                     }
                 } catch(Exception e) {  }
