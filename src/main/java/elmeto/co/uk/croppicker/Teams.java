@@ -411,12 +411,12 @@ public class Teams extends AppCompatActivity {
     }
 
     private void subViewHide() {
-        int iEnabledColor = ContextCompat.getColor(c, R.color.Silver);
+        int iDisabledColor = ContextCompat.getColor(c, R.color.Silver);
         int iTextColor = ContextCompat.getColor(c, R.color.Black);
 
         //manage controls for the Add button
         btnAdd.setEnabled(false);
-        btnAdd.setTextColor(iEnabledColor);
+        btnAdd.setTextColor(iDisabledColor);
 
         //hide controls
         lvTeamWorkers.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class Teams extends AppCompatActivity {
 
         //manage controls for the Remove button
         btnRemove.setEnabled(false);
-        btnRemove.setTextColor(iEnabledColor);
+        btnRemove.setTextColor(iDisabledColor);
         if (!txtSelectedWorker.getText().toString().equalsIgnoreCase("")) {
             //manage controls for the Remove button
             btnRemove.setEnabled(true);
