@@ -277,14 +277,14 @@ public class Workers extends AppCompatActivity {
                     @Override
                     public void onTimeSet(final TimePicker timePicker, int hour, int minute) {
                         if (timePicker.isShown()) {
-                            boolean iSuccess;
+                            boolean blSuccess;
                             String strClockingDate = myApp.dateFormatDateOnly.format(myApp.getDatetToday());
                             String strDateTime = strClockingDate + " " + String.format("%02d:%02d", hour, minute) + ":00";
 
                             // clock the worker in
-                            iSuccess = myApp.ClockOnWorker(Workers.this, CurrJob, Integer.parseInt(workerid), myApp.dtSetDate(strDateTime), Integer.parseInt(teamid), false, null,  null, null, null, null, null, null, null);
+                            blSuccess = myApp.ClockOnWorker(Workers.this, CurrJob, Integer.parseInt(workerid), myApp.dtSetDate(strDateTime), Integer.parseInt(teamid), false, null,  null, null, null, null, null, null, null);
 
-                            if (iSuccess) {
+                            if (blSuccess) {
                                 // add worker to team list
                                 if (dh.intTableCount("tbl_TeamWorker", " and WrkBCID="+ workerid +" and TeamBCID="+ teamid) < 1) dh.subUpdateTblWithArgs("INSERT INTO tbl_TeamWorker (TeamBCID, WrkrGuid, WrkBCID, lastupdated) VALUES (?, ?, ?, ?)", 4, teamid, dh.getWorkersData(workerid, "WrkrGuid"), workerid, myApp.strGetFormattedDateFromDate(myApp.getDatetToday(), "yyyy-MM-dd HH:mm:ss"), null, null, null, null, null, null);
                                 openCreatingAddedWorkerDialog(workerid);
