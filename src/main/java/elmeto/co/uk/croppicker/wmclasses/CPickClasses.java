@@ -975,15 +975,15 @@ public class CPickClasses implements Queries {
 
     // BackDatePriceChange's new cost: a task paid by the hour at its new rate, when one is set
     public double HourlyRate(JobInformation.TaskInformation tsk, long WorkerBCID) {
-        if (Integer.valueOf(tsk.getPayType()).equals(1) && tsk.getNewRate() != 0)
+        if (tsk.getPayType().equals(1) && tsk.getNewRate() != 0)
             return tsk.getNewRate();
         return HourlyRate(tsk, WorkerBCID, myApp.getDatetToday());
     }
 
     public double HourlyRate(JobInformation.TaskInformation tsk, long WorkerBCID, Date ClockingTime) {
-        if (Integer.valueOf(tsk.getPayType()).equals(1))
+        if (tsk.getPayType().equals(1))
             return tsk.getRate();
-        else if (Integer.valueOf(tsk.getPayType()).equals(3))
+        else if (tsk.getPayType().equals(3))
             return GetWorkerHourlyRate(tsk.getIsHarvest(), WorkerBCID, ClockingTime);
         else
             return 0.0;
