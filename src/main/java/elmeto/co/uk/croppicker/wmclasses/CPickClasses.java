@@ -579,9 +579,9 @@ public class CPickClasses implements Queries {
     }
 
     public double ProductionBonus(int WorkerBCID, String WrkrGuid, PPCTskDetails cls, int TeamBCID, Date ClockingTime) {
-        double dbNoBonus = dh.dblTblWithArgs("SELECT Sum(Qty) FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType < 2)",
+        double dbProdQty = dh.dblTblWithArgs("SELECT Sum(Qty) FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType < 2)",
                         3, WrkrGuid, cls.getJobGuid(), String.valueOf(cls.getBCID()), null, null, null, null, null, null, null);
-        return ProductionBonus(WorkerBCID, WrkrGuid, cls, dbNoBonus, TeamBCID, ClockingTime);
+        return ProductionBonus(WorkerBCID, WrkrGuid, cls, dbProdQty, TeamBCID, ClockingTime);
     }
 
     public double ProductionBonus(int WorkerBCID, String WrkrGuid, PPCTskDetails ctsk, double ProdQty, int TeamBCID, Date ClockingTime) {
