@@ -885,8 +885,8 @@ public class CPickClasses implements Queries {
         }
     }
 
-    public static int CompareTime(Date dtFirst, Date StopDate) {
-        return (dtFirst.compareTo(StopDate));
+    public static int CompareTime(Date dtFirst, Date dtSecond) {
+        return (dtFirst.compareTo(dtSecond));
 
     }
 
