@@ -1054,7 +1054,7 @@ public class CPickClasses implements Queries {
     }
 
     public int intWorkerAge(String strWorkerDOB) {
-        int nReturnLong = 0;
+        int nReturnAge = 0;
         int WorkerYear;
         int WorkerMonth;
         int WorkerDay;
@@ -1076,15 +1076,15 @@ public class CPickClasses implements Queries {
         int IntLookupDay = Integer.parseInt(dateFormat_dd.format(dtToday));
 
         if (WorkerYear > 1900) {
-            nReturnLong = IntLookupYear - WorkerYear;
+            nReturnAge = IntLookupYear - WorkerYear;
             if (WorkerMonth > IntLookupMonth) {
-                nReturnLong = nReturnLong - 1;
+                nReturnAge = nReturnAge - 1;
             } else if (IntLookupMonth == WorkerMonth && WorkerDay > IntLookupDay) {
-                nReturnLong = nReturnLong - 1;
+                nReturnAge = nReturnAge - 1;
             }
 
         }
-        return nReturnLong;
+        return nReturnAge;
     }
 
     private String strGetWorkerGuid(int WrkBCID) {
