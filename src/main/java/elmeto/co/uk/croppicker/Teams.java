@@ -471,7 +471,7 @@ public class Teams extends AppCompatActivity {
     //The next 2 routines provide the back button (top phone) functionality
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((Build.VERSION.SDK_INT < 5)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
                 && (keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             onBackPressed();

@@ -418,7 +418,7 @@ public class Workers extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < 5 /* Eclair */) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
                 // Take care of calling this method on earlier versions of the platform where it doesn't exist.
                 onBackPressed();

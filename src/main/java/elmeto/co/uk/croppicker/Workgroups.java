@@ -332,7 +332,7 @@ public class Workgroups extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK   && event.getRepeatCount() == 0)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK   && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }
