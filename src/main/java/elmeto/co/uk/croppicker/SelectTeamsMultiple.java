@@ -302,11 +302,11 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
     private int intTeamPosition(String strBarcode) {
         ArrayList<String> alTeams = new ArrayList<String>(dh.arraylistTeams(strFilter, txtOrderBy.getText().toString() + strLimit));
         Object[] objTeamCount = alTeams.toArray();
-        int lstrBarcode = -1;
+        int intPosition = -1;
         for (int i = 0; i < objTeamCount.length; i++) {
             try {
                 if (strBarcode.equalsIgnoreCase(hmTeams.get(i).get("Teamid").toString())) {
-                    lstrBarcode = i;
+                    intPosition = i;
                     try {
                         hmTeams.get(i).put("ticked", "1");
                     } catch (Exception ex1) {
@@ -315,7 +315,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
             } catch (Exception ex) {
             }
         }
-        return lstrBarcode;
+        return intPosition;
     }
 
     private void subHandleBarcodeData(String strBarcode) {
@@ -403,8 +403,8 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                                 if (timePicker.isShown()) {
                                     // Get the clock off time from the date/time picker dialog, append 0 seconds and continue
                                     String strTimeClockedOffDate = myApp.dateFormatDateOnly.format(myApp.getDatetToday()) + " " + String.format("%02d:%02d", selectedHour, selectedMinute) + ":00";
-                                    boolean bdtest = false;
-                                    int boolClockOffSucessful = 0;
+                                    boolean blClockedOff = false;
+                                    int intClockOffSucessful = 0;
                                     boolean boolPostBeforeClockOn = false;
                                     try {
                                         for (String strTeamCode : bcList) {
@@ -431,14 +431,14 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                                                                 Date dtClockOnTime = myApp.dtSetDate(clockingDetails.getStarted());
                                                                 Date dtClockOffTime = myApp.dtSetDate(strTimeClockedOffDate);
                                                                 if (dtClockOffTime.before(dtClockOnTime)) {
-                                                                    boolClockOffSucessful = 0;
+                                                                    intClockOffSucessful = 0;
                                                                     boolPostBeforeClockOn = true;
                                                                     break;
                                                                 }
 
                                                                 try {
-                                                                    boolClockOffSucessful = 1;
-                                                                    bdtest = blTeamOff = myApp.ClockOff(SelectTeamsMultiple.this, jobData, clockingDetails.getWrkBCID(), myApp.dtSetDate(strTimeClockedOffDate), Integer.parseInt(strTeamCode));
+                                                                    intClockOffSucessful = 1;
+                                                                    blClockedOff = blTeamOff = myApp.ClockOff(SelectTeamsMultiple.this, jobData, clockingDetails.getWrkBCID(), myApp.dtSetDate(strTimeClockedOffDate), Integer.parseInt(strTeamCode));
                                                                 } catch (Exception err) {
                                                                 }
                                                             }
@@ -449,12 +449,12 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
                                                 }
                                             }
                                             // Only update the team job if the clock off was completed successfully
-                                            if (boolClockOffSucessful != 0 && blTeamOff)
+                                            if (intClockOffSucessful != 0 && blTeamOff)
                                                 dh.subUpdateNoArgs("UPDATE tbl_Team SET JobID=0 WHERE TeamBCID=" + strTeamCode);
                                         }
 
-                                        if (boolClockOffSucessful != 0) {
-                                            if (bdtest) {
+                                        if (intClockOffSucessful != 0) {
+                                            if (blClockedOff) {
                                                 Intent intent2 = new Intent(appContext, RecordWork.class);
                                                 intent2.putExtra("JobID", JobID);
                                                 intent2.putExtra("taskid", strTaskID);
@@ -524,11 +524,11 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         });
     }
 
-    private void subPopulateLVvAsync(final String strSelStatus, final ArrayList<String> arTeams, final String strFromWhere, final String strTickMeBabyOneMoreTime) {
+    private void subPopulateLVvAsync(final String strSelStatus, final ArrayList<String> arTeams, final String strFromWhere, final String strScanTicked) {
         // Show a progress dialog and issue an asynctask to populate the lv
         AsyncTask asTask = mAuthTask;
         showProgress(true);
-        mAuthTask = new LoadListViewAndMapTask(strSelStatus, arTeams, strFromWhere, strTickMeBabyOneMoreTime);
+        mAuthTask = new LoadListViewAndMapTask(strSelStatus, arTeams, strFromWhere, strScanTicked);
         mAuthTask.execute((Void) null);
     }
 
@@ -564,7 +564,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         }
     }
 
-    private void subPopLV(String orderBy, String strSelStatus, String strFromWhere, String strTickMeBabyOneMoreTime) {
+    private void subPopLV(String orderBy, String strSelStatus, String strFromWhere, String strScanTicked) {
         // Build an array list so we can get the number of records to process
         ArrayList<String> alist = new ArrayList<String>(dh.arraylistTeams(strFilter, orderBy + strLimit));
         String strProgress = "Loading\n" + alist.size() + " teams";
@@ -575,10 +575,10 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         if (strFromWhere.equalsIgnoreCase("none"))
             strProgress = "De-selecting all" + "\n" + alist.size() + " teams" + "\n\n" + "Please wait...";
         lblProgressBarinsideText.setText(strProgress);
-        subPopulateLVvAsync(strSelStatus, alist, strFromWhere, strTickMeBabyOneMoreTime);
+        subPopulateLVvAsync(strSelStatus, alist, strFromWhere, strScanTicked);
     }
 
-    private void subViewHide(boolean intWhat) {
+    private void subViewHide(boolean blnHide) {
         ContextCompat.getColor(appContext, R.color.Silver);
         ContextCompat.getColor(appContext, R.color.Black);
     }
@@ -624,7 +624,7 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -645,11 +645,11 @@ public class SelectTeamsMultiple extends AppCompatActivity implements CropwareSc
         private final ArrayList arTeams;
         private final ArrayList<HashMap<String, Object>> hmRows = new ArrayList<HashMap<String, Object>>();
 
-        LoadListViewAndMapTask(String strSelStatus, ArrayList arLocations, String strFromWhere, String strTickMeBabyOneMoreTime) {
-            mScanTicked = strTickMeBabyOneMoreTime;
+        LoadListViewAndMapTask(String strSelStatus, ArrayList arTeamIDs, String strFromWhere, String strScanTicked) {
+            mScanTicked = strScanTicked;
             mTicked = strSelStatus;
             mFromWhere = strFromWhere;
-            arTeams = arLocations;
+            arTeams = arTeamIDs;
         }
 
         @Override

@@ -435,7 +435,7 @@ public class SelectWorkers extends AppCompatActivity
                                     if (timePicker.isShown()) {
                                         //User has changed the time;
                                         //now check whether curDt here is a future date against prev clock in
-                                        boolean blnIsInValid = false;
+                                        boolean blnIsValid = false;
                                         boolean blNeedNotClockedInError = false;
                                         String strDT = myApp.dateFormatDateOnly.format(myApp.getDatetToday()) + " " + (String.format("%02d", selectedHour) + ":" + String.format("%02d", selectedMinute)) + ":00";
                                         try {
@@ -452,10 +452,10 @@ public class SelectWorkers extends AppCompatActivity
                                                                 if (!TextUtils.isEmpty(alStartDate.get(i).toString().trim())) {
                                                                     if (myApp.dtSetDate(strDT).before(myApp.dtSetDate(alStartDate.get(i).toString().trim()))) {
                                                                         blNeedNotClockedInError = true;
-                                                                        blnIsInValid = false;
+                                                                        blnIsValid = false;
                                                                         break;
                                                                     } else {
-                                                                        blnIsInValid = !blNeedNotClockedInError;
+                                                                        blnIsValid = !blNeedNotClockedInError;
                                                                     }
                                                                 }
                                                             } catch (Exception ex) {
@@ -464,7 +464,7 @@ public class SelectWorkers extends AppCompatActivity
                                                     }
                                                 }
                                             }
-                                            if (blnIsInValid) {
+                                            if (blnIsValid) {
                                                 if (myApp.ClockOff(SelectWorkers.this, jobData, strWrkBCIDList, myApp.dtSetDate(strDT))) {
                                                     Intent theSWMainScreen = new Intent(c, RecordWork.class);
                                                     theSWMainScreen.putExtra("JobID", JobID);
@@ -506,7 +506,7 @@ public class SelectWorkers extends AppCompatActivity
                             if (foundWorkerRowCnt < 2) {
                                 String strWrkBCID = selectedWrkBCIDList;
                                 if (!TextUtils.isEmpty(strWrkBCID)) {
-                                    strWrkBCID = (String)strWrkBCID.replace(";", "");
+                                    strWrkBCID = strWrkBCID.replace(";", "");
                                 }
                                 strWhere = " and logicaldelete=0 and WrkBCID=" + strWrkBCID + " and JobID=" + JobID;
                                 startDt = dh.getTableData("tbl_Clocking", strWhere, "Max(DateTime(Stopped))");
@@ -704,7 +704,7 @@ public class SelectWorkers extends AppCompatActivity
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((android.os.Build.VERSION.SDK_INT < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

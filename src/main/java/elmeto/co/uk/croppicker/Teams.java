@@ -336,7 +336,7 @@ public class Teams extends AppCompatActivity {
             Object[] objTeams = arrTeams.toArray();
             for (int i = 0; i <= objTeams.length - 1; i++) {
                 try {
-                    strValue = String.valueOf(arrTeams.get(i).toString().trim());
+                    strValue = arrTeams.get(i).toString().trim();
                     if (strValue.equalsIgnoreCase(teamid)){ //if can find the team in the list
                         teampos = i; //store position in list
                     }
@@ -411,12 +411,12 @@ public class Teams extends AppCompatActivity {
     }
 
     private void subViewHide() {
-        int iEnabledColor = ContextCompat.getColor(c, R.color.Silver);
+        int iDisabledColor = ContextCompat.getColor(c, R.color.Silver);
         int iTextColor = ContextCompat.getColor(c, R.color.Black);
 
         //manage controls for the Add button
         btnAdd.setEnabled(false);
-        btnAdd.setTextColor(iEnabledColor);
+        btnAdd.setTextColor(iDisabledColor);
 
         //hide controls
         lvTeamWorkers.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class Teams extends AppCompatActivity {
 
         //manage controls for the Remove button
         btnRemove.setEnabled(false);
-        btnRemove.setTextColor(iEnabledColor);
+        btnRemove.setTextColor(iDisabledColor);
         if (!txtSelectedWorker.getText().toString().equalsIgnoreCase("")) {
             //manage controls for the Remove button
             btnRemove.setEnabled(true);
@@ -471,7 +471,7 @@ public class Teams extends AppCompatActivity {
     //The next 2 routines provide the back button (top phone) functionality
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((Build.VERSION.SDK_INT < 5)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
                 && (keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             onBackPressed();

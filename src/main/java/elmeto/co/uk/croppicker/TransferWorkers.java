@@ -181,7 +181,7 @@ public class TransferWorkers extends AppCompatActivity {
                 String strVal = duration_values_list.get(index).toString().trim();
                 String strTitle = duration_titles_list.get(index).toString().trim();
                 dattit.add(new clDuration(strTitle, strVal));
-                if (String.valueOf(strVal).equalsIgnoreCase(strDuration)) {
+                if (strVal.equalsIgnoreCase(strDuration)) {
                     def = index;
                 }
             } catch (Exception ignored) {
@@ -283,7 +283,7 @@ public class TransferWorkers extends AppCompatActivity {
                 String strVal = dsa.get(i).toString().trim();
                 String strTitle = dh.getPPCJobData(strVal, "(JobID || ': ' || Description) as description");
                 jobs.add(new clJobs(strTitle, strVal));
-                boolean isSelected = (String.valueOf(strVal).equalsIgnoreCase(JobID) ? true : false);
+                boolean isSelected = (strVal.equalsIgnoreCase(JobID) ? true : false);
                 if (isSelected) sel = i + 1;
             } catch (Exception ignored) {
             }
@@ -451,30 +451,30 @@ public class TransferWorkers extends AppCompatActivity {
                     + ", IsRunning=1"
                     + " WHERE (JobID=?) and logicaldelete=0", 2, myApp.strGetFDate(dtTransferDate), String.valueOf(NewJob.getJobID()), null, null, null, null, null, null, null, null);
         }
-        boolean bl = true;
+        boolean blValidTime = true;
         if (newstate.equals(1)) {
             NewJob = new JobInformation(dh, Integer.parseInt(newjob.getVal()));
             dtStartedNew = myApp.dtSetDate(NewJob.getStarted());
             if (dtTransferDate.before(dtStartedNew)) {
-                bl = false;
+                blValidTime = false;
                 myApp.showActivityDialogMessage(this, "Warning", "You cannot clock on workers at " + myApp.strGetFormattedDateFromDate(tstart, "HH:mm")
                         + " as the job was started at " + myApp.strGetFormattedDateFromDate(dtStartedNew, "HH:mm") + "!");
             }
         }
-        if (bl) {
+        if (blValidTime) {
             NewJob = new JobInformation(dh, Integer.parseInt(newjob.getVal()));
             String[] oldWorkers = txtSelectedWorkers.getText().toString().split(";");
-            boolean blClockedOnWorkerToTeam = false;
+            boolean blClockedOn = false;
             for (String oldWorker : oldWorkers) {
-                blClockedOnWorkerToTeam = false;
+                blClockedOn = false;
                 this.clockingDetails = dh.getClockingDetails("and logicaldelete=0 and JobID=" + JobID + " and WrkBCID=" + oldWorker + " and Stopped=''", "id");
                 if (CurrJob.getIsTeam()) {
                     if (!TextUtils.isEmpty(oldWorker)) {
                         ArrayList<String> dal = new ArrayList<>(dh.arraylistTable("tbl_Clocking", "and JobID=" + CurrJob.getJobID() + " and logicaldelete=0 AND TeamBCID=" + oldWorker + " and Stopped = ''", "Date(Started)"));
                         index = 0;
-                        Object[] olddalrarrayaccident = dal.toArray();
-                        if (olddalrarrayaccident.length > 0) {
-                            index = olddalrarrayaccident.length - 1;
+                        Object[] objClockRecords = dal.toArray();
+                        if (objClockRecords.length > 0) {
+                            index = objClockRecords.length - 1;
                             while (index >= 0) {
                                 try {
                                     String strRecordID = dal.get(index).trim();
@@ -494,12 +494,12 @@ public class TransferWorkers extends AppCompatActivity {
                 }
                 if (CurrJob.getIsTeam() && NewJob.getIsTeam()) {
                     try {
-                        blClockedOnWorkerToTeam = myApp.ClockOn("TransferWorkers line 420", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
+                        blClockedOn = myApp.ClockOn("TransferWorkers line 420", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
                     } catch (Exception ignored) {
                     }
                 } else if (CurrJob.getIsTeam() && !NewJob.getIsTeam()) {
                     try {
-                        blClockedOnWorkerToTeam = myApp.ClockOn("TransferWorkers line 433", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
+                        blClockedOn = myApp.ClockOn("TransferWorkers line 433", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
                     } catch (Exception ignored) {
                     }
                 } else if (!CurrJob.getIsTeam() && NewJob.getIsTeam()) {
@@ -515,7 +515,7 @@ public class TransferWorkers extends AppCompatActivity {
                     } catch (Exception ignored) {
                     } finally {
                         try {
-                            blClockedOnWorkerToTeam = myApp.ClockOn("TransferWorkers line 456", TransferWorkers.this, NewJob, String.valueOf(workerteamid), dtTransferDate);
+                            blClockedOn = myApp.ClockOn("TransferWorkers line 456", TransferWorkers.this, NewJob, String.valueOf(workerteamid), dtTransferDate);
                         } catch (Exception ignored) {
                         }
                     }
@@ -528,7 +528,7 @@ public class TransferWorkers extends AppCompatActivity {
                         if (tstart.before(dtMax)) {
                             myApp.showActivityDialogMessage(this, "Warning", "You cannot clock on workers at " + myApp.strGetFormattedDateFromDate(tstart, "HH:mm")
                                     + " as the worker has stopped working after that at " + myApp.strGetFormattedDateFromDate(dtMax, "HH:mm") + "!");
-                            blClockedOnWorkerToTeam = false;
+                            blClockedOn = false;
                             blTimeClash = true;
                         }
                     }
@@ -539,17 +539,17 @@ public class TransferWorkers extends AppCompatActivity {
                             if (tstart.before(dtStart)) {
                                 myApp.showActivityDialogMessage(this, "Warning", "You cannot clock on workers at " + myApp.strGetFormattedDateFromDate(tstart, "HH:mm")
                                         + " as the worker has started working before thatat " + myApp.strGetFormattedDateFromDate(dtStart, "HH:mm") + "!");
-                                blClockedOnWorkerToTeam = false;
+                                blClockedOn = false;
                                 blTimeClash = true;
                             }
                         }
                     }
                     if (!blTimeClash && myApp.ClockOff(TransferWorkers.this, CurrJob, Integer.parseInt(oldWorker), tstart, 0)) {
-                        blClockedOnWorkerToTeam = myApp.ClockOn("TransferWorkers line 468", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
+                        blClockedOn = myApp.ClockOn("TransferWorkers line 468", TransferWorkers.this, NewJob, oldWorker, dtTransferDate);
                     }
                 }
 
-                if (blClockedOnWorkerToTeam) {
+                if (blClockedOn) {
                     continue;
                 }
                 // Clock-on failed: undo the clock-off for this worker and stop transferring
@@ -567,12 +567,12 @@ public class TransferWorkers extends AppCompatActivity {
                 dh.subUpdateNoArgs("update tbl_Clocking set stopped='', TotalCost=0, HrsWorked=0 ,HHrs=0, SHrs=0, senttocloud=0" + " where logicaldelete=0 and WrkBCID=" + oldWorker + " and jobid=" + CurrJob.getJobID() + " and id=" + this.clockingDetails.getID());
                 break;
             }
-            if (blClockedOnWorkerToTeam) {
+            if (blClockedOn) {
                 Intent oRep = new Intent(appContext, RecordWork.class);
                 oRep.putExtra("JobID", JobID);
                 oRep.putExtra("action", "");
                 oRep.putExtra("taskid", Integer.toString(TaskID));
-                oRep.setFlags(2097152);
+                oRep.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(oRep);
             } else {
                 tAdapter.loadItems(dh);
@@ -605,7 +605,7 @@ public class TransferWorkers extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -218,7 +218,7 @@ public class Workgroups extends AppCompatActivity {
             for (int i = 0; i <= objArray.length - 1; i++) {
                 try {
                     String strText = arrWG.get(i).toString().trim();
-                    if (String.valueOf(strText).equalsIgnoreCase(workgroupid)) {
+                    if (strText.equalsIgnoreCase(workgroupid)) {
                         workgrouppos = i;
                     }
                 } catch(Exception e) {  }
@@ -332,7 +332,7 @@ public class Workgroups extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK   && event.getRepeatCount() == 0)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK   && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }

@@ -579,9 +579,9 @@ public class CPickClasses implements Queries {
     }
 
     public double ProductionBonus(int WorkerBCID, String WrkrGuid, PPCTskDetails cls, int TeamBCID, Date ClockingTime) {
-        double dbNoBonus = dh.dblTblWithArgs("SELECT Sum(Qty) FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType < 2)",
+        double dbProdQty = dh.dblTblWithArgs("SELECT Sum(Qty) FROM tbl_Production WHERE (WrkrGuid=?) AND (JobGuid=?) AND (TskBCID=?) AND (ProdType < 2)",
                         3, WrkrGuid, cls.getJobGuid(), String.valueOf(cls.getBCID()), null, null, null, null, null, null, null);
-        return ProductionBonus(WorkerBCID, WrkrGuid, cls, dbNoBonus, TeamBCID, ClockingTime);
+        return ProductionBonus(WorkerBCID, WrkrGuid, cls, dbProdQty, TeamBCID, ClockingTime);
     }
 
     public double ProductionBonus(int WorkerBCID, String WrkrGuid, PPCTskDetails ctsk, double ProdQty, int TeamBCID, Date ClockingTime) {
@@ -885,8 +885,8 @@ public class CPickClasses implements Queries {
         }
     }
 
-    public static int CompareTime(Date dtFirst, Date StopDate) {
-        return (dtFirst.compareTo(StopDate));
+    public static int CompareTime(Date dtFirst, Date dtSecond) {
+        return (dtFirst.compareTo(dtSecond));
 
     }
 
@@ -975,15 +975,15 @@ public class CPickClasses implements Queries {
 
     // BackDatePriceChange's new cost: a task paid by the hour at its new rate, when one is set
     public double HourlyRate(JobInformation.TaskInformation tsk, long WorkerBCID) {
-        if (Integer.valueOf(tsk.getPayType()).equals(1) && tsk.getNewRate() != 0)
+        if (tsk.getPayType().equals(1) && tsk.getNewRate() != 0)
             return tsk.getNewRate();
         return HourlyRate(tsk, WorkerBCID, myApp.getDatetToday());
     }
 
     public double HourlyRate(JobInformation.TaskInformation tsk, long WorkerBCID, Date ClockingTime) {
-        if (Integer.valueOf(tsk.getPayType()).equals(1))
+        if (tsk.getPayType().equals(1))
             return tsk.getRate();
-        else if (Integer.valueOf(tsk.getPayType()).equals(3))
+        else if (tsk.getPayType().equals(3))
             return GetWorkerHourlyRate(tsk.getIsHarvest(), WorkerBCID, ClockingTime);
         else
             return 0.0;
@@ -1054,7 +1054,7 @@ public class CPickClasses implements Queries {
     }
 
     public int intWorkerAge(String strWorkerDOB) {
-        int nReturnLong = 0;
+        int nReturnAge = 0;
         int WorkerYear;
         int WorkerMonth;
         int WorkerDay;
@@ -1076,15 +1076,15 @@ public class CPickClasses implements Queries {
         int IntLookupDay = Integer.parseInt(dateFormat_dd.format(dtToday));
 
         if (WorkerYear > 1900) {
-            nReturnLong = IntLookupYear - WorkerYear;
+            nReturnAge = IntLookupYear - WorkerYear;
             if (WorkerMonth > IntLookupMonth) {
-                nReturnLong = nReturnLong - 1;
+                nReturnAge = nReturnAge - 1;
             } else if (IntLookupMonth == WorkerMonth && WorkerDay > IntLookupDay) {
-                nReturnLong = nReturnLong - 1;
+                nReturnAge = nReturnAge - 1;
             }
 
         }
-        return nReturnLong;
+        return nReturnAge;
     }
 
     private String strGetWorkerGuid(int WrkBCID) {
