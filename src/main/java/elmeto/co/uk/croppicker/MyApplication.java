@@ -516,8 +516,8 @@ public class MyApplication extends Application {
         return new CPickClasses(this).strGetHoursAndCost(job, cd, to);
     }
 
-    public double strGetHours(ClockingDetails cd, Date to) {
-        return new CPickClasses(this).strGetHours(cd, to);
+    public double dblGetHours(ClockingDetails cd, Date to) {
+        return new CPickClasses(this).dblGetHours(cd, to);
     }
     //endregion
 

@@ -304,20 +304,20 @@ public class ReportsTest extends AppTestBase {
         JobInformation[] jobs = day();
         // a finished clocking keeps its stored hours
         ClockingDetails done = dh().getClockingDetails(" and JobID=" + jobs[0].getJobID() + " and WrkBCID=3101", "id");
-        assertEquals(3.5, myApp().strGetHours(done, at("23:00")), 1e-9);
+        assertEquals(3.5, myApp().dblGetHours(done, at("23:00")), 1e-9);
         // an open one runs to the given time, less the part of a break before it
         assertTrue(myApp().ClockOn("SelectWorkers Line 378", ctx, jobs[0], "3101", at("16:00")));
         addBreak(jobs[0], 3101, "17:00", 30);
         ClockingDetails open = dh().getClockingDetails(" and Stopped='' and WrkBCID=3101", "id");
-        assertEquals(1.0, myApp().strGetHours(open, at("17:15")), 1e-9);
-        assertEquals(1.5, myApp().strGetHours(open, at("18:00")), 1e-9);
+        assertEquals(1.0, myApp().dblGetHours(open, at("17:15")), 1e-9);
+        assertEquals(1.5, myApp().dblGetHours(open, at("18:00")), 1e-9);
         // and is costed at each task's share of the hours: half on Weeding at £11.44/h, piece work none
         String[] hoursCost = myApp().strGetHoursAndCost(jobs[0], open, at("18:00")).split(";");
         assertEquals(1.5, Double.parseDouble(hoursCost[0]), 1e-9);
         assertEquals(1.5 * 0.5 * 11.44, Double.parseDouble(hoursCost[1]), 1e-9);
         // a break Breaks flags for deletion no longer counts
         dh().dbUpdate(R.string.SQL_UPDT_BreaksSetCA, new Object[]{DatabaseHelper.CloudAction.CloudAction_DELETE.getValue(), jobs[0].getJobID(), 3101, myApp().strGetFDate(at("17:00"))});
-        assertEquals(2.0, myApp().strGetHours(open, at("18:00")), 1e-9);
+        assertEquals(2.0, myApp().dblGetHours(open, at("18:00")), 1e-9);
         // the job's hours and hours cost sum its clockings
         HashMap<String, String> hm = myApp().hmReportHoursForJob(jobs[1]);
         assertEquals(3.75, Double.parseDouble(hm.get("Hours")), 1e-9);

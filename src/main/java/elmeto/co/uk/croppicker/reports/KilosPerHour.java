@@ -226,7 +226,7 @@ public class KilosPerHour extends AppCompatActivity {
                 //if not previous worker then set variables to zero otherwise works up total kilos per hour etc.
 
                 myweight = dh.dblTblWithArgs("SELECT SUM(ProdWeight) FROM tbl_Production WHERE logicaldelete=0 and ((WrkBCID=?) AND (JobID=?))", 2, strWorkerBCID, String.valueOf(intJobID), null, null, null, null, null, null, null, null);
-                hoursworked+=myApp.strGetHours(objclsClockingDetails, myApp.getDatetToday());
+                hoursworked+=myApp.dblGetHours(objclsClockingDetails, myApp.getDatetToday());
                 WorkerTotalWeight+=myweight;
 
                 if(myweight!=0 && hoursworked!=0) {

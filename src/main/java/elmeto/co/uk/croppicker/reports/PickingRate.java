@@ -312,7 +312,7 @@ public class PickingRate extends AppCompatActivity {
                     }
                 }
 
-                hours = hours + myApp.strGetHours(clockingDetails,myApp.getDatetToday());
+                hours = hours + myApp.dblGetHours(clockingDetails,myApp.getDatetToday());
 
                 dblKilosperHour = 0;
                 if (parseProdWeight != 0 && hours != 0) {

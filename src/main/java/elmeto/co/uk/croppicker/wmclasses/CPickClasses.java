@@ -503,7 +503,7 @@ public class CPickClasses implements Queries {
         return nReturnDouble;
     }
 
-    public double strGetHours(ClockingDetails clsClocking, Date ClockingTime) {
+    public double dblGetHours(ClockingDetails clsClocking, Date ClockingTime) {
         return CalculateHours(null, clsClocking, ClockingTime);
     }
 
