@@ -297,9 +297,7 @@ public class Teams extends AppCompatActivity {
                         dh.subUpdateTblWithArgs("DELETE FROM tbl_TeamWorker WHERE (WrkBCID=?)", 1, txtSelectedWorker.getText().toString(), null, null, null, null, null, null, null, null, null);
                         //re-populate the listview of team workers
                         subPopLVTeamWorkers(myApp.strGetSettingsData("OrderWorkers"));
-                        //the last worker gone, the team leaves the job
-                        if (dh.intTeamWorkerPerTeamCount(" and TeamBCID = " + DatabaseUtils.sqlEscapeString(txtSelectedTeam.getText().toString())) < 1)
-                            dh.subUpdateTblWithArgs("UPDATE tbl_Team SET JobID=0 WHERE (TeamBCID=?)", 1, txtSelectedTeam.getText().toString(), null, null, null, null, null, null, null, null, null);
+                        subCheckTeamHasWorkers();
                     }else{
                         myApp.showActivityDialogMessage(Teams.this, "Clock Off Error!", "The worker " + dh.getWorkersData(workerid, "(UPPER(Surname) || ', ' || Forenames) as workername") + " (" + workerid + ") was not clocked off.");
                     }
@@ -315,6 +313,10 @@ public class Teams extends AppCompatActivity {
             subPopLVTeamWorkers(myApp.strGetSettingsData("OrderWorkers"));
         }
 
+        subCheckTeamHasWorkers();
+    }
+
+    private void subCheckTeamHasWorkers() {
         //now check there are some workers left for this team if not set JobID=0 for that team
         if (dh.intTeamWorkerPerTeamCount(" and TeamBCID = " + DatabaseUtils.sqlEscapeString(txtSelectedTeam.getText().toString())) < 1) {
             dh.subUpdateTblWithArgs("UPDATE tbl_Team SET JobID=0 WHERE (TeamBCID=?)", 1, txtSelectedTeam.getText().toString(), null, null, null, null, null, null, null, null, null);
